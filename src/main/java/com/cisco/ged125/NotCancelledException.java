@@ -1,0 +1,11 @@
+package com.cisco.ged125;
+
+/**
+  * Exception thrown when a request could not be cancelled.
+  */
+public class NotCancelledException extends ServiceControlException
+{
+	public NotCancelledException(String s) {
+		super(s);
+	}
+}
