@@ -1,0 +1,6 @@
+/* Stand-in for the host engine's class com.cisco.call.CallDataParameters, written from the project's calls. */
+package com.cisco.call;
+
+public interface CallDataParameters {
+    String getSeparator();
+}

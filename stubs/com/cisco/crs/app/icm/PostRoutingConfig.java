@@ -1,0 +1,33 @@
+/* Stand-in for the host engine's class com.cisco.crs.app.icm.PostRoutingConfig, written from the project's calls. */
+package com.cisco.crs.app.icm;
+
+import com.cisco.config.HostConfiguration;
+import com.cisco.expression.ExpressionException;
+import com.cisco.expression.TextExpression;
+import com.cisco.script.Script;
+import com.cisco.wfapi.WFNameValueTuple;
+
+/** The post-routing applications table: an application row with an initial script. */
+public class PostRoutingConfig {
+    public static class Cfg extends ApplicationConfig.Cfg {
+        private final String initialScript;
+
+        public Cfg(String name) {
+            super(name);
+            initialScript = HostConfiguration.get(key + "initial.script", "");
+        }
+
+        public Script getInitialScript() throws ExpressionException {
+            return script(initialScript);
+        }
+
+        public TextExpression getInitialScriptExpression() {
+            return new TextExpression(initialScript);
+        }
+
+        /** The row holds no script variables. */
+        public WFNameValueTuple[] getInitialScriptConfigVars() {
+            return null;
+        }
+    }
+}
