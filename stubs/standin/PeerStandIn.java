@@ -61,7 +61,7 @@ public class PeerStandIn {
     }
 
     /** Builds the message that a typed line names, from its key=value parameters. */
-    static Ged125Message build(String[] words) {
+    public static Ged125Message build(String[] words) {
         int first = words[0].equals("SERVICE_CONTROL") && words.length > 1 ? 1 : 0;
         String name = words[first];
         Class cls = Ged125Message.SIMCLASSES.getClass(name);

@@ -1,0 +1,84 @@
+package standin;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.cisco.config.HostConfiguration;
+import com.cisco.ged125.io.Ged125InputStream;
+import com.cisco.ged125.io.Ged125Message;
+import com.cisco.ged125.io.Ged125OutputStream;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Properties;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: starts the host launcher on the shipped host configuration with a free VRU port
+ * and the given overrides, and plays the peer on a loopback socket, building messages from typed
+ * lines as the peer stand-in does.
+ */
+public class LoopbackPeer implements AutoCloseable {
+    private final Socket socket;
+    private final Ged125InputStream in;
+    private final Ged125OutputStream out;
+
+    /** Starts the launcher; overrides are "key=value" lines of the host configuration. */
+    public static HostLauncher startHost(String... overrides) throws Exception {
+        Properties properties = new Properties();
+        try (InputStream file = new FileInputStream("stubs/host.properties")) {
+            properties.load(file);
+        }
+        try (ServerSocket free = new ServerSocket(0)) {
+            properties.setProperty("icm.vru.port", String.valueOf(free.getLocalPort()));
+        }
+        for (String override : overrides) {
+            int eq = override.indexOf('=');
+            properties.setProperty(override.substring(0, eq), override.substring(eq + 1));
+        }
+        File config = File.createTempFile("host", ".properties");
+        config.deleteOnExit();
+        try (OutputStream file = new FileOutputStream(config)) {
+            properties.store(file, null);
+        }
+        return new HostLauncher(config.getPath());
+    }
+
+    public LoopbackPeer() throws IOException {
+        socket = new Socket("localhost", HostConfiguration.getInt("icm.vru.port", 0));
+        socket.setSoTimeout(5000);
+        in = new Ged125InputStream(socket.getInputStream());
+        out = new Ged125OutputStream(socket.getOutputStream());
+    }
+
+    /** Sends the message that a typed line names. */
+    public void send(String line) throws IOException {
+        out.writeMSG(PeerStandIn.build(line.split("\\s+")));
+    }
+
+    /** Reads the next message, which must be of this class. */
+    public <T extends Ged125Message> T expect(Class<T> type) throws IOException {
+        Ged125Message msg = in.readMSG();
+        assertTrue("expected " + type.getSimpleName() + ", got " + msg, type.isInstance(msg));
+        return type.cast(msg);
+    }
+
+    /** Waits up to five seconds for the condition. */
+    public static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; !condition.getAsBoolean(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+        }
+    }
+
+    public void close() throws IOException {
+        socket.close();
+    }
+}
