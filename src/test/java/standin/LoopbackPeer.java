@@ -4,9 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.cisco.config.HostConfiguration;
+import com.cisco.ged125.io.Ged125InitServiceCtrlEnd;
 import com.cisco.ged125.io.Ged125InputStream;
 import com.cisco.ged125.io.Ged125Message;
+import com.cisco.ged125.io.Ged125OpenConf;
 import com.cisco.ged125.io.Ged125OutputStream;
+import com.cisco.ged125.io.Ged125RegisterVariables;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -67,6 +70,16 @@ public class LoopbackPeer implements AutoCloseable {
         Ged125Message msg = in.readMSG();
         assertTrue("expected " + type.getSimpleName() + ", got " + msg, type.isInstance(msg));
         return type.cast(msg);
+    }
+
+    /** Opens a version 6 session and initialises service control, reading every answer. */
+    public void initServiceControl() throws IOException {
+        send("OPEN_REQ invokeid=1 versionnumber=6 idletimeout=30000");
+        expect(Ged125OpenConf.class);
+        expect(Ged125RegisterVariables.class);
+        send("INIT_SERVICE_CTRL_REQ dialogueid=0 sendseqno=0 invokeid=2");
+        while (!(in.readMSG() instanceof Ged125InitServiceCtrlEnd)) {
+        }
     }
 
     /** Waits up to five seconds for the condition. */

@@ -270,8 +270,7 @@ implements Ged125MessageConstants, LogLevels, Ged125Mnemonics {
 		readFully(hbuffer);
 	 }catch(Exception ex){
 	 	if (log!=null) log.debug("Header of message,hbuffer is invalid. Received Exception :",ex);
-		hbuffer = null;
-		return null;
+		throw ex;
 	 }
         
         perfCounters.bytesReceived(8);
@@ -292,8 +291,7 @@ implements Ged125MessageConstants, LogLevels, Ged125Mnemonics {
 		buffer = readBytes(mhdr.length);
 	 }catch(Exception ex){
 	 	if (log!=null) log.debug("Header of message,buffer is invalid",ex);
-		buffer = null;
-		return null;
+		throw ex;
 	 }
             
             perfCounters.bytesReceived(mhdr.length);
