@@ -7,11 +7,15 @@
  *   call APPLICATION [group=N] [ani=..] [dnis=..] [dialed=..] [called=..] ...
  *                                     a call arrives on an idle channel (trunk) of the group
  *   hangup CONTACT                    the caller hangs up
+ *   set CONTACT [cv_N=..] [ced=..] [ecc_NAME=..] [ecc_NAME:INDEX=..] ...
+ *                                     values are set on the contact's GED-125 call (the call API)
  *   outofservice GROUP CHANNEL        a channel goes out of service
  *   inservice GROUP CHANNEL           a channel comes back
  *   reload scripts                    the VRU script table is read again from the file
+ *   reload icm                        the ICM subsystem row is read again from the file
  *   reload application NAME           the application's row is read again from the file
  *   unload application NAME           the application is unloaded
+ *   jtapi STATE                       the telephony subsystem's state changes (2 in service, 6 partial, 3 out)
  *   quit                              destroy(), and the process ends
  *
  *   java standin.HostLauncher [host.properties]
@@ -26,9 +30,13 @@ import com.cisco.channel.Channel;
 import com.cisco.channel.Group;
 import com.cisco.config.HostConfiguration;
 import com.cisco.contact.ContactApplicationTrigger;
+import com.cisco.crs.icm.ICMSubsystemConfig;
 import com.cisco.crs.icm.VRUScriptConfig;
+import com.cisco.ged125.ExtendedCall;
+import com.cisco.wf.subsystems.ged125.SubsystemGED125;
 import com.cisco.wfapi.subsystem.WFGenericSubsystem;
 import com.cisco.wfapi.subsystem.WFSubsystemContainer;
+import com.cisco.wf.subsystems.jtapi.SubsystemJTAPI;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -66,6 +74,8 @@ public class HostLauncher {
             case "hangup":
                 contact(words[1]).hangUp();
                 return "contact " + words[1] + " hung up";
+            case "set":
+                return set(words);
             case "outofservice":
             case "inservice":
                 Channel channel = channel(words[1], words[2]);
@@ -74,6 +84,9 @@ public class HostLauncher {
             case "reload":
             case "unload":
                 return reload(words);
+            case "jtapi":
+                SubsystemJTAPI.instance().setState(Integer.parseInt(words[1]));
+                return "JTAPI state " + words[1];
             case "quit":
                 subsystem.destroy();
                 return "destroyed";
@@ -120,11 +133,40 @@ public class HostLauncher {
         return "contact " + contact.getId() + " on group " + groupId + " channel " + channel.getId() + " for " + app.getName();
     }
 
+    private String set(String[] words) {
+        ExtendedCall call = (ExtendedCall)((SubsystemGED125)subsystem).getCall(Integer.parseInt(words[1]));
+        if (call == null) {
+            return "contact " + words[1] + " has no GED-125 call";
+        }
+        for (int i = 2; i < words.length; i++) {
+            int eq = words[i].indexOf('=');
+            String key = eq > 0 ? words[i].substring(0, eq) : "";
+            String value = words[i].substring(eq + 1);
+            int colon = key.indexOf(':');
+            if (key.startsWith("cv_")) {
+                call.setVariable(Integer.parseInt(key.substring(3)), value);
+            } else if (key.equals("ced")) {
+                call.setCED(value);
+            } else if (key.startsWith("ecc_") && colon < 0) {
+                call.setExpVariable(key.substring(4), value);
+            } else if (key.startsWith("ecc_")) {
+                call.setExpVariable(key.substring(4, colon), Integer.parseInt(key.substring(colon + 1)), value);
+            } else {
+                return "not cv_N, ced or ecc_NAME[:INDEX]=value: " + words[i];
+            }
+        }
+        return "contact " + words[1] + " call data set";
+    }
+
     private String reload(String[] words) throws Exception {
         HostConfiguration.load(configFile);
         if (words[1].equals("scripts") && words[0].equals("reload")) {
             VRUScriptConfig.reloadAll();
             return "VRU scripts reloaded";
+        }
+        if (words[1].equals("icm") && words[0].equals("reload")) {
+            ICMSubsystemConfig.modified();
+            return "ICM subsystem row reloaded";
         }
         if (!words[1].equals("application")) {
             return "unknown: " + words[0] + " " + words[1];
@@ -173,7 +215,7 @@ public class HostLauncher {
 
     public static void main(String[] args) throws Exception {
         HostLauncher launcher = new HostLauncher(args.length > 0 ? args[0] : null);
-        System.out.println("started; commands: call, hangup, outofservice, inservice, reload, unload, quit");
+        System.out.println("started; commands: call, hangup, set, outofservice, inservice, reload, unload, jtapi, quit");
         BufferedReader lines = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = lines.readLine()) != null; ) {
             if (!line.trim().isEmpty()) {

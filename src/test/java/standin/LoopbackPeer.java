@@ -10,13 +10,16 @@ import com.cisco.ged125.io.Ged125Message;
 import com.cisco.ged125.io.Ged125OpenConf;
 import com.cisco.ged125.io.Ged125OutputStream;
 import com.cisco.ged125.io.Ged125RegisterVariables;
+import com.cisco.ged125.io.Ged125VRUStatus;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Properties;
@@ -32,7 +35,9 @@ public class LoopbackPeer implements AutoCloseable {
     private final Ged125InputStream in;
     private final Ged125OutputStream out;
 
-    /** Starts the launcher; overrides are "key=value" lines of the host configuration. */
+    private static File config;
+
+    /** Starts the launcher; overrides are "key=value" lines of the host configuration (a bare "key" drops it). */
     public static HostLauncher startHost(String... overrides) throws Exception {
         Properties properties = new Properties();
         try (InputStream file = new FileInputStream("stubs/host.properties")) {
@@ -41,16 +46,33 @@ public class LoopbackPeer implements AutoCloseable {
         try (ServerSocket free = new ServerSocket(0)) {
             properties.setProperty("icm.vru.port", String.valueOf(free.getLocalPort()));
         }
+        config = File.createTempFile("host", ".properties");
+        config.deleteOnExit();
+        write(properties, overrides);
+        return new HostLauncher(config.getPath());
+    }
+
+    /** Changes the started launcher's configuration file as startHost's overrides do, for its reload commands. */
+    public static void reconfigure(String... overrides) throws IOException {
+        Properties properties = new Properties();
+        try (InputStream file = new FileInputStream(config)) {
+            properties.load(file);
+        }
+        write(properties, overrides);
+    }
+
+    private static void write(Properties properties, String... overrides) throws IOException {
         for (String override : overrides) {
             int eq = override.indexOf('=');
-            properties.setProperty(override.substring(0, eq), override.substring(eq + 1));
+            if (eq < 0) {
+                properties.remove(override);
+            } else {
+                properties.setProperty(override.substring(0, eq), override.substring(eq + 1));
+            }
         }
-        File config = File.createTempFile("host", ".properties");
-        config.deleteOnExit();
         try (OutputStream file = new FileOutputStream(config)) {
             properties.store(file, null);
         }
-        return new HostLauncher(config.getPath());
     }
 
     public LoopbackPeer() throws IOException {
@@ -65,9 +87,17 @@ public class LoopbackPeer implements AutoCloseable {
         out.writeMSG(PeerStandIn.build(line.split("\\s+")));
     }
 
-    /** Reads the next message, which must be of this class. */
+    /** Sends a message that no typed line builds (the message classes' constructors refuse it). */
+    public void send(Ged125Message msg) throws IOException {
+        out.writeMSG(msg);
+    }
+
+    /** Reads the next message, which must be of this class; a VRU_STATUS (sent each minute) is skipped unless asked for. */
     public <T extends Ged125Message> T expect(Class<T> type) throws IOException {
         Ged125Message msg = in.readMSG();
+        while (msg instanceof Ged125VRUStatus && type != Ged125VRUStatus.class) {
+            msg = in.readMSG();
+        }
         assertTrue("expected " + type.getSimpleName() + ", got " + msg, type.isInstance(msg));
         return type.cast(msg);
     }
@@ -80,6 +110,19 @@ public class LoopbackPeer implements AutoCloseable {
         send("INIT_SERVICE_CTRL_REQ dialogueid=0 sendseqno=0 invokeid=2");
         while (!(in.readMSG() instanceof Ged125InitServiceCtrlEnd)) {
         }
+    }
+
+    /** From now on, what is printed (the log) is kept in the returned buffer too. */
+    public static ByteArrayOutputStream captureLog() {
+        ByteArrayOutputStream copy = new ByteArrayOutputStream();
+        PrintStream console = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            public void write(int b) {
+                console.write(b);
+                copy.write(b);
+            }
+        }, true));
+        return copy;
     }
 
     /** Waits up to five seconds for the condition. */

@@ -34,7 +34,7 @@ public class ApplicationTask {
     }
 
     /** The task whose thread is the calling thread, or null. */
-    static ApplicationTask current() {
+    public static ApplicationTask current() {
         return CURRENT.get();
     }
 

@@ -2,7 +2,9 @@
 package com.cisco.call;
 
 import com.cisco.app.Application;
+import com.cisco.app.ApplicationInterruption;
 import com.cisco.app.ApplicationTask;
+import com.cisco.app.ApplicationTaskInactiveException;
 import com.cisco.channel.Channel;
 import com.cisco.channel.ChannelExecutionException;
 import com.cisco.channel.DuplicateChannelException;
@@ -114,9 +116,17 @@ public class CallContact extends Contact {
         fire(new CallEvent(this, "callAttributed"), CallAdapter::callAttributed);
     }
 
-    /** Launcher hook: the caller hangs up (callDisconnected, remote). */
+    /** Launcher hook: the caller hangs up (callDisconnected, remote); the call's task is interrupted. */
     public void hangUp() {
         end(CallEvent.DISCONNECTED, new CallEvent(this, "callDisconnected", 0, true, 0, null), CallAdapter::callDisconnected);
+        ApplicationTask t = task;
+        if (t != null) {
+            try {
+                t.interrupt(new ApplicationInterruption("contact " + getId() + " hung up"));
+            } catch (ApplicationTaskInactiveException | InterruptedException e) {
+                // the task has ended
+            }
+        }
     }
 
     /**
@@ -162,7 +172,10 @@ public class CallContact extends Contact {
         end(CallEvent.DISCONNECTED, new CallEvent(this, "callDisconnected", treatment, false, 0, null), CallAdapter::callDisconnected);
     }
 
-    /** Transfers the call; a consult transfer is answered at the destination first. */
+    /**
+     * Transfers the call; a consult transfer is answered at the destination first. A destination
+     * not made of 0-9*#+ is refused as invalid (reason 6), as a switch refuses an unknown number.
+     */
     void transfer(String destination, boolean consult) {
         if (destination == null || !destination.matches("[0-9*#+]+")) {
             throw new ChannelExecutionException("invalid destination: " + destination, 6);

@@ -2340,8 +2340,9 @@ public class ICMApplicationTask
                     interruption = i;
                 }
                 ApplicationTask task = getTask();
+                // interruption stays set: runScript answers cancelled() only if it still holds i
+                // when i reaches it, and its finally withdraws it.
                 if (task != null)
-                    try
                     {
                         // The interrupt is retried until it is delivered. A task that is already
                         // inactive needs none, so the loop stops there.
@@ -2355,14 +2356,6 @@ public class ICMApplicationTask
                             {}      //retry
                             catch (ApplicationTaskInactiveException e)
                                 { break; }
-                    }
-                    finally
-                    {
-                        synchronized (ICMApplicationTask.this)  // lock for local access
-                        {
-                            // clear interruption
-                            interruption = null;
-                        }
                     }
             }
         }
