@@ -5,17 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.cisco.ged125.io.Ged125InitServiceCtrlConf;
-import com.cisco.ged125.io.Ged125InitServiceCtrlData;
-import com.cisco.ged125.io.Ged125InitServiceCtrlEnd;
-import com.cisco.ged125.io.Ged125InitServiceCtrlService;
-import com.cisco.ged125.io.Ged125InitServiceCtrlTrkgrp;
-import com.cisco.ged125.io.Ged125InitServiceCtrlVRU;
-import com.cisco.ged125.io.Ged125OpenConf;
-import com.cisco.ged125.io.Ged125RegisterVariables;
 import com.cisco.ged125.io.Ged125ServiceStatus;
 import com.cisco.ged125.io.Ged125TrkgrpStatus;
-import com.cisco.ged125.io.Ged125TrunkStatus;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -31,8 +22,9 @@ import standin.HostLauncher;
 import standin.LoopbackPeer;
 
 /**
- * The engine's port groups and applications mirrored into the provider as trunks and services,
- * and kept current as channels and applications change. The tests run in name order on one start.
+ * The engine's port groups and applications mirrored into the provider as trunks and services
+ * (their initial report: standin.HostLauncherTest) are kept current as channels and applications
+ * change. The tests run in name order on one start.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ResourceMirrorTest {
@@ -40,9 +32,7 @@ public class ResourceMirrorTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        host = LoopbackPeer.startHost("applications=postrouting,translation,nosessions",
-            "application.nosessions.id=3", "application.nosessions.type=TranslationRouting",
-            "application.nosessions.max.sessions=0", "application.nosessions.default.script=Default.aef");
+        host = LoopbackPeer.startHost();
     }
 
     private static List<Object> list(Iterator i) {
@@ -54,31 +44,6 @@ public class ResourceMirrorTest {
     private static void assertService(Ged125ServiceStatus status, int id, boolean available) {
         assertEquals(id, status.serviceId);
         assertEquals(available, status.serviceAvailable);
-    }
-
-    @Test
-    public void a_channelsAreIdleTrunksAndApplicationsServices() throws Exception {
-        try (LoopbackPeer peer = new LoopbackPeer()) {
-            peer.send("OPEN_REQ invokeid=1 versionnumber=6 idletimeout=30000");
-            peer.expect(Ged125OpenConf.class);
-            peer.expect(Ged125RegisterVariables.class);
-            peer.send("INIT_SERVICE_CTRL_REQ dialogueid=0 sendseqno=0 invokeid=2");
-            peer.expect(Ged125InitServiceCtrlConf.class);
-            peer.expect(Ged125InitServiceCtrlData.class);
-            Ged125InitServiceCtrlTrkgrp group = peer.expect(Ged125InitServiceCtrlTrkgrp.class);
-            assertEquals(1, group.trunkGroupId);
-            assertEquals(Arrays.asList(new Ged125TrunkStatus(1, 4), new Ged125TrunkStatus(2, 4),
-                new Ged125TrunkStatus(3, 4), new Ged125TrunkStatus(4, 4)), list(group.trunks()));
-            int[] ids = {-1, 1, 2, 3};
-            boolean[] available = {true, true, true, false};  // no sessions: unavailable
-            for (int i = 0; i < ids.length; i++) {
-                Ged125InitServiceCtrlService service = peer.expect(Ged125InitServiceCtrlService.class);
-                assertEquals(ids[i], service.serviceId);
-                assertEquals(available[i], service.availableNow);
-            }
-            peer.expect(Ged125InitServiceCtrlVRU.class);
-            peer.expect(Ged125InitServiceCtrlEnd.class);
-        }
     }
 
     @Test
