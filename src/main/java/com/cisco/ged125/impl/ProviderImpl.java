@@ -139,6 +139,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.WeakHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Default implementation of ICM Provider.
@@ -691,11 +692,11 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 
     public Iterator getAllTrunkGroups() {
         synchronized (groups) {
-            // This iterates the live values; the lock covers only creating the iterator. remove()
-            // goes through removeTrunkGroup so the group's trunks are cleared as well. previous is
+            // This iterates a copy of the values, taken under the lock, so that remove() can go
+            // through removeTrunkGroup, which clears the group's trunks as well. previous is
             // reset before super.next(), so a failing next() leaves nothing to remove. A second
             // remove() without next() throws IllegalStateException.
-            return new SerializableIterator(groups.values().iterator()) {
+            return new SerializableIterator(new ArrayList(groups.values()).iterator()) {
                 private Object previous = null;
                 public Object next() {
                     previous = null;
@@ -758,7 +759,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
         synchronized (services) {
             // This follows the same rules as the trunk group iterator. Removal marks the service
             // unavailable.
-            return new SerializableIterator(services.values().iterator()) {
+            return new SerializableIterator(new ArrayList(services.values()).iterator()) {
                 private Object previous = null;
                 public Object next() {
                     previous = null;
@@ -1615,6 +1616,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
             public void run()
             {
                 long now,next,elapsed;
+                Ged125OutputStream out;
                 while (true) {
                     synchronized (this) {
                         while (scout == null && edfout == null) {
@@ -1633,12 +1635,14 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                             now = System.currentTimeMillis();
                         }
                         force = false;
+                        // taken under this lock, which pause() holds when it clears the field
+                        out = scout;
                     }
                     synchronized (ProviderImpl.this) {
                         try{
-                            if (scout != null) {
+                            if (out != null) {
                                 Ged125Message vmsg = new Ged125VRUStatus(operationalStatus,statusVariables);
-                                scout.writeMSG(vmsg);
+                                out.writeMSG(vmsg);
                             }
                         } catch (EOFException e) {
                             log.log("ENCODING_ERROR",NOTIFY,new Object[]{"VRU_STATUS",null,null,e});
@@ -2236,13 +2240,13 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                     }
                     if (gos == null) return;
                     try {
-                        // Sends just this one variable instead of the whole list.
+                        // Sends just this one variable instead of the whole list. The change flag
+                        // is left for the full registration, which may still have others to send.
                         Ged125Message vmsg = new Ged125RegisterVariables
                                 ( 1023
                                 , new Ged125ExpCallVarName [] {new Ged125ExpCallVarName(id, name)}
                                 );
                         gos.writeMSG(vmsg);
-                        eccVariables.setModified(false);
                     } catch (IllegalArgumentException e) {
                         log.log("ENCODING_ERROR", new Object[] {"REGISTER_VARIABLES", null, null, e});
                     } catch (EOFException e) {
@@ -2276,8 +2280,9 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 
         final Integer id;
 
-        private int callsInToday = 0;
-        private int callsOutToday = 0;
+        // Counted by the group's trunks, each under its own lock only.
+        private final AtomicInteger callsInToday = new AtomicInteger();
+        private final AtomicInteger callsOutToday = new AtomicInteger();
         private final int inServiceTimeToday = 0;
         private final int inUseInboundTimeToday = 0;
         private final int inUseOutboundTimeToday = 0;
@@ -2504,7 +2509,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
         }
 
         public synchronized Iterator getAllTrunks() {
-            return new SerializableIterator(trunks.values().iterator()) {
+            return new SerializableIterator(new ArrayList(trunks.values()).iterator()) {
 
                 private Object previous = null;
 
@@ -2567,11 +2572,11 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
         }
 
         public final int getCallsInToday() {
-            return callsInToday;
+            return callsInToday.get();
         }
 
         public final int getCallsOutToday() {
-            return callsOutToday;
+            return callsOutToday.get();
         }
 
         public final int getInServiceTimeToday() {
@@ -2730,13 +2735,13 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
             private synchronized void setInboundCall(CallImpl call) {
                 this.call = call;
                 setStatus(2);
-                callsInToday++;
+                callsInToday.incrementAndGet();
             }
 
             private synchronized void setOutboundCall(CallImpl call) {
                 this.call = call;
                 setStatus(3);
-                callsOutToday++;
+                callsOutToday.incrementAndGet();
             }
 
             /**
@@ -2749,11 +2754,12 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                     this.call = null;
                     setStatus(delayedOOS ? 1 : 4);
                     // Trunks marked by delayActiveCallTrunks get one more group report once their
-                    // call ends, and the mark is then cleared.
+                    // call ends, and the mark is then cleared. The report is queued as setStatus
+                    // does, without the group lock, which group methods take before a trunk's.
                     if (delayed) {
                         modcount++;
                         // report trunk group status
-                        TrunkGroupImpl.this.notifyStatus();
+                        session.trkgrpStatus(TrunkGroupImpl.this);
                         setDelayed(false);
                     }
                 }
@@ -2973,9 +2979,9 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
             // removal that leaves the service with no calls.
             if (delayedOOS) setAvailable(false);
 
-            // A status report put off by notifyStatus on a non-primary side is sent here, on the
-            // first call removal after it was put off.
-            if (delayed) { notifyStatus(); delayed  = false; }
+            // A status report put off by notifyStatus on a non-primary side is tried again on each
+            // removal; notifyStatus sends it once no call is left, and puts it off again till then.
+            if (delayed) { notifyStatus(); }
         }
 
 
@@ -6006,12 +6012,15 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                     {
                         requests.remove(Long.valueOf(req.invokeId));
                         dialogueFailureConf(cancel, 35);
+                        return;
                     }
 
+                    // The script was already cancelled, so the cancel is answered with 34.
                     if (cancelled)
                     {
                         requests.remove(Long.valueOf(req.invokeId));
-                        dialogueFailureConf(req, 34);
+                        dialogueFailureConf(cancel, 34);
+                        return;
                     }
 
                     // This replaces any earlier pending cancel message.
@@ -6264,10 +6273,12 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 					if (this.completed || this.rejected) {
 						requests.remove(Long.valueOf(this.req.invokeId));
 						dialogueFailureConf(cancel, 35);
+						return;
 					}
 					if (this.cancelled) {
 						requests.remove(Long.valueOf(this.req.invokeId));
-						dialogueFailureConf(this.req, 34);
+						dialogueFailureConf(cancel, 34);
+						return;
 					}
 					this.cancel = cancel;
 					// The callback runs later through execute(), so stillActive() is checked again
@@ -6950,8 +6961,8 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                             // This local id is the invoke ID and shadows the call's id field, so
                             // this log entry carries the invoke ID.
                             Long id = pmsg.invokeId;
-                            MicroappPlayImpl oreq =
-                                (MicroappPlayImpl)requests.get(id);
+                            MicroappPlayImpl oreq = requests.get(id) instanceof MicroappPlayImpl
+                                ? (MicroappPlayImpl)requests.get(id) : null;
                             // A play-continue is valid only after a play with the same invoke ID.
                             // Without one it is refused with failure 32.
                             if (oreq == null) {

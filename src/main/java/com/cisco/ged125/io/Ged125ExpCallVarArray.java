@@ -71,4 +71,9 @@ public class Ged125ExpCallVarArray extends Ged125ExpCallVariable {
         final Ged125ExpCallVarArray array = (Ged125ExpCallVarArray)o;
         return this.index == array.index && this.value.equals(array.value);
     }
+
+    @Override
+    public int hashCode() {
+        return 31 * this.index + this.value.hashCode();
+    }
 }

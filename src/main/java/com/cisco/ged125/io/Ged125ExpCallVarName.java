@@ -62,4 +62,9 @@ public class Ged125ExpCallVarName extends Ged125ExpCallVariable {
         final Ged125ExpCallVarName varName = (Ged125ExpCallVarName)o;
         return this.name.equals(varName.name);
     }
+
+    @Override
+    public int hashCode() {
+        return this.name.hashCode();
+    }
 }

@@ -58,4 +58,9 @@ public class Ged125ExpCallVarValue extends Ged125ExpCallVariable {
         final Ged125ExpCallVarValue varValue = (Ged125ExpCallVarValue)o;
         return this.value.equals(varValue.value);
     }
+
+    @Override
+    public int hashCode() {
+        return this.value.hashCode();
+    }
 }

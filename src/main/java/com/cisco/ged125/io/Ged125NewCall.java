@@ -5,6 +5,7 @@ import com.cisco.util.ArrayIterator;
 import java.io.IOException;
 import java.io.InvalidObjectException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -301,7 +302,7 @@ public class Ged125NewCall extends Ged125ServiceControlMessage {
 			buf.append(",ani=").append(ani);
 		}
 		if (uui != null) {
-			buf.append(",uui=").append(uui);
+			buf.append(",uui=").append(Arrays.toString(uui));
 		}
 		if (calledNumber != null) {
 			buf.append(",calledNumber=").append(calledNumber);

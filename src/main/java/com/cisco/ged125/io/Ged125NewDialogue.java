@@ -3,6 +3,7 @@ package com.cisco.ged125.io;
 import java.io.IOException;
 import java.io.InvalidObjectException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -128,7 +129,7 @@ public class Ged125NewDialogue extends Ged125ServiceControlMessage {
 			buf.append(",dialedNumber=").append(dialedNumber);
 		}
 		if (uui != null) {
-			buf.append(",uui=").append(uui);
+			buf.append(",uui=").append(Arrays.toString(uui));
 		}
 		return buf.toString();
 	}

@@ -3,6 +3,7 @@ package com.cisco.ged125.io;
 import java.io.IOException;
 import java.io.InvalidObjectException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -214,7 +215,7 @@ public class Ged125RequestInstruction
         if (ani != null)
             buf.append(",ani=").append(ani);
         if (uui != null)
-            buf.append(",uui=").append(uui);
+            buf.append(",uui=").append(Arrays.toString(uui));
         if (calledNumber != null)
             buf.append(",calledNumber=").append(calledNumber);
         if (dnis != null)

@@ -11,6 +11,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InvalidObjectException;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Hashtable;
 
 import org.junit.Test;
@@ -113,6 +115,15 @@ public class Ged125CodecTest {
                                                              new String[] {"first"}, null);
         assertArrayEquals(write(byFields),
                           write(simulate(Ged125Message.SIMCLASSES.getClass("SERVICE_CONTROL", "RUN_SCRIPT_REQ"), run)));
+    }
+
+    @Test
+    public void expandedVariablesEqualByContentHashAlike() {
+        // equality leaves the id out, so a set keeps one of each pair
+        assertEquals(3, new HashSet<>(Arrays.asList(
+            new Ged125ExpCallVarName(1, "user.a"), new Ged125ExpCallVarName(2, "user.a"),
+            new Ged125ExpCallVarValue(1, "v"), new Ged125ExpCallVarValue(2, "v"),
+            new Ged125ExpCallVarArray(1, (short) 0, "v"), new Ged125ExpCallVarArray(2, (short) 0, "v"))).size());
     }
 
     private static Ged125Message simulate(Class clazz, Hashtable params) throws Exception {

@@ -2,12 +2,17 @@ package com.cisco.wf.subsystems.ged125;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.cisco.ged125.Provider;
+import com.cisco.ged125.io.Ged125Message;
+import com.cisco.ged125.io.Ged125RequestInstruction;
 import com.cisco.ged125.io.Ged125ServiceStatus;
 import com.cisco.ged125.io.Ged125TrkgrpStatus;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -87,5 +92,38 @@ public class ResourceMirrorTest {
             assertService(peer.expect(Ged125ServiceStatus.class), 5, true);
             assertNull(SubsystemGED125.instance().provider.getService(2));
         }
+    }
+
+    @Test
+    public void e_statusPutOffOnABackupSideIsSentWhenTheLastCallEnds() throws Exception {
+        Provider provider = SubsystemGED125.instance().provider;
+        try (LoopbackPeer peer = new LoopbackPeer()) {
+            peer.initServiceControl();
+            int first = NewCallTest.contact(host.command("call translation"));
+            int service = peer.expect(Ged125RequestInstruction.class).serviceId;
+            int second = NewCallTest.contact(host.command("call translation"));
+            peer.expect(Ged125RequestInstruction.class);
+            // what the engine's cluster convergence does on a backup node
+            provider.setPrimary(false);
+            provider.getService(service).notifyStatus();
+            host.command("hangup " + first);
+            host.command("hangup " + second);
+            Ged125Message msg;
+            while (!((msg = peer.expect(Ged125Message.class)) instanceof Ged125ServiceStatus)) {
+            }
+            assertService((Ged125ServiceStatus) msg, service, false);
+        } finally {
+            provider.setPrimary(true);
+        }
+    }
+
+    @Test
+    public void f_refreshDropsATrunkWhoseChannelLeftAndGoesOn() throws Exception {
+        ByteArrayOutputStream log = LoopbackPeer.captureLog();
+        SubsystemGED125.instance().provider.getTrunkGroup(1).createTrunk(0);
+        host.command("reload icm");
+        assertNull(SubsystemGED125.instance().provider.getTrunkGroup(1).getTrunk(0));
+        assertNotNull(SubsystemGED125.instance().provider.getTrunkGroup(1).getTrunk(4));
+        assertFalse(log.toString(), log.toString().contains("UNABLE_UPDATE_ICM_PROVIDER"));
     }
 }
