@@ -19,7 +19,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * An application of the engine, loaded from its row in the host configuration
  * ("application.NAME.type", ".id", ".enabled", ".max.sessions", ".idle.timeout", ".initial.script",
- * ".default.script"); the type names the class in com.cisco.wf.subsystems.ged125.cisco.icm.
+ * ".default.script", ".initial.vars", ".default.vars"); the type names the class in
+ * com.cisco.wf.subsystems.ged125.cisco.icm.
  */
 public abstract class Application {
     static final String PACKAGE = "com.cisco.wf.subsystems.ged125.cisco.icm.";

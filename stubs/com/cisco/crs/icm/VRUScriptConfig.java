@@ -17,7 +17,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A row of the VRU scripts table: the names in "vru.scripts", each with "vru.script.NAME.script"
- * (its workflow) and "vru.script.NAME.ecc" (the ECC names that workflow declares).
+ * (its workflow), "vru.script.NAME.ecc" (the ECC names that workflow declares) and
+ * "vru.script.NAME.vars" (its script variables, NAME=VALUE,...).
  */
 public class VRUScriptConfig extends Config {
     private static final List<ConfigAdapter> LISTENERS = new CopyOnWriteArrayList<>();
@@ -25,11 +26,13 @@ public class VRUScriptConfig extends Config {
     private final String name;
     private final String script;
     private final List<String> ecc;
+    private final WFNameValueTuple[] vars;
 
     private VRUScriptConfig(String name) {
         this.name = name;
         script = HostConfiguration.get("vru.script." + name + ".script", "");
         ecc = HostConfiguration.list("vru.script." + name + ".ecc");
+        vars = WFNameValueTuple.list("vru.script." + name + ".vars");
     }
 
     /** The rows; ConfigNotFoundException when the host configuration has no VRU scripts table. */
@@ -69,8 +72,8 @@ public class VRUScriptConfig extends Config {
         return new TextExpression(script);
     }
 
-    /** The row holds no script variables. */
+    /** The script variables of the row ("vru.script.NAME.vars"), or null. */
     public WFNameValueTuple[] getScriptConfigVars() {
-        return null;
+        return vars;
     }
 }

@@ -17,6 +17,7 @@ public class ApplicationConfig {
         private final int maxSessions;
         private final int idleTimeout;
         private final String defaultScript;
+        private final WFNameValueTuple[] defaultVars;
 
         public Cfg(String name) {
             key = "application." + name + ".";
@@ -24,6 +25,7 @@ public class ApplicationConfig {
             maxSessions = HostConfiguration.getInt(key + "max.sessions", 0);
             idleTimeout = HostConfiguration.getInt(key + "idle.timeout", 5000);
             defaultScript = HostConfiguration.get(key + "default.script", "");
+            defaultVars = WFNameValueTuple.list(key + "default.vars");
         }
 
         /** A script named by the row, or null when the row names none. */
@@ -52,9 +54,9 @@ public class ApplicationConfig {
             return new TextExpression(defaultScript);
         }
 
-        /** The row holds no script variables. */
+        /** The default script's variables ("application.NAME.default.vars"), or null. */
         public WFNameValueTuple[] getDefaultScriptConfigVars() {
-            return null;
+            return defaultVars;
         }
 
         public String toString() {

@@ -11,10 +11,12 @@ import com.cisco.wfapi.WFNameValueTuple;
 public class PostRoutingConfig {
     public static class Cfg extends ApplicationConfig.Cfg {
         private final String initialScript;
+        private final WFNameValueTuple[] initialVars;
 
         public Cfg(String name) {
             super(name);
             initialScript = HostConfiguration.get(key + "initial.script", "");
+            initialVars = WFNameValueTuple.list(key + "initial.vars");
         }
 
         public Script getInitialScript() throws ExpressionException {
@@ -25,9 +27,9 @@ public class PostRoutingConfig {
             return new TextExpression(initialScript);
         }
 
-        /** The row holds no script variables. */
+        /** The initial script's variables ("application.NAME.initial.vars"), or null. */
         public WFNameValueTuple[] getInitialScriptConfigVars() {
-            return null;
+            return initialVars;
         }
     }
 }

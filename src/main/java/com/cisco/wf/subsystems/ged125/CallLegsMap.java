@@ -28,7 +28,8 @@ public enum CallLegsMap {
     public boolean isLastCallLeg(String mediaId, int contactId) {
         // True only when contactId is the most recently registered one for this media id; an
         // unknown media id gives false.
-        boolean status = (null != this.callIdsMap.get(mediaId)) ? contactId == this.callIdsMap.get(mediaId).intValue() : false;
+        Integer lastContactId = this.callIdsMap.get(mediaId);
+        boolean status = (null != lastContactId) ? contactId == lastContactId.intValue() : false;
 
         if (SubsystemGED125.log.isEnabled(LogLevels.XDEBUG3)) {
             SubsystemGED125.log.debug("Contact id-" + contactId + ", Media id-" + mediaId + ", Is last call leg ? " + status);

@@ -91,9 +91,7 @@ public class GED125Script implements Constants {
 
         WFNameValueTuple[] tuples = this.cfg.getScriptConfigVars();
 
-        if (tuples != null) {
-            this.vars = Script.preprocess(tuples, this.workflow);
-        }
+        this.vars = (tuples == null) ? null : Script.preprocess(tuples, this.workflow);
 
         // Runs after the workflow is assigned.
         checkDynamicExpVariables(this.workflow);

@@ -459,7 +459,7 @@ public class ICMApplicationTask
                         if (!filename.startsWith("/"))
                             filename = '/' + filename;
                         Playable p = new InnerInputStreamPrompt(
-                            "rtsp" + mediaServerSet + filename, locale);
+                            "rtsp://" + mediaServerSet + filename, locale);
                         if (log.isEnabled(XDEBUG))
                             log.debug(XDEBUG, "converting media to prompt; media=[" + media + "]," +
                                 "prompt=" + prompt);
@@ -2424,8 +2424,9 @@ public class ICMApplicationTask
                     interruption = i;
                 }
                 ApplicationTask task = getTask();
+                // interruption stays set: runMicroapp answers cancelled() only if it still holds i
+                // when i reaches it, and its finally withdraws it.
                 if (task != null)
-                    try
                     {
                         while (true)
                             try
@@ -2437,14 +2438,6 @@ public class ICMApplicationTask
                             {}      //retry
                             catch (ApplicationTaskInactiveException e)
                                 { break; }
-                    }
-                    finally
-                    {
-                        synchronized (ICMApplicationTask.this)  // lock for local access
-                        {
-                            // clear interruption
-                            interruption = null;
-                        }
                     }
             }
         }

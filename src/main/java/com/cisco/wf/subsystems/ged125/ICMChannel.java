@@ -41,6 +41,7 @@ import com.cisco.util.StringTokenizer;
 import com.cisco.wf.subsystems.ged125.cisco.icm.TranslationRouting;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -463,9 +464,11 @@ public class ICMChannel extends Channel implements DynamicChannel, Constants, Lo
         private boolean isAnyCallLegTransferInProgress() {
             // Compares state names as strings against the name of CallEvent id 3, for every
             // channel listed under this contact's media id.
-            for (ICMChannel icmChannel : SubsystemGED125.instance().getCallLegDetailMap().get(contact.getImplId())) {
-                if (icmChannel.getContact().getState().toString().equals(CallEvent.idToString(3)))
-                    return true;
+            synchronized (SubsystemGED125.instance().getCallLegDetailMap()) {
+                for (ICMChannel icmChannel : SubsystemGED125.instance().getCallLegDetailMap().get(contact.getImplId())) {
+                    if (icmChannel.getContact().getState().toString().equals(CallEvent.idToString(3)))
+                        return true;
+                }
             }
             return false;
         }
@@ -720,7 +723,7 @@ public class ICMChannel extends Channel implements DynamicChannel, Constants, Lo
                                     // Maps a request id to the wrapped request handed to cb, so
                                     // cancel passes cb the same object it ran. Entries are removed
                                     // once the request finishes.
-                                    final private Map reqs = new HashMap(8);
+                                    final private Map reqs = Collections.synchronizedMap(new HashMap(8));
 
                                     public void run(final ScriptRequest req)
                                     throws ServiceControlException

@@ -62,6 +62,7 @@ import com.cisco.wfapi.subsystem.WFSubsystemException;
 import com.cisco.wfapi.subsystem.WFSubsystemStateEvent;
 import com.google.common.collect.ArrayListMultimap;
 import com.google.common.collect.ListMultimap;
+import com.google.common.collect.Multimaps;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -187,7 +188,7 @@ public class SubsystemGED125 extends WFGenericSubsystem implements Constants, Lo
 	/**
 	 * Several ICMChannel entries may be kept under one contact implementation id.
 	 */
-	private ListMultimap<Object,ICMChannel> callLegDetailMap = ArrayListMultimap.create();
+	private ListMultimap<Object,ICMChannel> callLegDetailMap = Multimaps.synchronizedListMultimap(ArrayListMultimap.<Object,ICMChannel>create());
 	
 	public ListMultimap<Object, ICMChannel> getCallLegDetailMap() {
 		return callLegDetailMap;
@@ -1145,13 +1146,14 @@ private synchronized void initScript(String oldScriptID, String newScriptID) thr
 				// After convergence, primary status is re-derived from cluster mastership, and the
 				// status of every trunk group, the dummy service and every real service is sent
 				// again.
+				if (provider == null) return;
 				provider.setPrimary(Cluster.getCluster().getLocalService().isMaster());
 				Iterator i = provider.getAllTrunkGroups();
 				while (i.hasNext()) {
 					TrunkGroup tg = (TrunkGroup)i.next();
 					tg.notifyStatus();
 				}
-				dummyService.notifyStatus();
+				if (dummyService != null) dummyService.notifyStatus();
 				Iterator i1 = provider.getAllServices();
 				while (i1.hasNext()) {
 					Service s = (Service)i1.next();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.cisco.call.CallContact;
+import com.cisco.call.CallControlChannel;
 import com.cisco.ged125.io.Ged125ExpCallVarArray;
 import com.cisco.ged125.io.Ged125ExpCallVarName;
 import com.cisco.ged125.io.Ged125ExpCallVarValue;
@@ -14,13 +16,21 @@ import com.cisco.ged125.io.Ged125NewCall;
 import com.cisco.ged125.io.Ged125OpenConf;
 import com.cisco.ged125.io.Ged125RegisterVariables;
 import com.cisco.ged125.io.Ged125RequestInstruction;
+import com.google.common.collect.ListMultimap;
+import com.google.common.collect.Multimaps;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -140,6 +150,29 @@ public class NewCallTest {
                 assertFalse(msg.toString(), msg instanceof Ged125NewCall);
             }
             host.command("hangup " + next);
+        }
+    }
+
+    @Test
+    public void callsArrivingTogetherAreEachKeptUnderTheirMediaId() throws Exception {
+        List<Callable<CallContact>> arrivals = new ArrayList<>();
+        for (int i = 0; i < 20000; i++) {
+            CallControlChannel channel = new CallControlChannel(null, 100 + i);
+            arrivals.add(() -> CallContact.arrive(channel, new HashMap<>()));
+        }
+        ExecutorService threads = Executors.newFixedThreadPool(16);
+        List<Future<CallContact>> contacts = threads.invokeAll(arrivals);
+        threads.shutdown();
+        ListMultimap<Object, ICMChannel> legs = SubsystemGED125.instance().getCallLegDetailMap();
+        synchronized (legs) {     // its count agrees with its lists
+            int kept = 0;
+            for (List<ICMChannel> channels : Multimaps.asMap(legs).values()) {
+                kept += channels.size();
+            }
+            assertEquals(kept, legs.size());
+        }
+        for (Future<CallContact> contact : contacts) {
+            assertEquals(1, legs.get(contact.get().getImplId()).size());
         }
     }
 }

@@ -8,14 +8,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
+import com.cisco.app.Application;
 import com.cisco.config.HostConfiguration;
 import com.cisco.ged125.io.Ged125ExpCallVarName;
 import com.cisco.ged125.io.Ged125FailureEvent;
 import com.cisco.ged125.io.Ged125HeartbeatConf;
 import com.cisco.ged125.io.Ged125OpenConf;
 import com.cisco.ged125.io.Ged125RegisterVariables;
+import com.cisco.wf.subsystems.ged125.cisco.icm.PostRouting;
+import com.cisco.wf.subsystems.ged125.cisco.icm.TranslationRouting;
 import com.cisco.wfapi.WFWorkflow;
 
+import java.lang.reflect.Field;
 import java.net.ConnectException;
 import java.net.Socket;
 import java.util.Iterator;
@@ -84,6 +88,34 @@ public class ScriptConfigTest {
             assertEquals("user.survey.score", ((Ged125ExpCallVarName) added.next()).name);
             assertFalse(added.hasNext());
             assertEquals(2, subsystem.getState());
+        }
+    }
+
+    /** The value of a field that the object keeps to itself. */
+    private static Object field(Object object, String name) throws Exception {
+        Field field = object.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(object);
+    }
+
+    @Test
+    public void d_rowsReloadedWithoutVariablesDropTheOldOnes() throws Exception {
+        String[] keys = {"vru.script.Survey.vars", "application.postrouting.initial.vars",
+            "application.postrouting.default.vars", "application.translation.default.vars"};
+        GED125Script survey = SubsystemGED125.getGED125Script("Survey");
+        PostRouting post = (PostRouting) Application.getApplication(1);
+        TranslationRouting translation = (TranslationRouting) Application.getApplication(2);
+        for (boolean given : new boolean[] {true, false}) {
+            for (String key : keys) {
+                LoopbackPeer.reconfigure(given ? key + "=greeting=hello" : key);
+            }
+            host.command("reload scripts");
+            host.command("reload application postrouting");
+            host.command("reload application translation");
+            assertEquals(given, field(survey, "vars") != null);
+            assertEquals(given, field(post, "initialVars") != null);
+            assertEquals(given, post.getDefaultVars() != null);
+            assertEquals(given, translation.getDefaultVars() != null);
         }
     }
 

@@ -70,10 +70,12 @@ public class PostRouting
       initialScript = null;
       initialWfName = null;
       initialWorkflow = null;
+      initialVars = null;
       defaultError = null;
       defaultScript = null;
       defaultName = null;
       defaultWorkflow = null;
+      defaultVars = null;
       workflows = null;
       PostRoutingConfig.Cfg cfg = (PostRoutingConfig.Cfg)getCfg();
       Script s = null;

@@ -62,6 +62,7 @@ extends ICMApplication
       defaultScript = null;
       defaultName = null;
       defaultWorkflow = null;
+      defaultVars = null;
       workflows = null;
       ApplicationConfig.Cfg cfg = (ApplicationConfig.Cfg)getCfg();
       Script s = null;
