@@ -6961,8 +6961,9 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                             // This local id is the invoke ID and shadows the call's id field, so
                             // this log entry carries the invoke ID.
                             Long id = pmsg.invokeId;
-                            MicroappPlayImpl oreq = requests.get(id) instanceof MicroappPlayImpl
-                                ? (MicroappPlayImpl)requests.get(id) : null;
+                            Object found = requests.get(id);
+                            MicroappPlayImpl oreq = found instanceof MicroappPlayImpl
+                                ? (MicroappPlayImpl)found : null;
                             // A play-continue is valid only after a play with the same invoke ID.
                             // Without one it is refused with failure 32.
                             if (oreq == null) {

@@ -6,7 +6,6 @@ import com.cisco.cluster.Cluster;
 import com.cisco.cluster.Convergence;
 import com.cisco.wfapi.subsystem.WFGenericSubsystem;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.util.Map;
 
@@ -21,9 +20,7 @@ public class ConvergenceTest {
         try (ServerSocket taken = new ServerSocket(0)) {
             WFGenericSubsystem subsystem = LoopbackPeer.startHost("icm.vru.port=" + taken.getLocalPort()).getSubsystem();
             // every convergence the subsystem listens to, as the engine's cluster would run it
-            Field convergences = Cluster.class.getDeclaredField("convergences");
-            convergences.setAccessible(true);
-            for (Object convergence : ((Map<?, ?>) convergences.get(Cluster.getCluster())).values()) {
+            for (Object convergence : ((Map<?, ?>) ScriptConfigTest.field(Cluster.getCluster(), "convergences")).values()) {
                 ((Convergence) convergence).converge();
             }
             assertEquals(3, subsystem.getState());

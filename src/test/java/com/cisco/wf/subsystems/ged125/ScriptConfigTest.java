@@ -92,7 +92,7 @@ public class ScriptConfigTest {
     }
 
     /** The value of a field that the object keeps to itself. */
-    private static Object field(Object object, String name) throws Exception {
+    static Object field(Object object, String name) throws Exception {
         Field field = object.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(object);
