@@ -1,5 +1,7 @@
 package com.cisco.ged125;
 
+import com.cisco.ged125.io.Ged125MessageConstants;
+
 public interface ConnectRequest extends ServiceControlRequest, RouteInfo
 {
   /**
@@ -38,16 +40,16 @@ public interface ConnectRequest extends ServiceControlRequest, RouteInfo
 		// unchanged would therefore be wrong for that one code.
 		switch (eventCode) {
 			case CONNECT_FAILURE:
-				return 1;
+				return Ged125MessageConstants.EVENT_CODE_CONNECT_FAILURE;
 
 			case CONNECT_BUSY:
-				return 2;
+				return Ged125MessageConstants.EVENT_CODE_BUSY;
 
 			case CONNECT_NO_ANSWER:
-				return 3;
+				return Ged125MessageConstants.EVENT_CODE_NO_ANSWER;
 
 			case CONNECT_INVALID:
-				return 7;
+				return Ged125MessageConstants.EVENT_CODE_CONNECT_INVALID;
 
 			// Unlike toString, this throws on codes outside 1..4, for example 0 or 5.
 			default:
