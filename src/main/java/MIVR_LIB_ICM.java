@@ -147,38 +147,6 @@ public class MIVR_LIB_ICM extends ListLogCatalog implements Constants, Mnemonics
 						new LogParameter[] {OP_STATUS,ICM_PROVIDER_NAME, LogParameter.EXCEPTION_REASON}),
 						
 				new LogDefinition (
-						"INVALID_OPERATIONAL_STATUS",
-						ERROR,
-						"Invalid ICM Provider operational status",
-						"Restart server and if problem persist contact Cisco technical assistance center",
-						"The specified ICM Provider operational status is invalid",
-						new LogParameter[] {OP_STATUS,ICM_PROVIDER_NAME, LogParameter.EXCEPTION_REASON}),
-
-				new LogDefinition (
-						"INVALID_OPERATIONAL_STATUS",
-						ERROR,
-						"Invalid ICM Provider operational status",
-						"Restart server and if problem persist contact Cisco technical assistance center",
-						"The specified ICM Provider operational status is invalid",
-						new LogParameter[] {OP_STATUS,ICM_PROVIDER_NAME, LogParameter.EXCEPTION_REASON}),
-
-				new LogDefinition (
-						"INVALID_OPERATIONAL_STATUS",
-						ERROR,
-						"Invalid ICM Provider operational status",
-						"Restart server and if problem persist contact Cisco technical assistance center",
-						"The specified ICM Provider operational status is invalid",
-						new LogParameter[] {OP_STATUS,ICM_PROVIDER_NAME, LogParameter.EXCEPTION_REASON}),
-						
-				new LogDefinition (
-						"INVALID_OPERATIONAL_STATUS",
-						ERROR,
-						"Invalid ICM Provider operational status",
-						"Restart server and if problem persist contact Cisco technical assistance center",
-						"The specified ICM Provider operational status is invalid",
-						new LogParameter[] {OP_STATUS,ICM_PROVIDER_NAME, LogParameter.EXCEPTION_REASON}),
-						
-				new LogDefinition (
 						"INVALID_TRUNK_STATUS",
 						ERROR,
 						"Invalid ICM Trunk status",
