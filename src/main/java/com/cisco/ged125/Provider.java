@@ -225,13 +225,12 @@ public interface Provider
   * 
   * @return an implementation of the <code>TrunkGroup</code> interface.
   */
-  public TrunkGroup createTrunkGroup (int trunkGroupId)
-  ;
+  public TrunkGroup createTrunkGroup (int trunkGroupId);
 
  /**
   * @return a TrunkGroup configured with the specified id
   */
-  public TrunkGroup getTrunkGroup (int trunkGroupId);;
+  public TrunkGroup getTrunkGroup (int trunkGroupId);
 
  /**
   * Returns a collection of all trunkGroups known to the Provider.

@@ -21,8 +21,7 @@ public interface TrunkGroup
 	  *
 	  * @param trunkId the desired trunk ID
 	  */
-	public Trunk createTrunk(int trunkId)
-	;
+	public Trunk createTrunk(int trunkId);
 
 	/**
 	  * This member function creates a Trunk with specific trunkId and the array index
@@ -31,8 +30,7 @@ public interface TrunkGroup
 	  * @param trunkId the desired trunk ID
 	  * @param arrayIndex the index to the array of trunks to be stored
 	  */
-	public Trunk createTrunk(int trunkId, int arrayIndex)
-	;
+	public Trunk createTrunk(int trunkId, int arrayIndex);
 
 	/**
 	  * This member function returns a Trunk with specific trunkId. 
