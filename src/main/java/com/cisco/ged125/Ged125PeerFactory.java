@@ -36,13 +36,13 @@ package com.cisco.ged125;
 			// name.
 			result = (Ged125Peer)c.newInstance();
 		}
-		catch (Exception exept)
+		catch (Exception e)
 		{
 			throw new Ged125PeerUnavailableException(
 				"Ged125Peer: " + 
 				peerName + 
 				" could not be instantiated", 
-				exept);
+				e);
 		}
 		return (result);
 	}	/* getGed125Peer () */
