@@ -43,7 +43,7 @@ public class Ged125CloseReq extends Ged125CommunicationsMessage {
         if(in.available() > 0) {
             Ged125MessageField mfield = in.readMFIELD();
             switch(mfield.tag) {
-                case 1:
+                case TEXT:
                     // Tag 1 is expected to decode as Ged125Text. Any other class would fail this
                     // cast.
                     textField = (Ged125Text)mfield;

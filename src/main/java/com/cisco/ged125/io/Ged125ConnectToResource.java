@@ -66,16 +66,16 @@ public class Ged125ConnectToResource extends Ged125ServiceControlMessage {
         for(Iterator i=mfields.iterator(); i.hasNext(); ) {
   	    Ged125MessageField mfield = (Ged125MessageField)i.next();
   	    switch(mfield.tag) {
-      		case 22:
-      		case 23:
-      		case 24:
-      		case 25:
-      		case 26:
-      		case 27:
-      		case 28:
-      		case 29:
-      		case 30:
-      		case 31: {
+      		case CALL_VARIABLE_1:
+      		case CALL_VARIABLE_2:
+      		case CALL_VARIABLE_3:
+      		case CALL_VARIABLE_4:
+      		case CALL_VARIABLE_5:
+      		case CALL_VARIABLE_6:
+      		case CALL_VARIABLE_7:
+      		case CALL_VARIABLE_8:
+      		case CALL_VARIABLE_9:
+      		case CALL_VARIABLE_10: {
       		    Ged125CallVariable cvfield =
                       (Ged125CallVariable)mfield;
         		// Tags 22..31 decode as Ged125CallVariable. Its id of 1..10 is shifted to the
@@ -84,12 +84,12 @@ public class Ged125ConnectToResource extends Ged125ServiceControlMessage {
         		// The map is keyed by tag, so a repeated tag keeps only the last field seen.
         		this.mfields.put(new Integer(mfield.tag),mfield);
         		break; }
-      		case 34:
+      		case LABEL:
                     label = ((Ged125Label)mfield).value;
                     this.mfields.put(new Integer(mfield.tag),mfield);
                     break;
-                case 43:
-                case 44:
+                case EXP_CALL_VAR_VALUE:
+                case EXP_CALL_VAR_ARRAY:
                     // ECC fields can share a tag, so they are kept in a list in arrival order
                     // instead of in the map.
                     eccs.add(mfield);

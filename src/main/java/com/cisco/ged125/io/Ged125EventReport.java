@@ -44,7 +44,7 @@ public class Ged125EventReport extends Ged125ServiceControlMessage {
             final Ged125MessageField mfield = (Ged125MessageField)i.next();
 
             switch (mfield.tag) {
-            case 41:
+            case CAUSE_CODE:
                 causeCodeField = (Ged125CauseCode)mfield;
                 causeCode = causeCodeField.value;
                 break;

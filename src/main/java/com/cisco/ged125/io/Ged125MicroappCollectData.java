@@ -95,43 +95,43 @@ extends Ged125MicroappRequest
             // mfields.
             switch (mfield.tag)
             {
-            case 48: // initial prompt
+            case INITIAL_PROMPT:
             {
                 Ged125InitialPrompt mspec = (Ged125InitialPrompt)mfield;
                 initialPrompt = mspec.value;
                 this.mfields.put(mfield.tag, mfield);
                 continue;
             }
-            case 50: // timeout prompt
+            case TIMEOUT_PROMPT:
             {
                 Ged125TimeoutPrompt mspec = (Ged125TimeoutPrompt)mfield;
                 timeoutPrompt = mspec.value;
                 this.mfields.put(mfield.tag, mfield);
                 continue;
             }
-            case 49: // invalid entry prompt
+            case INVALID_ENTRY_PROMPT:
             {
                 Ged125InvalidEntryPrompt mspec = (Ged125InvalidEntryPrompt)mfield;
                 invalidEntryPrompt = mspec.value;
                 this.mfields.put(mfield.tag, mfield);
                 continue;
             }
-            case 57: // ASR grammar
+            case ASR_GRAMMAR:
                 Ged125ASRGrammar grammar = (Ged125ASRGrammar)mfield;
                 asrGrammar = grammar.value;
                 this.mfields.put(mfield.tag, mfield);
                 continue;
             // call variables 1 to 10
-            case 22:
-            case 23:
-            case 24:
-            case 25:
-            case 26:
-            case 27:
-            case 28:
-            case 29:
-            case 30:
-            case 31:
+            case CALL_VARIABLE_1:
+            case CALL_VARIABLE_2:
+            case CALL_VARIABLE_3:
+            case CALL_VARIABLE_4:
+            case CALL_VARIABLE_5:
+            case CALL_VARIABLE_6:
+            case CALL_VARIABLE_7:
+            case CALL_VARIABLE_8:
+            case CALL_VARIABLE_9:
+            case CALL_VARIABLE_10:
                 Ged125CallVariable cvfield = (Ged125CallVariable)mfield;
                 // The field's own id picks the slot, so id 1 lands at index 0. callVariable(i)
                 // reads it back with the same offset.
@@ -139,8 +139,8 @@ extends Ged125MicroappRequest
                 this.mfields.put(mfield.tag, mfield);
                 continue;
             // expanded call variable value and array
-            case 43:
-            case 44:
+            case EXP_CALL_VAR_VALUE:
+            case EXP_CALL_VAR_ARRAY:
                 // These are not put in mfields because they may appear several times, and keying
                 // them by tag would keep only the last.
                 eccs.add(mfield);

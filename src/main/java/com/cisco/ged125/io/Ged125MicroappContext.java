@@ -65,27 +65,27 @@ extends Ged125ServiceControlMessage
             // the later field. Any tag that never appears leaves its value null.
             switch (mfield.tag)
             {
-            case 51: // customer id
+            case CUSTOMER_ID:
                 customerId = ((Ged125CustomerId)mfield).value;
                 this.mfields.put(mfield.tag, mfield);
                 continue;
-            case 55: // media server set
+            case MEDIA_SERVER_SET:
                 mediaServerSet = ((Ged125MediaServerSet)mfield).value;
                 this.mfields.put(mfield.tag, mfield);
                 continue;
-            case 54: // locale
+            case LOCALE:
                 locale = ((Ged125Locale)mfield).value;
                 this.mfields.put(mfield.tag, mfield);
                 continue;
-            case 53: // system media library
+            case SYS_MEDIA_LIBRARY:
                 sysMediaLibrary = ((Ged125SysMediaLibrary)mfield).value;
                 this.mfields.put(mfield.tag, mfield);
                 continue;
-            case 52: // application media library
+            case APP_MEDIA_LIBRARY:
                 appMediaLibrary = ((Ged125AppMediaLibrary)mfield).value;
                 this.mfields.put(mfield.tag, mfield);
                 continue;
-            case 58: // currency
+            case CURRENCY:
                 currency = ((Ged125Currency)mfield).value;
                 this.mfields.put(mfield.tag, mfield);
                 continue;

@@ -94,16 +94,16 @@ public class Ged125MicroappMenu extends Ged125MicroappRequest
             Ged125MessageField mfield = (Ged125MessageField) i.next();
             switch(mfield.tag) {
             // call variables 1-10
-            case 22:
-            case 23:
-            case 24:
-            case 25:
-            case 26:
-            case 27:
-            case 28:
-            case 29:
-            case 30:
-            case 31:
+            case CALL_VARIABLE_1:
+            case CALL_VARIABLE_2:
+            case CALL_VARIABLE_3:
+            case CALL_VARIABLE_4:
+            case CALL_VARIABLE_5:
+            case CALL_VARIABLE_6:
+            case CALL_VARIABLE_7:
+            case CALL_VARIABLE_8:
+            case CALL_VARIABLE_9:
+            case CALL_VARIABLE_10:
                 Ged125CallVariable cvfield = (Ged125CallVariable) mfield;
                 // The slot comes from cvfield.id, not the tag, and an id outside 1-10 throws
                 // ArrayIndexOutOfBoundsException. A field under these tags that is not a
@@ -114,13 +114,13 @@ public class Ged125MicroappMenu extends Ged125MicroappRequest
                 }
                 break;
             // expanded call variables
-            case 43:
-            case 44:
+            case EXP_CALL_VAR_VALUE:
+            case EXP_CALL_VAR_ARRAY:
                 // Kept in arrival order and not put in mfields, so duplicates survive. writeMSG
                 // emits them after all other optional fields.
                 eccs.add(mfield);
                 break;
-            case 48:
+            case INITIAL_PROMPT:
                 Ged125InitialPrompt mspec0 =
                     (Ged125InitialPrompt) mfield;
                 initialPrompt = mspec0.value;
@@ -128,19 +128,19 @@ public class Ged125MicroappMenu extends Ged125MicroappRequest
                     this.mfields.put(mfield.tag, mfield); // canonicalize
                 }
                 break;
-            case 49:
+            case INVALID_ENTRY_PROMPT:
                 Ged125InvalidEntryPrompt mspec1 =
                     (Ged125InvalidEntryPrompt) mfield;
                 invalidEntryPrompt = mspec1.value;
                 this.mfields.put(mfield.tag, mfield); // canonicalize
                 break;
-            case 50:
+            case TIMEOUT_PROMPT:
                 Ged125TimeoutPrompt mspec2 =
                     (Ged125TimeoutPrompt) mfield;
                 timeoutPrompt = mspec2.value;
                 this.mfields.put(mfield.tag, mfield); // canonicalize
                 break;
-            case 57:
+            case ASR_GRAMMAR:
                 Ged125ASRGrammar g = (Ged125ASRGrammar)mfield;
                 asrGrammar = g.value;
                 this.mfields.put(mfield.tag, mfield); // canonicalize

@@ -69,16 +69,16 @@ public class Ged125MicroappPlay extends Ged125MicroappRequest
             Ged125MessageField mfield = (Ged125MessageField) i.next();
             switch(mfield.tag) {
             // call variables 1-10
-            case 22:
-            case 23:
-            case 24:
-            case 25:
-            case 26:
-            case 27:
-            case 28:
-            case 29:
-            case 30:
-            case 31:
+            case CALL_VARIABLE_1:
+            case CALL_VARIABLE_2:
+            case CALL_VARIABLE_3:
+            case CALL_VARIABLE_4:
+            case CALL_VARIABLE_5:
+            case CALL_VARIABLE_6:
+            case CALL_VARIABLE_7:
+            case CALL_VARIABLE_8:
+            case CALL_VARIABLE_9:
+            case CALL_VARIABLE_10:
                 Ged125CallVariable cvfield = (Ged125CallVariable) mfield;
                 // An id outside 1-10 throws ArrayIndexOutOfBoundsException.
                 this.callVariables[cvfield.id - 1] = cvfield.value;
@@ -87,12 +87,12 @@ public class Ged125MicroappPlay extends Ged125MicroappRequest
                 }
                 break;
             // expanded call variables
-            case 43:
-            case 44:
+            case EXP_CALL_VAR_VALUE:
+            case EXP_CALL_VAR_ARRAY:
                 eccs.add(mfield);
 		break;
             // media specifier
-            case 47:
+            case MEDIA_SPECIFIER:
                 Ged125MediaSpecifier mspec = (Ged125MediaSpecifier) mfield;
                 mtypes.add(mspec.value);
                 break;

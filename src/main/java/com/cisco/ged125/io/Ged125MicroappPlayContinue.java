@@ -47,7 +47,7 @@ public class Ged125MicroappPlayContinue extends Ged125MicroappRequest
             Ged125MessageField mfield = (Ged125MessageField) i.next();
             switch(mfield.tag) {
             // media specifier
-            case 47:
+            case MEDIA_SPECIFIER:
                 Ged125MediaSpecifier mspec = (Ged125MediaSpecifier) mfield;
                 mtypes.add(mspec.value);
                 break;

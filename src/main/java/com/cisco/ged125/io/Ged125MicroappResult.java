@@ -55,25 +55,25 @@ public class Ged125MicroappResult extends Ged125ServiceControlInvokeMessage {
 			Ged125MessageField mfield = (Ged125MessageField) i.next();
 			// A repeated tag replaces the earlier field, so the last occurrence wins.
 			switch (mfield.tag) {
-			case 33:
+			case CED:
 				ced = ((Ged125CED) mfield).value;
 				this.mfields.put(new Short(mfield.tag), mfield);
 				break;
-			case 56:
+			case MICROAPP_ERROR_TEXT:
 				errorText = ((Ged125MicroappErrorText) mfield).value;
 				this.mfields.put(new Short(mfield.tag), mfield);
 				break;
 			// call variables 1 to 10
-			case 22:
-			case 23:
-			case 24:
-			case 25:
-			case 26:
-			case 27:
-			case 28:
-			case 29:
-			case 30:
-			case 31:
+			case CALL_VARIABLE_1:
+			case CALL_VARIABLE_2:
+			case CALL_VARIABLE_3:
+			case CALL_VARIABLE_4:
+			case CALL_VARIABLE_5:
+			case CALL_VARIABLE_6:
+			case CALL_VARIABLE_7:
+			case CALL_VARIABLE_8:
+			case CALL_VARIABLE_9:
+			case CALL_VARIABLE_10:
 				Ged125CallVariable cvfield = (Ged125CallVariable) mfield;
 				// The field id is 1-based. An id outside 1 to 10 throws
 				// ArrayIndexOutOfBoundsException here.
@@ -81,8 +81,8 @@ public class Ged125MicroappResult extends Ged125ServiceControlInvokeMessage {
 				this.mfields.put(new Short(mfield.tag), mfield);
 				break;
 			// expanded call variables
-			case 43:
-			case 44:
+			case EXP_CALL_VAR_VALUE:
+			case EXP_CALL_VAR_ARRAY:
 				// These are kept in arrival order with duplicates, not in the tag map.
 				eccs.add(mfield);
 				break;

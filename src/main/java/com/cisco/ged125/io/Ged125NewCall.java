@@ -74,41 +74,41 @@ public class Ged125NewCall extends Ged125ServiceControlMessage {
 			// A repeated tag replaces the earlier field, so the last occurrence wins. Any tag not
 			// listed rejects the whole message.
 			switch (mfield.tag) {
-			case 32:
+			case DIALED_NUMBER:
 				dialedNumber = ((Ged125DialedNumber) mfield).value;
 				this.mfields.put(new Short(mfield.tag), mfield);
 				break;
-			case 18:
+			case ANI:
 				ani = ((Ged125ANI) mfield).value;
 				this.mfields.put(new Short(mfield.tag), mfield);
 				break;
-			case 19:
+			case UUI:
 				uui = ((Ged125UUI) mfield).value;
 				this.mfields.put(new Short(mfield.tag), mfield);
 				break;
-			case 37:
+			case CALLED_NUMBER:
 				calledNumber = ((Ged125CalledNumber) mfield).value;
 				this.mfields.put(new Short(mfield.tag), mfield);
 				break;
-			case 20:
+			case DNIS:
 				dnis = ((Ged125DNIS) mfield).value;
 				this.mfields.put(new Short(mfield.tag), mfield);
 				break;
-			case 33:
+			case CED:
 				ced = ((Ged125CED) mfield).value;
 				this.mfields.put(new Short(mfield.tag), mfield);
 				break;
 			// call variables 1 to 10
-			case 22:
-			case 23:
-			case 24:
-			case 25:
-			case 26:
-			case 27:
-			case 28:
-			case 29:
-			case 30:
-			case 31:
+			case CALL_VARIABLE_1:
+			case CALL_VARIABLE_2:
+			case CALL_VARIABLE_3:
+			case CALL_VARIABLE_4:
+			case CALL_VARIABLE_5:
+			case CALL_VARIABLE_6:
+			case CALL_VARIABLE_7:
+			case CALL_VARIABLE_8:
+			case CALL_VARIABLE_9:
+			case CALL_VARIABLE_10:
 				Ged125CallVariable cvfield = (Ged125CallVariable) mfield;
 				// The field id is 1-based. An id outside 1 to 10 throws
 				// ArrayIndexOutOfBoundsException.
@@ -116,8 +116,8 @@ public class Ged125NewCall extends Ged125ServiceControlMessage {
 				this.mfields.put(new Short(mfield.tag), mfield);
 				break;
 			// expanded call variables
-			case 43:
-			case 44:
+			case EXP_CALL_VAR_VALUE:
+			case EXP_CALL_VAR_ARRAY:
 				// Kept in arrival order, duplicates included.
 				eccs.add(mfield);
 				break;

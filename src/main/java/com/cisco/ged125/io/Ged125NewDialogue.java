@@ -45,11 +45,11 @@ public class Ged125NewDialogue extends Ged125ServiceControlMessage {
 		for (Iterator i = mfields.iterator(); i.hasNext();) {
 			Ged125MessageField mfield = (Ged125MessageField) i.next();
 			switch (mfield.tag) {
-			case 32:
+			case DIALED_NUMBER:
 				dialedNumber = ((Ged125DialedNumber) mfield).value;
 				this.mfields.put(new Short(mfield.tag), mfield);
 				break;
-			case 19:
+			case UUI:
 				uui = ((Ged125UUI) mfield).value;
 				this.mfields.put(new Short(mfield.tag), mfield);
 				break;

@@ -58,23 +58,23 @@ public class Ged125RequestInstruction
             // InvalidObjectException. On a repeated tag the last occurrence wins, both in the
             // local value and in the map.
             switch (mfield.tag) {
-                case 40:
+                case CORRELATION_ID:
                     correlationId = ((Ged125CorrelationId)mfield).value;
                     this.mfields.put(mfield.tag, mfield);
                     break;
-                case 18:
+                case ANI:
                     ani = ((Ged125ANI)mfield).value;
                     this.mfields.put(mfield.tag, mfield);
                     break;
-                case 19:
+                case UUI:
                     uui = ((Ged125UUI)mfield).value;
                     this.mfields.put(mfield.tag, mfield);
                     break;
-                case 37:
+                case CALLED_NUMBER:
                     calledNumber = ((Ged125CalledNumber)mfield).value;
                     this.mfields.put(mfield.tag, mfield);
                     break;
-                case 20:
+                case DNIS:
                     dnis = ((Ged125DNIS)mfield).value;
                     this.mfields.put(mfield.tag, mfield);
                     break;

@@ -86,28 +86,28 @@ public class Ged125RunScriptResult extends Ged125ServiceControlInvokeMessage {
             // an IOException.
             switch (mfield.tag) {            
             // CED ?
-            case 33:
+            case CED:
                 ced = ((Ged125CED)mfield).value;
                 this.mfields.put(mfield.tag, mfield);
                 break;
                 
             // NewTransaction ?
-            case 45:
+            case NEW_TRANSACTION:
                 newTrans = ((Ged125NewTransaction)mfield).value;
                 this.mfields.put(mfield.tag, mfield);
                 break;
                 
             // CallVariableX ?
-            case 22:
-            case 23:
-            case 24:
-            case 25:
-            case 26:
-            case 27:
-            case 28:
-            case 29:
-            case 30:
-            case 31:
+            case CALL_VARIABLE_1:
+            case CALL_VARIABLE_2:
+            case CALL_VARIABLE_3:
+            case CALL_VARIABLE_4:
+            case CALL_VARIABLE_5:
+            case CALL_VARIABLE_6:
+            case CALL_VARIABLE_7:
+            case CALL_VARIABLE_8:
+            case CALL_VARIABLE_9:
+            case CALL_VARIABLE_10:
                 Ged125CallVariable cvfield = (Ged125CallVariable)mfield;
                 // The id is 1-based. An id outside 1 to 10 throws ArrayIndexOutOfBoundsException
                 // here.
@@ -116,8 +116,8 @@ public class Ged125RunScriptResult extends Ged125ServiceControlInvokeMessage {
                 break;
                 
             // ConferenceEnhExtCallVarX ?
-            case 43:
-            case 44:
+            case EXP_CALL_VAR_VALUE:
+            case EXP_CALL_VAR_ARRAY:
                 eccs.add(mfield);
                 break;
                 

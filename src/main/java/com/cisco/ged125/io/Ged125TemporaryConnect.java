@@ -79,13 +79,13 @@ public class Ged125TemporaryConnect extends Ged125ServiceControlMessage
       // If a tag repeats, the last occurrence wins for label, correlationId and the map.
       switch (mfield.tag)
       {
-        case 34:
+        case LABEL:
         {
           label = ((Ged125Label)mfield).value;
           this.mfields.put(mfield.tag, mfield);
           break;
         }
-        case 40:
+        case CORRELATION_ID:
         {
           correlationId = ((Ged125CorrelationId)mfield).value;
           this.mfields.put(mfield.tag, mfield);
@@ -93,16 +93,16 @@ public class Ged125TemporaryConnect extends Ged125ServiceControlMessage
         }
         // Tags 22 to 31 are cast to Ged125CallVariable. The slot comes from cvfield.id, not from
         // the tag.
-        case 22:
-        case 23:
-        case 24:
-        case 25:
-        case 26:
-        case 27:
-        case 28:
-        case 29:
-        case 30:
-        case 31:
+        case CALL_VARIABLE_1:
+        case CALL_VARIABLE_2:
+        case CALL_VARIABLE_3:
+        case CALL_VARIABLE_4:
+        case CALL_VARIABLE_5:
+        case CALL_VARIABLE_6:
+        case CALL_VARIABLE_7:
+        case CALL_VARIABLE_8:
+        case CALL_VARIABLE_9:
+        case CALL_VARIABLE_10:
         {
           Ged125CallVariable cvfield = (Ged125CallVariable)mfield;
 
@@ -112,8 +112,8 @@ public class Ged125TemporaryConnect extends Ged125ServiceControlMessage
         }
         // Tags 43 and 44 keep their arrival order and stay out of mfields, so writeMSG writes them
         // after all other fields.
-        case 43:
-        case 44:
+        case EXP_CALL_VAR_VALUE:
+        case EXP_CALL_VAR_ARRAY:
         {
           eccs.add(mfield);
           break;
