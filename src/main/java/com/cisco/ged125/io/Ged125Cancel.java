@@ -38,7 +38,7 @@ public class Ged125Cancel extends Ged125ServiceControlInvokeMessage {
       , long requestId)
     {
         // Message type 19 with the caller's dialogue ID and send sequence number.
-        super(new Ged125ServiceControlMessageHeader(19,
+        super(new Ged125ServiceControlMessageHeader(CANCEL,
 						    dialogueID,sendSeqNo),
 	      invokeID);
         // The range matches what writeUINT_L can encode, 0 through 0xffffffff.

@@ -16,13 +16,13 @@ public class Ged125CloseConf extends Ged125CommunicationsMessage {
     }
 
     public Ged125CloseConf(Ged125CloseReq msg) {
-        super(new Ged125MessageHeader(8), msg);
+        super(new Ged125MessageHeader(CLOSE_CONF), msg);
     }
 
     /**
      * A missing "invokeid" throws NumberFormatException.
      */
     public Ged125CloseConf(Hashtable paramTable) {
-        super(new Ged125MessageHeader(8), Long.parseLong((String) paramTable.get("invokeid")));
+        super(new Ged125MessageHeader(CLOSE_CONF), Long.parseLong((String) paramTable.get("invokeid")));
     }
 }

@@ -92,7 +92,7 @@ public class Ged125CloseReq extends Ged125CommunicationsMessage {
       , int status
       , String text) {
         // Message type 7.
-        super(new Ged125MessageHeader(7),invokeID);
+        super(new Ged125MessageHeader(CLOSE_REQ),invokeID);
         // Only status codes 0, 10 and 11 are accepted for a log-off.
         switch (status) {
   	    case 0:

@@ -145,7 +145,7 @@ public class Ged125Connect extends Ged125ServiceControlMessage {
       , String[] callVariables
       , Ged125ExpCallVariable[] eccs
       , Boolean transferHint) {
-        super(new Ged125ServiceControlMessageHeader(9,
+        super(new Ged125ServiceControlMessageHeader(CONNECT,
 						    dialogueID,sendSeqNo));
         // Only label types 1 through 5 are accepted.
         switch (labelType) {

@@ -116,7 +116,7 @@ public class Ged125ConnectToResource extends Ged125ServiceControlMessage {
       , String[] callVariables
       , Ged125ExpCallVariable[] eccs) {
         // Message type 22.
-        super(new Ged125ServiceControlMessageHeader(22
+        super(new Ged125ServiceControlMessageHeader(CONNECT_TO_RESOURCE
 						    ,dialogueID
 						    ,sendSeqNo));
         this.label = label;

@@ -29,7 +29,7 @@ public class Ged125DialogueFailureConf extends Ged125ServiceControlInvokeMessage
      * The header and invoke data are built from msg.
      */
     public Ged125DialogueFailureConf(final Ged125ServiceControlInvokeMessage msg, final int errorCode) {
-        super(new Ged125ServiceControlMessageHeader(11, msg), msg);
+        super(new Ged125ServiceControlMessageHeader(DIALOGUE_FAILURE_CONF, msg), msg);
 
         if (errorCode < 0 || errorCode > 37) {
             throw new IllegalArgumentException("invalid error code: " + errorCode);
@@ -42,7 +42,7 @@ public class Ged125DialogueFailureConf extends Ged125ServiceControlInvokeMessage
      * Same as above, but with an explicit send sequence number.
      */
     public Ged125DialogueFailureConf(final Ged125ServiceControlInvokeMessage msg, final int sendSeqNo, final int errorCode) {
-        super(new Ged125ServiceControlMessageHeader(11, msg, sendSeqNo), msg);
+        super(new Ged125ServiceControlMessageHeader(DIALOGUE_FAILURE_CONF, msg, sendSeqNo), msg);
 
         if (errorCode < 0 || errorCode > 37) {
             throw new IllegalArgumentException("invalid error code: " + errorCode);
@@ -52,7 +52,7 @@ public class Ged125DialogueFailureConf extends Ged125ServiceControlInvokeMessage
     }
 
     public Ged125DialogueFailureConf(final int dialogueId, final int sendSeqNo, final long invokeId, final int errorCode) {
-        super(new Ged125ServiceControlMessageHeader(11,dialogueId,sendSeqNo),invokeId);
+        super(new Ged125ServiceControlMessageHeader(DIALOGUE_FAILURE_CONF,dialogueId,sendSeqNo),invokeId);
 
         if (errorCode < 0 || errorCode > 37) {
             throw new IllegalArgumentException("invalid error code: " + errorCode);
@@ -67,7 +67,7 @@ public class Ged125DialogueFailureConf extends Ged125ServiceControlInvokeMessage
      * range-checked.
      */
     public Ged125DialogueFailureConf(final Hashtable paramTable) {
-        super(new Ged125ServiceControlMessageHeader(11,Integer.parseInt((String)paramTable.get("dialogueid")),Integer.parseInt((String)paramTable.get("sendseqno"))),Long.parseLong((String)paramTable.get("invokeid")));
+        super(new Ged125ServiceControlMessageHeader(DIALOGUE_FAILURE_CONF,Integer.parseInt((String)paramTable.get("dialogueid")),Integer.parseInt((String)paramTable.get("sendseqno"))),Long.parseLong((String)paramTable.get("invokeid")));
 
         final int errorCode = Ged125MessageConstants.STATUS.toTagID((String)paramTable.get("errorcode"));
 

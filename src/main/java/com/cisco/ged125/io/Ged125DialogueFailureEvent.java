@@ -28,7 +28,7 @@ public class Ged125DialogueFailureEvent extends Ged125ServiceControlMessage {
     }
 
     public Ged125DialogueFailureEvent(final Ged125ServiceControlMessage msg, final int errorCode) {
-        super(new Ged125ServiceControlMessageHeader(12,msg));
+        super(new Ged125ServiceControlMessageHeader(DIALOGUE_FAILURE_EVENT,msg));
 
         if (errorCode < 0 || errorCode > 37) {
             throw new IllegalArgumentException("invalid error code: " + errorCode);
@@ -38,7 +38,7 @@ public class Ged125DialogueFailureEvent extends Ged125ServiceControlMessage {
     }
 
     public Ged125DialogueFailureEvent(final Ged125ServiceControlMessage msg, final int sendSeqNo, final int errorCode) {
-        super(new Ged125ServiceControlMessageHeader(12,msg,sendSeqNo));
+        super(new Ged125ServiceControlMessageHeader(DIALOGUE_FAILURE_EVENT,msg,sendSeqNo));
 
         if (errorCode < 0 || errorCode > 37) {
             throw new IllegalArgumentException("invalid error code: " + errorCode);
@@ -48,7 +48,7 @@ public class Ged125DialogueFailureEvent extends Ged125ServiceControlMessage {
     }
 
     public Ged125DialogueFailureEvent(final int dialogueId, final int sendSeqNo, final int errorCode) {
-        super(new Ged125ServiceControlMessageHeader(12,dialogueId,sendSeqNo));
+        super(new Ged125ServiceControlMessageHeader(DIALOGUE_FAILURE_EVENT,dialogueId,sendSeqNo));
 
         if (errorCode < 0 || errorCode > 37) {
             throw new IllegalArgumentException("invalid error code: " + errorCode);

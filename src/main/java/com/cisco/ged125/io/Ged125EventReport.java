@@ -70,7 +70,7 @@ public class Ged125EventReport extends Ged125ServiceControlMessage {
      * field out entirely.
      */
     public Ged125EventReport(final int dialogueId, final int sendSeqNo, final int eventCode, final Integer causeCode) {
-        super(new Ged125ServiceControlMessageHeader(10,dialogueId,sendSeqNo));
+        super(new Ged125ServiceControlMessageHeader(EVENT_REPORT,dialogueId,sendSeqNo));
 
         if (eventCode < 1 || eventCode > 7) {
             throw new IllegalArgumentException("invalid event code: " + eventCode);

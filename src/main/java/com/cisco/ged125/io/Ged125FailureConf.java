@@ -22,7 +22,7 @@ public class Ged125FailureConf extends Ged125InvokeMessage {
     }
 
     public Ged125FailureConf(final Ged125InvokeMessage msg, final int status) {
-        super(new Ged125MessageHeader(1), msg);
+        super(new Ged125MessageHeader(FAILURE_CONF), msg);
 
         if (status < 0 || status > 37) {
             throw new IllegalArgumentException("invalid status code: " + status);
@@ -36,7 +36,7 @@ public class Ged125FailureConf extends Ged125InvokeMessage {
      * range-checked.
      */
     public Ged125FailureConf(final Hashtable paramTable) {
-        super(new Ged125MessageHeader(1),Long.parseLong((String)paramTable.get("invokeid")));
+        super(new Ged125MessageHeader(FAILURE_CONF),Long.parseLong((String)paramTable.get("invokeid")));
 
         final int status = Ged125MessageConstants.STATUS.toTagID((String)paramTable.get("status"));
 

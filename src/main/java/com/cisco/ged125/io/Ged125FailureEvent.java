@@ -22,7 +22,7 @@ public class Ged125FailureEvent extends Ged125Message {
     }
 
     public Ged125FailureEvent(final int status) {
-        super(new Ged125MessageHeader(2));
+        super(new Ged125MessageHeader(FAILURE_EVENT));
 
         if (status < 0 || status > 37) {
             throw new IllegalArgumentException("invalid status code: " + status);
@@ -35,7 +35,7 @@ public class Ged125FailureEvent extends Ged125Message {
      * status is a STATUS name mapped through toTagID. It gets the same 0 to 37 check.
      */
     public Ged125FailureEvent(Hashtable paramTable) {
-        super(new Ged125MessageHeader(2));
+        super(new Ged125MessageHeader(FAILURE_EVENT));
 
         final int status = Ged125MessageConstants.STATUS.toTagID((String)paramTable.get("status"));
 

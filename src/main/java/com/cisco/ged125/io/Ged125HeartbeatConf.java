@@ -16,13 +16,13 @@ public class Ged125HeartbeatConf extends Ged125CommunicationsMessage {
     }
 
     public Ged125HeartbeatConf(Ged125HeartbeatReq msg) {
-        super(new Ged125MessageHeader(6), msg);
+        super(new Ged125MessageHeader(HEARTBEAT_CONF), msg);
     }
 
     /**
      * A missing "invokeid" throws NumberFormatException.
      */
     public Ged125HeartbeatConf(Hashtable paramTable) {
-        super(new Ged125MessageHeader(6), Long.parseLong((String) paramTable.get("invokeid")));
+        super(new Ged125MessageHeader(HEARTBEAT_CONF), Long.parseLong((String) paramTable.get("invokeid")));
     }
 }

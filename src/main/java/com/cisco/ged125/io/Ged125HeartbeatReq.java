@@ -16,7 +16,7 @@ public class Ged125HeartbeatReq extends Ged125CommunicationsMessage {
     }
 
     public Ged125HeartbeatReq(long invokeId) {
-        super(new Ged125MessageHeader(5), invokeId);
+        super(new Ged125MessageHeader(HEARTBEAT_REQ), invokeId);
     }
 
     /**

@@ -16,7 +16,7 @@ public class Ged125InitDataReq extends Ged125InvokeMessage {
     }
 
     public Ged125InitDataReq(long invokeId) {
-        super(new Ged125MessageHeader(9), invokeId);
+        super(new Ged125MessageHeader(INIT_DATA_REQ), invokeId);
     }
 
     /**

@@ -16,14 +16,14 @@ public class Ged125InitServiceCtrlConf extends Ged125ServiceControlInitMessage {
     }
 
     public Ged125InitServiceCtrlConf(final Ged125InitServiceCtrlReq msg) {
-        super(new Ged125ServiceControlMessageHeader(2, msg), msg);
+        super(new Ged125ServiceControlMessageHeader(INIT_SERVICE_CTRL_CONF, msg), msg);
     }
 
     /**
      * Only invokeid is taken from the table. A missing key throws NumberFormatException.
      */
     public Ged125InitServiceCtrlConf(final Hashtable paramTable) {
-        super(new Ged125ServiceControlMessageHeader(2),Long.parseLong((String)paramTable.get("invokeid")));
+        super(new Ged125ServiceControlMessageHeader(INIT_SERVICE_CTRL_CONF),Long.parseLong((String)paramTable.get("invokeid")));
     }
 
     @Override

@@ -23,13 +23,13 @@ public class Ged125InitServiceCtrlData extends Ged125ServiceControlInitMessage {
     }
 
     public Ged125InitServiceCtrlData(final Ged125InitServiceCtrlReq msg, final int serviceFeatures) {
-        super(new Ged125ServiceControlMessageHeader(3, msg), msg);
+        super(new Ged125ServiceControlMessageHeader(INIT_SERVICE_CTRL_DATA, msg), msg);
 
         this.serviceFeatures = serviceFeatures & ALL_FEATURES[6];
     }
 
     public Ged125InitServiceCtrlData(final Hashtable paramTable) {
-        super(new Ged125ServiceControlMessageHeader(3),Long.parseLong((String)paramTable.get("invokeid")));
+        super(new Ged125ServiceControlMessageHeader(INIT_SERVICE_CTRL_DATA),Long.parseLong((String)paramTable.get("invokeid")));
         // servicefeatures is hex. Values above 7fffffff overflow int and throw
         // NumberFormatException.
         final int serviceFeatures = Integer.parseInt((String)paramTable.get("servicefeatures"),16);

@@ -16,14 +16,14 @@ public class Ged125InitServiceCtrlEnd extends Ged125ServiceControlInitMessage {
     }
 
     public Ged125InitServiceCtrlEnd(final Ged125InitServiceCtrlReq msg) {
-        super(new Ged125ServiceControlMessageHeader(4, msg), msg);
+        super(new Ged125ServiceControlMessageHeader(INIT_SERVICE_CTRL_END, msg), msg);
     }
 
     /**
      * Only invokeid is taken from the table. A missing key throws NumberFormatException.
      */
     public Ged125InitServiceCtrlEnd(final Hashtable paramTable) {
-        super(new Ged125ServiceControlMessageHeader(4),Long.parseLong((String)paramTable.get("invokeid")));
+        super(new Ged125ServiceControlMessageHeader(INIT_SERVICE_CTRL_END),Long.parseLong((String)paramTable.get("invokeid")));
     }
 
     @Override

@@ -40,7 +40,7 @@ public class Ged125InitServiceCtrlReq extends Ged125ServiceControlInitMessage {
                                     long invokeId) {
         // The header is built with 1, the same value the hashtable constructor passes. Keep the
         // two in step so both forms produce the same kind of header.
-        super(new Ged125ServiceControlMessageHeader(1, dialogueId, sendSeqNo),
+        super(new Ged125ServiceControlMessageHeader(INIT_SERVICE_CTRL_REQ, dialogueId, sendSeqNo),
               invokeId);
     } //Ged125InitServiceCtrlReq
 

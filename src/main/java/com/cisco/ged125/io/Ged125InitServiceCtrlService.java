@@ -74,7 +74,7 @@ public class Ged125InitServiceCtrlService extends Ged125ServiceControlInitMessag
                                         int callsOutNow) {
         // Reuses 14, like the hashtable constructor, and builds the header and the inherited
         // fields from the request msg.
-        super(new Ged125ServiceControlMessageHeader(14, msg), msg);
+        super(new Ged125ServiceControlMessageHeader(INIT_SERVICE_CTRL_SERVICE, msg), msg);
         // -1 is accepted alongside [0..65535], so the valid range is 65537 values.
         if (((serviceId < -1) || (serviceId > 65535)) ) {
             throw new IllegalArgumentException("invalid service identifier: " + serviceId);

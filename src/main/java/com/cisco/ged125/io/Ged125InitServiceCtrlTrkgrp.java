@@ -71,7 +71,7 @@ public class Ged125InitServiceCtrlTrkgrp extends Ged125ServiceControlInitMessage
      * from its required fields.
      */
     public Ged125InitServiceCtrlTrkgrp(Ged125InitServiceCtrlReq msg, int trunkGroupId, Ged125TrunkStatus[] trunks) {
-        super(new Ged125ServiceControlMessageHeader(13, msg), msg);
+        super(new Ged125ServiceControlMessageHeader(INIT_SERVICE_CTRL_TRKGRP, msg), msg);
         if ( trunkGroupId < 0 || trunkGroupId > 65535 ) {
             throw new IllegalArgumentException("invalid trunk group identifier: " + trunkGroupId);
         } else if ( trunks == null ) {

@@ -74,7 +74,7 @@ public class Ged125InitServiceCtrlVRU extends Ged125ServiceControlInitMessage {
      * its required fields.  The operational status defaults to 0.
      */
     public Ged125InitServiceCtrlVRU(Ged125InitServiceCtrlReq msg) {
-        super(new Ged125ServiceControlMessageHeader(15, msg), msg);
+        super(new Ged125ServiceControlMessageHeader(INIT_SERVICE_CTRL_VRU, msg), msg);
         // The time is captured when the message is built, not when it is written. The zone is the
         // JVM default.
         currentTime = new Date();
@@ -87,7 +87,7 @@ public class Ged125InitServiceCtrlVRU extends Ged125ServiceControlInitMessage {
      * fields and statistics parameters.
      */
     public Ged125InitServiceCtrlVRU(Ged125InitServiceCtrlReq msg, int operationalStatus, int[] status) {
-        super(new Ged125ServiceControlMessageHeader(15, msg), msg);
+        super(new Ged125ServiceControlMessageHeader(INIT_SERVICE_CTRL_VRU, msg), msg);
         if ( operationalStatus < 0 || operationalStatus > 127 ) {
             throw new IllegalArgumentException("invalid operational status: " + operationalStatus);
         }
@@ -109,7 +109,7 @@ public class Ged125InitServiceCtrlVRU extends Ged125ServiceControlInitMessage {
      * Status variables given as -1 keep their default value.
      */
     public Ged125InitServiceCtrlVRU(Hashtable paramTable) {
-        super(new Ged125ServiceControlMessageHeader(15),
+        super(new Ged125ServiceControlMessageHeader(INIT_SERVICE_CTRL_VRU),
               Long.parseLong( (String) paramTable.get("invokeid")));
         currentTime = new Date();
         timeZoneDelta = TimeZone.getDefault();

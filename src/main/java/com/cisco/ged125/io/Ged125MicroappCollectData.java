@@ -184,7 +184,7 @@ extends Ged125MicroappRequest
                                      Ged125ExpCallVariable[] eccs)
     {
         // Parsing does not check values; only this constructor rejects bad numbers.
-        super(new Ged125ServiceControlMessageHeader(27, dialogueId, sendSeqNo), invokeId);
+        super(new Ged125ServiceControlMessageHeader(MICROAPP_COLLECT_DATA, dialogueId, sendSeqNo), invokeId);
         // Each count, timeout and length must be non-negative.
         if (dtmfTerminationKey < 0 || dtmfTerminationKey > Integer.MAX_VALUE)
         {

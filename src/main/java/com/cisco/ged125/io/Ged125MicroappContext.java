@@ -109,7 +109,7 @@ extends Ged125ServiceControlMessage
                                  String appMediaLibrary,
                                  Currency currency)
     {
-        super(new Ged125ServiceControlMessageHeader(24, dialogueId, sendSeqNo));
+        super(new Ged125ServiceControlMessageHeader(MICROAPP_CONTEXT, dialogueId, sendSeqNo));
         // All six fields are added even when their value is null, so the map always holds six
         // entries. A parsed message may carry fewer.
         this.customerId = customerId;

@@ -188,7 +188,7 @@ public class Ged125MicroappMenu extends Ged125MicroappRequest
 			      Ged125ExpCallVariable[] eccs)
     {
         super(new Ged125ServiceControlMessageHeader
-              (28,
+              (MICROAPP_MENU,
                dialogueId, sendSeqNo),
 	      invokeId);
 

@@ -126,7 +126,7 @@ public class Ged125MicroappPlay extends Ged125MicroappRequest
 			      Ged125ExpCallVariable[] eccs)
     {
         super(new Ged125ServiceControlMessageHeader
-              (25,
+              (MICROAPP_PLAY,
                dialogueId, sendSeqNo),
 	      invokeId);
         this.toBeContinued = toBeContinued;

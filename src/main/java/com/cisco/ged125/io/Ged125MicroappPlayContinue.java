@@ -76,7 +76,7 @@ public class Ged125MicroappPlayContinue extends Ged125MicroappRequest
 				      Ged125MediaType[] mtypes)
     {
         super(new Ged125ServiceControlMessageHeader
-              (26,
+              (MICROAPP_PLAY_CONTINUE,
                dialogueId, sendSeqNo),
 	      invokeId);
         this.toBeContinued = toBeContinued;

@@ -107,7 +107,7 @@ public class Ged125MicroappResult extends Ged125ServiceControlInvokeMessage {
 		String errorText, String[] callVariables, Ged125ExpCallVariable[] eccs) {
 		super(
 			new Ged125ServiceControlMessageHeader(
-				29,
+				MICROAPP_RESULT,
 				msg,
 				sendSeqNo),
 			msg);
@@ -175,7 +175,7 @@ public class Ged125MicroappResult extends Ged125ServiceControlInvokeMessage {
 		String ced, String errorText, String[] callVariables, Ged125ExpCallVariable[] eccs) {
 		super(
 			new Ged125ServiceControlMessageHeader(
-				29,
+				MICROAPP_RESULT,
 				dialogueId,
 				sendSeqNo),
 			invokeId);

@@ -145,7 +145,7 @@ public class Ged125NewCall extends Ged125ServiceControlMessage {
 		String dnis, String ced, String[] callVariables, Ged125ExpCallVariable[] eccs) {
 		super(
 			new Ged125ServiceControlMessageHeader(
-				5,
+				NEW_CALL,
 				dialogueId,
 				sendSeqNo));
 		// Each of the three identifiers must fit in 0 to 65535.

@@ -70,7 +70,7 @@ public class Ged125NewDialogue extends Ged125ServiceControlMessage {
 		int serviceId,
 		String dialedNumber,
 		byte[] uui) {
-		super(new Ged125ServiceControlMessageHeader(21, dialogueId, sendSeqNo));
+		super(new Ged125ServiceControlMessageHeader(NEW_DIALOGUE, dialogueId, sendSeqNo));
 		// callId must be non-negative. serviceId must fit in 0 to 65535.
 		if (callId < 0 || callId > Integer.MAX_VALUE) {
 			throw new IllegalArgumentException("invalid call identifier: " + callId);

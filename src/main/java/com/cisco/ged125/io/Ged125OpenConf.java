@@ -54,7 +54,7 @@ public class Ged125OpenConf extends Ged125CommunicationsMessage {
                         boolean useTimeSynch,
                         boolean useServiceControl)
   {
-    super(new Ged125MessageHeader(4), msg);
+    super(new Ged125MessageHeader(OPEN_CONF), msg);
     this.useEventFeed = useEventFeed;
     this.usePolledFeed = usePolledFeed;
     this.useCallRouting = useCallRouting;
@@ -68,7 +68,7 @@ public class Ged125OpenConf extends Ged125CommunicationsMessage {
    */
   public Ged125OpenConf(Hashtable paramTable)
   {
-    super(new Ged125MessageHeader(4), 
+    super(new Ged125MessageHeader(OPEN_CONF), 
           Long.parseLong((String)paramTable.get("invokeid")));
     useEventFeed = Boolean.valueOf((String)paramTable.get("useeventfeed")).booleanValue();
     usePolledFeed = Boolean.valueOf((String)paramTable.get("usepolledfeed")).booleanValue();

@@ -39,7 +39,7 @@ public class Ged125OpenReq
                          int idleTimeout) {
         // Both values must be non-negative; a negative value throws IllegalArgumentException
         // before any field is set.
-        super(new Ged125MessageHeader(3), invokeId);
+        super(new Ged125MessageHeader(OPEN_REQ), invokeId);
         if ((versionNumber < 0) || (versionNumber > Integer.MAX_VALUE)) {
             throw new IllegalArgumentException("invalid verion number: " +
                                                versionNumber);

@@ -16,7 +16,7 @@ public class Ged125PollServiceDataReq extends Ged125PollReq {
     }
 
     public Ged125PollServiceDataReq(long invokeId) {
-        super(new Ged125MessageHeader(35), invokeId);
+        super(new Ged125MessageHeader(POLL_SERVICE_DATA_REQ), invokeId);
     }
 
     /**

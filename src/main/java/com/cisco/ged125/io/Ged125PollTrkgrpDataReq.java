@@ -16,7 +16,7 @@ public class Ged125PollTrkgrpDataReq extends Ged125PollReq {
     }
 
     public Ged125PollTrkgrpDataReq(long invokeId) {
-        super(new Ged125MessageHeader(31), invokeId);
+        super(new Ged125MessageHeader(POLL_TRKGRP_DATA_REQ), invokeId);
     }
 
     /**

@@ -16,7 +16,7 @@ public class Ged125PollVRUStatusReq extends Ged125PollReq {
     }
 
     public Ged125PollVRUStatusReq(long invokeId) {
-        super(new Ged125MessageHeader(39), invokeId);
+        super(new Ged125MessageHeader(POLL_VRU_STATUS_REQ), invokeId);
     }
 
     /**

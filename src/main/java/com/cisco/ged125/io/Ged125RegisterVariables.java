@@ -63,7 +63,7 @@ public class Ged125RegisterVariables
                                    Ged125ExpCallVarName[] variables) {
         // Null entries are dropped, and an all-null or empty array is stored as null, matching the
         // stream constructor.
-        super(new Ged125MessageHeader(49));
+        super(new Ged125MessageHeader(REGISTER_VARIABLES));
         this.callVarsMask = callVarsMask & 0x03ff;
         if (variables != null) {
             List list = new ArrayList(variables.length);

@@ -35,7 +35,7 @@ public class Ged125Release
                          int sendSeqNo,
                          int cause) {
         // Only cause codes 0 and 1 are accepted; anything else throws IllegalArgumentException.
-        super(new Ged125ServiceControlMessageHeader(20, dialogueId, sendSeqNo));
+        super(new Ged125ServiceControlMessageHeader(RELEASE, dialogueId, sendSeqNo));
         if ((cause != 0) &&
             (cause != 1))
             throw new IllegalArgumentException("invalid cause code: " +

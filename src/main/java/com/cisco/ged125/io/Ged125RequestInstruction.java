@@ -115,7 +115,7 @@ public class Ged125RequestInstruction
                                     String calledNumber,
                                     String dnis) {
         // The three ids must each fit 0..0xffff, though each is written as a 4-byte UINT.
-        super(new Ged125ServiceControlMessageHeader(6,
+        super(new Ged125ServiceControlMessageHeader(REQUEST_INSTRUCTION,
                                                     dialogueId, sendSeqNo));
         if ((trunkGroupId < 0) || (trunkGroupId > 0xffff)) {
             throw new IllegalArgumentException("invalid trunk group identifier: " +

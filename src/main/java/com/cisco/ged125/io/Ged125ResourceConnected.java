@@ -31,7 +31,7 @@ public class Ged125ResourceConnected
      */
     public Ged125ResourceConnected(int dialogueId,
                                    int sendSeqNo) {
-        super(new Ged125ServiceControlMessageHeader(23,
+        super(new Ged125ServiceControlMessageHeader(RESOURCE_CONNECTED,
                                                     dialogueId, sendSeqNo));
     }
 
@@ -46,7 +46,7 @@ public class Ged125ResourceConnected
                                    int sendSeqNo) {
         // The dialogue comes from the original ConnectToResource message, so the reply is tied to
         // it.
-        super(new Ged125ServiceControlMessageHeader(23,
+        super(new Ged125ServiceControlMessageHeader(RESOURCE_CONNECTED,
                                                     msg, sendSeqNo));
     }
 

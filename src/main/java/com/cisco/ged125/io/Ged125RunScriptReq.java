@@ -172,7 +172,7 @@ public class Ged125RunScriptReq extends Ged125ServiceControlInvokeMessage {
                               String ced,
                               String[] callVariables,
                               Ged125ExpCallVariable[] eccs) {
-        super(new Ged125ServiceControlMessageHeader(7, dialogueId, sendSeqNo),
+        super(new Ged125ServiceControlMessageHeader(RUN_SCRIPT_REQ, dialogueId, sendSeqNo),
               invokeId);
 
         // ScriptId 1

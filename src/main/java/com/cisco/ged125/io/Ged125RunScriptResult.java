@@ -165,7 +165,7 @@ public class Ged125RunScriptResult extends Ged125ServiceControlInvokeMessage {
                                  Boolean newTrans) {
         // The invoke ID is copied from the request, so this result carries the same ID. A null
         // request is rejected by the superclass constructor.
-        super(new Ged125ServiceControlMessageHeader(8, msg, sendSeqNo),
+        super(new Ged125ServiceControlMessageHeader(RUN_SCRIPT_RESULT, msg, sendSeqNo),
               msg);
         
         // ResultCode
@@ -253,7 +253,7 @@ public class Ged125RunScriptResult extends Ged125ServiceControlInvokeMessage {
                                  Boolean newTrans) {
         // The superclass rejects an invokeId outside 0 to 0xFFFFFFFF with
         // IllegalArgumentException.
-        super(new Ged125ServiceControlMessageHeader(8, dialogueId, sendSeqNo),
+        super(new Ged125ServiceControlMessageHeader(RUN_SCRIPT_RESULT, dialogueId, sendSeqNo),
               invokeId);
 
         // ResultCode
@@ -320,7 +320,7 @@ public class Ged125RunScriptResult extends Ged125ServiceControlInvokeMessage {
     public Ged125RunScriptResult(Hashtable params) {
         // A missing or non-numeric dialogueid, sendseqno or invokeid throws NumberFormatException
         // before any field is set.
-        super(new Ged125ServiceControlMessageHeader(8,
+        super(new Ged125ServiceControlMessageHeader(RUN_SCRIPT_RESULT,
                                                     Integer.parseInt((String)params.get("dialogueid")),
                                                     Integer.parseInt((String)params.get("sendseqno"))),
               Long.parseLong((String)params.get("invokeid")));

@@ -19,7 +19,7 @@ public abstract class Ged125ServiceControlMessage extends Ged125Message {
      * Every locally built service control message shares this one header instance. Parsed messages
      * keep the header read from the stream.
      */
-    private final static Ged125MessageHeader SC_MHDR = new Ged125MessageHeader(47);
+    private final static Ged125MessageHeader SC_MHDR = new Ged125MessageHeader(SERVICE_CONTROL);
 
     /*=========================================================================
        Service control message header (schdr)

@@ -52,7 +52,7 @@ public class Ged125ServiceStatus extends Ged125ServiceControlMessage
   public Ged125ServiceStatus(int serviceId, boolean serviceAvailable)
   {
     // Subtype is always 17; dialogue id and send sequence number stay -1.
-    super(new Ged125ServiceControlMessageHeader(17));
+    super(new Ged125ServiceControlMessageHeader(SERVICE_STATUS));
 
     if (serviceId < -1 ||
         serviceId > 65535)
@@ -70,7 +70,7 @@ public class Ged125ServiceStatus extends Ged125ServiceControlMessage
    */
   public Ged125ServiceStatus(Hashtable paramTable)
   {
-    super(new Ged125ServiceControlMessageHeader(17));
+    super(new Ged125ServiceControlMessageHeader(SERVICE_STATUS));
     
     // Keys are lower-case. A missing or non-numeric "serviceid" makes parseInt throw
     // NumberFormatException. A missing "serviceavailable" gives false, because Boolean.valueOf is

@@ -149,7 +149,7 @@ public class Ged125TemporaryConnect extends Ged125ServiceControlMessage
                                 String[] callVariables,
                                 Ged125ExpCallVariable[] eccs)
   {
-    super(new Ged125ServiceControlMessageHeader(30, dialogueId, sendSeqNo));
+    super(new Ged125ServiceControlMessageHeader(TEMPORARY_CONNECT, dialogueId, sendSeqNo));
 
     this.label         = label;
 

@@ -39,7 +39,7 @@ public class Ged125TimeSynchReq extends Ged125TimeSynchMessage
   public Ged125TimeSynchReq(long invokeId, int vruTimeLag)
   {
     // Message type 45 is fixed for this class.
-    super(new Ged125MessageHeader(45), invokeId);
+    super(new Ged125MessageHeader(TIME_SYNCH_REQ), invokeId);
 
     this.vruTimeLag = vruTimeLag;
   }

@@ -74,7 +74,7 @@ public class Ged125TrkgrpStatus extends Ged125ServiceControlMessage
    */
   public Ged125TrkgrpStatus(int trunkGroupId, boolean inService, int trunkNumber)
   {
-    super(new Ged125ServiceControlMessageHeader(16));
+    super(new Ged125ServiceControlMessageHeader(TRKGRP_STATUS));
 
     if (trunkGroupId < 0 || trunkGroupId > 65535)
     {
@@ -100,7 +100,7 @@ public class Ged125TrkgrpStatus extends Ged125ServiceControlMessage
    */
   public Ged125TrkgrpStatus(int trunkGroupId, boolean inService, Integer[] trunkNumbers)
   {
-    super(new Ged125ServiceControlMessageHeader(16));
+    super(new Ged125ServiceControlMessageHeader(TRKGRP_STATUS));
 
     if (trunkGroupId < 0 || trunkGroupId > 65535)
     {

@@ -31,7 +31,7 @@ public class Ged125VRUStatus extends Ged125ServiceControlMessage {
     }
 
     public Ged125VRUStatus() {
-        super(new Ged125ServiceControlMessageHeader(18));
+        super(new Ged125ServiceControlMessageHeader(VRU_STATUS));
 
         this.statusVariables = new int[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
@@ -41,7 +41,7 @@ public class Ged125VRUStatus extends Ged125ServiceControlMessage {
     }
 
     public Ged125VRUStatus(int operationalStatus, int[] status) {
-        super(new Ged125ServiceControlMessageHeader(18));
+        super(new Ged125ServiceControlMessageHeader(VRU_STATUS));
 
         this.statusVariables = new int[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
@@ -66,7 +66,7 @@ public class Ged125VRUStatus extends Ged125ServiceControlMessage {
     }
 
     public Ged125VRUStatus(Hashtable paramTable) {
-        super(new Ged125ServiceControlMessageHeader(18));
+        super(new Ged125ServiceControlMessageHeader(VRU_STATUS));
 
         this.statusVariables = new int[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 
