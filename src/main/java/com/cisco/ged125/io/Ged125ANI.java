@@ -18,7 +18,7 @@ public class Ged125ANI extends Ged125StringMessageField {
     public Ged125ANI(String ani) {
         // The super call has to come first, so the length check runs after the field is built.
         // Values over 40 characters are rejected.
-        super((short) 18,ani);
+        super(ANI,ani);
         if(ani.length() > 40)
             throw new IllegalArgumentException("invalid ani: " + ani);
     }

@@ -16,7 +16,7 @@ public class Ged125ASRGrammar extends Ged125StringMessageField {
     }
 
     public Ged125ASRGrammar(String corrId) {
-        super((short) 57, corrId);
+        super(ASR_GRAMMAR, corrId);
         // Values over 40 characters are rejected, after the superclass constructor has already run
         // with tag 57.
         if(corrId.length() > 40)

@@ -16,7 +16,7 @@ public class Ged125AppMediaLibrary extends Ged125StringMessageField {
     }
 
     public Ged125AppMediaLibrary(String id) {
-        super((short) 52,id);
+        super(APP_MEDIA_LIBRARY,id);
         // Up to 255 characters are accepted. Longer values throw after the superclass constructor
         // has run with tag 52.
         if(id.length() > 255)

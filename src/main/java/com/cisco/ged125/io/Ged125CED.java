@@ -16,7 +16,7 @@ public class Ged125CED extends Ged125StringMessageField {
     }
 
     public Ged125CED(String ced) {
-        super((short) 33,ced);
+        super(CED,ced);
         // CED values over 40 characters are rejected, after the superclass has been built with tag
         // 33.
         if(ced.length() > 40)

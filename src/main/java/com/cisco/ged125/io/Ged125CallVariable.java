@@ -23,13 +23,13 @@ public class Ged125CallVariable extends Ged125StringMessageField {
     {
 	super(type, length, in);
 	// Tags 22 through 31 map to indices 1 through 10. For example, tag 25 gives id 4.
-	id = type - 22 + 1;
+	id = type - CALL_VARIABLE_1 + 1;
     }
 
     public Ged125CallVariable(int id, String value) {
         // The tag is derived before id is checked. An out-of-range id reaches the superclass with
         // a tag outside 22..31 before the exception is thrown.
-        super((short)(22 + id - 1),value);
+        super((short)(CALL_VARIABLE_1 + id - 1),value);
         if (id < 1 || id > 10)
             throw new IllegalArgumentException("invalid call variable index: " + id);
         if (value.length() > 40)

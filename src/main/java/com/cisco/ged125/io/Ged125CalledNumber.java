@@ -16,7 +16,7 @@ public class Ged125CalledNumber extends Ged125StringMessageField {
     }
 
     public Ged125CalledNumber(String calledNumber) {
-        super((short) 37, calledNumber);
+        super(CALLED_NUMBER, calledNumber);
         // Called numbers are limited to 32 characters, not the 40 used by most string fields.
         if(calledNumber.length() > 32)
             throw new IllegalArgumentException("invalid called number: " + calledNumber);

@@ -16,7 +16,7 @@ public class Ged125CauseCode extends Ged125UnsignedIntMessageField {
     }
 
     public Ged125CauseCode(Integer causeCode) {
-        super((short) 41,causeCode);
+        super(CAUSE_CODE,causeCode);
         // Only cause codes 1 through 12 are accepted.
         if(causeCode.intValue() < 1 || causeCode.intValue() > 12)
             throw new IllegalArgumentException("invalid cause code: " + causeCode);

@@ -16,7 +16,7 @@ public class Ged125CorrelationId extends Ged125StringMessageField {
     }
 
     public Ged125CorrelationId(String corrId) {
-        super((short) 40,corrId);
+        super(CORRELATION_ID,corrId);
         // Correlation identifiers over 40 characters are rejected, after the superclass has been
         // built with tag 40.
         if(corrId.length() > 40)

@@ -50,7 +50,7 @@ public class Ged125Currency extends Ged125MessageField {
     }
 
     public Ged125Currency(Currency currency) {
-        super((short) 58);
+        super(CURRENCY);
         if(currency == null)
             throw new IllegalArgumentException("invalid null value");
         // The string form of the currency must not exceed 10 characters.

@@ -16,7 +16,7 @@ public class Ged125CustomerId extends Ged125StringMessageField {
     }
 
     public Ged125CustomerId(String customerId) {
-        super((short) 51,customerId);
+        super(CUSTOMER_ID,customerId);
         // Up to 255 characters are accepted. Longer values throw after the superclass has been
         // built with tag 51.
         if(customerId.length() > 255)

@@ -16,7 +16,7 @@ public class Ged125DNIS extends Ged125StringMessageField {
     }
 
     public Ged125DNIS(String dnis) {
-        super((short) 20,dnis);
+        super(DNIS,dnis);
         // DNIS values are limited to 32 characters.
         if(dnis.length() > 32)
             throw new IllegalArgumentException("invalid dnis: " + dnis);

@@ -18,7 +18,7 @@ public class Ged125DialedNumber extends Ged125StringMessageField {
      * Tag 32. A value longer than 32 characters is rejected after super has run.
      */
     public Ged125DialedNumber(final String value) {
-        super((short) 32, value);
+        super(DIALED_NUMBER, value);
 
         if (value.length() > 32) {
             throw new IllegalArgumentException("invalid dialed number: " + value);

@@ -18,7 +18,7 @@ public class Ged125DigitsDialed extends Ged125StringMessageField {
      * Tag 21. A value longer than 40 characters is rejected after super has run.
      */
     public Ged125DigitsDialed(final String value) {
-        super((short) 21,value);
+        super(DIGITS_DIALED,value);
 
         if (value.length() > 40) {
             throw new IllegalArgumentException("invalid digits dialed: " + value);

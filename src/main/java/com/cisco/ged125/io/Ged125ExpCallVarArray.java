@@ -31,7 +31,7 @@ public class Ged125ExpCallVarArray extends Ged125ExpCallVariable {
      * non-null and at most 210 characters.
      */
     public Ged125ExpCallVarArray(final int id, final short index, final String value) {
-        super((short) 44,id);
+        super(EXP_CALL_VAR_ARRAY,id);
 
         if (index < 0 || index > 255) {
             throw new IllegalArgumentException("invalid expanded call variable index: " + index);

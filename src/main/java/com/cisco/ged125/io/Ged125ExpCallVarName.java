@@ -25,7 +25,7 @@ public class Ged125ExpCallVarName extends Ged125ExpCallVariable {
      * Tag 42. The name must be non-null and at most 32 characters.
      */
     public Ged125ExpCallVarName(final int id, final String name) {
-        super((short) 42,id);
+        super(EXP_CALL_VAR_NAME,id);
 
         if (name == null) {
             throw new IllegalArgumentException("invalid null expanded call variable name");

@@ -25,7 +25,7 @@ public class Ged125ExpCallVarValue extends Ged125ExpCallVariable {
      * Tag 43. The value must be non-null and at most 210 characters.
      */
     public Ged125ExpCallVarValue(final int id, final String value) {
-        super((short) 43,id);
+        super(EXP_CALL_VAR_VALUE,id);
 
         if (value == null || value.length() > 210) {
             throw new IllegalArgumentException("invalid value: " + value + "for expanded call variable");

@@ -19,6 +19,6 @@ public class Ged125InitialPrompt extends Ged125MediaSpecifierMessageField {
      * null media type, which decodes again; an empty field would not.
      */
     public Ged125InitialPrompt(Ged125MediaType value) {
-        super((short) 48, value != null ? value : new Ged125NullMediaType('\0'));
+        super(INITIAL_PROMPT, value != null ? value : new Ged125NullMediaType('\0'));
     }
 }

@@ -19,6 +19,6 @@ public class Ged125InvalidEntryPrompt extends Ged125MediaSpecifierMessageField {
      * null media type, which decodes again; an empty field would not.
      */
     public Ged125InvalidEntryPrompt(Ged125MediaType value) {
-        super((short) 49, value != null ? value : new Ged125NullMediaType('\0'));
+        super(INVALID_ENTRY_PROMPT, value != null ? value : new Ged125NullMediaType('\0'));
     }
 }

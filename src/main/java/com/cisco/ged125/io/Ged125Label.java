@@ -13,7 +13,7 @@ public class Ged125Label extends Ged125StringMessageField {
     }
 
     public Ged125Label(String value) {
-        super((short) 34, value);
+        super(LABEL, value);
         if(value.length() > 48) throw new IllegalArgumentException("invalid label: " + value);
     }
 }

@@ -20,7 +20,7 @@ public class Ged125Locale extends Ged125MessageField {
     }
 
     public Ged125Locale(Locale value) {
-        super((short) 54);
+        super(LOCALE);
         if(value == null) throw new IllegalArgumentException("invalid null value");
 	 if (value.toString().length() > 10)
 	 	throw new IllegalArgumentException("invalid locale: " + value);

@@ -15,7 +15,7 @@ public class Ged125MediaServerSet extends Ged125StringMessageField {
     }
 
     public Ged125MediaServerSet(String value) {
-        super((short) 55, value);
+        super(MEDIA_SERVER_SET, value);
         if(value.length() > 255) throw new IllegalArgumentException("invalid customer identifier: " + value);
     }
 }

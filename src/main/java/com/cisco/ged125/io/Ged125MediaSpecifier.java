@@ -15,6 +15,6 @@ public class Ged125MediaSpecifier extends Ged125MediaSpecifierMessageField {
     }
 
     public Ged125MediaSpecifier(Ged125MediaType value) {
-        super((short) 47, value);
+        super(MEDIA_SPECIFIER, value);
     }
 }

@@ -19,6 +19,6 @@ public class Ged125MicroappErrorText extends Ged125StringMessageField {
      * can hold; callers read the kept text back from value.
      */
     public Ged125MicroappErrorText(String text) {
-        super((short) 56, text, 255);
+        super(MICROAPP_ERROR_TEXT, text, 255);
     }
 }

@@ -16,7 +16,7 @@ public class Ged125NewTransaction extends Ged125BoolMessageField {
 	}
 
 	public Ged125NewTransaction(Boolean value) {
-		super((short) 45, value);
+		super(NEW_TRANSACTION, value);
 	}
 
 	// only written for protocol version 4 and later

@@ -28,7 +28,7 @@ public class Ged125ScriptConfiguration extends Ged125StringMessageField {
       =========================================================================*/
 
     public Ged125ScriptConfiguration(String value) {
-        super((short) 39, value);
+        super(SCRIPT_CONFIGURATION, value);
         // Up to 40 characters are accepted, and 41 or more throws. A null value fails on length()
         // unless the superclass rejects it first.
         if (value.length() > 40) {

@@ -26,7 +26,7 @@ public class Ged125ScriptId extends Ged125StringMessageField {
       =========================================================================*/
     
     public Ged125ScriptId(String id) {
-        super((short) 38, id);
+        super(SCRIPT_ID, id);
         // Up to 40 characters are accepted, and 41 or more throws. A null id fails on length().
         if (id.length() > 40) {
             throw new IllegalArgumentException("invalid script id: " + id);

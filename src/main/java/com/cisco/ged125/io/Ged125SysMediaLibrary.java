@@ -27,7 +27,7 @@ public class Ged125SysMediaLibrary extends Ged125StringMessageField
    */
   public Ged125SysMediaLibrary(String value)
   {
-    super((short)53, value);
+    super(SYS_MEDIA_LIBRARY, value);
 
     if (value.length() > 255)
     {

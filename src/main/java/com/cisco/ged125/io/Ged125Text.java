@@ -24,7 +24,7 @@ public class Ged125Text extends Ged125StringMessageField
   public Ged125Text(String value)
   {
     // Tag 1. A null value throws in super before the 255-character check runs.
-    super((short)1, value);
+    super(TEXT, value);
 
     if (value.length() > 255)
     {

@@ -19,6 +19,6 @@ public class Ged125TimeoutPrompt extends Ged125MediaSpecifierMessageField {
      * null media type, which decodes again; an empty field would not.
      */
     public Ged125TimeoutPrompt(Ged125MediaType value) {
-        super((short) 50, value != null ? value : new Ged125NullMediaType('\0'));
+        super(TIMEOUT_PROMPT, value != null ? value : new Ged125NullMediaType('\0'));
     }
 }

@@ -29,7 +29,7 @@ public class Ged125TransferHint extends Ged125BoolMessageField
    */
   public Ged125TransferHint(Boolean value)
   {
-    super((short)46, value);
+    super(TRANSFER_HINT, value);
   }
 
   protected void writeMFIELD(Ged125OutputStream out)

@@ -15,7 +15,7 @@ public class Ged125TrunkGroupId extends Ged125UnsignedIntMessageField {
     }
 
     public Ged125TrunkGroupId(Integer value) {
-        super((short) 35, value);
+        super(TRUNK_GROUP_ID, value);
         if (value.intValue() > TRKGRPID_MAX)
             throw new IllegalArgumentException("invalid trunk group ID: " + value);
     }

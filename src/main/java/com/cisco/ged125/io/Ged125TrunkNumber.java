@@ -15,7 +15,7 @@ public class Ged125TrunkNumber extends Ged125UnsignedIntMessageField {
     }
 
     public Ged125TrunkNumber(Integer value) {
-        super((short) 36, value);
+        super(TRUNK_NUMBER, value);
         if (value.intValue() > TRKNUM_MAX)
             throw new IllegalArgumentException("invalid trunk number: " + value);
     }

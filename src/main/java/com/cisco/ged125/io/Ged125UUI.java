@@ -16,7 +16,7 @@ public class Ged125UUI extends Ged125UnspecifiedMessageField {
     public Ged125UUI(byte[] value) {
         // The null check in the base constructor runs first, so a null array is rejected there
         // before the length test.
-        super((short) 19, value);
+        super(UUI, value);
 
         if (value.length > 131) {
             // The message hex-dumps the rejected bytes through the base toString.
