@@ -51,7 +51,7 @@ public class Ged125InitServiceCtrlReq extends Ged125ServiceControlInitMessage {
         // A missing "invokeid" key makes Long.parseLong receive null, which throws
         // NumberFormatException. No dialogue id or sequence number is taken from the table.
         super(new
-              Ged125ServiceControlMessageHeader(1),
+              Ged125ServiceControlMessageHeader(INIT_SERVICE_CTRL_REQ),
               Long.parseLong( (String) paramTable.get("invokeid")));
     }
 

@@ -98,7 +98,7 @@ public class Ged125InitServiceCtrlService extends Ged125ServiceControlInitMessag
         // subclass of IllegalArgumentException, so a caller catching the latter also catches
         // missing or non-numeric values.
         super(new
-              Ged125ServiceControlMessageHeader(14),
+              Ged125ServiceControlMessageHeader(INIT_SERVICE_CTRL_SERVICE),
               Long.parseLong( (String) paramTable.get("invokeid")));
         int serviceId =
             Integer.parseInt( (String) paramTable.get("serviceid"));

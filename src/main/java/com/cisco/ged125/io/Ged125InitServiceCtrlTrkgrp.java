@@ -97,7 +97,7 @@ public class Ged125InitServiceCtrlTrkgrp extends Ged125ServiceControlInitMessage
      */
     public Ged125InitServiceCtrlTrkgrp(Hashtable paramTable) {
         super(new
-              Ged125ServiceControlMessageHeader(13),
+              Ged125ServiceControlMessageHeader(INIT_SERVICE_CTRL_TRKGRP),
               Long.parseLong( (String) paramTable.get("invokeid")));
         int trunkGroupId =
             Integer.parseInt( (String) paramTable.get("trunkgroupid"));
