@@ -42,7 +42,7 @@ public class Ged125Cancel extends Ged125ServiceControlInvokeMessage {
 						    dialogueID,sendSeqNo),
 	      invokeID);
         // The range matches what writeUINT_L can encode, 0 through 0xffffffff.
-        if (requestId < 0 || requestId > 0xffffffffL)
+        if (requestId < 0 || requestId > UINT_MAX_L)
             throw new IllegalArgumentException("invalid request ID: " + requestId);
         this.requestId = requestId;
     }

@@ -44,11 +44,11 @@ public class Ged125DataMediaType extends Ged125MediaType {
             throw new IllegalArgumentException("invalid data media protocol: " + protocol);
         }
 
-        if (type < 1 || type > 9) {
+        if (type < PLAYBACK_TYPE_FIRST || type > PLAYBACK_TYPE_LAST) {
             throw new IllegalArgumentException("invalid data media type: " + type);
         }
 
-        if (format < 0 || format > 3) {
+        if (format < PLAYBACK_FORMAT_FIRST || format > PLAYBACK_FORMAT_LAST) {
             throw new IllegalArgumentException("invalid data media format: " + format);
         }
 

@@ -31,7 +31,7 @@ public class Ged125DialogueFailureConf extends Ged125ServiceControlInvokeMessage
     public Ged125DialogueFailureConf(final Ged125ServiceControlInvokeMessage msg, final int errorCode) {
         super(new Ged125ServiceControlMessageHeader(DIALOGUE_FAILURE_CONF, msg), msg);
 
-        if (errorCode < 0 || errorCode > 37) {
+        if (errorCode < E_FIRST || errorCode > E_LAST) {
             throw new IllegalArgumentException("invalid error code: " + errorCode);
         }
 
@@ -44,7 +44,7 @@ public class Ged125DialogueFailureConf extends Ged125ServiceControlInvokeMessage
     public Ged125DialogueFailureConf(final Ged125ServiceControlInvokeMessage msg, final int sendSeqNo, final int errorCode) {
         super(new Ged125ServiceControlMessageHeader(DIALOGUE_FAILURE_CONF, msg, sendSeqNo), msg);
 
-        if (errorCode < 0 || errorCode > 37) {
+        if (errorCode < E_FIRST || errorCode > E_LAST) {
             throw new IllegalArgumentException("invalid error code: " + errorCode);
         }
 
@@ -54,7 +54,7 @@ public class Ged125DialogueFailureConf extends Ged125ServiceControlInvokeMessage
     public Ged125DialogueFailureConf(final int dialogueId, final int sendSeqNo, final long invokeId, final int errorCode) {
         super(new Ged125ServiceControlMessageHeader(DIALOGUE_FAILURE_CONF,dialogueId,sendSeqNo),invokeId);
 
-        if (errorCode < 0 || errorCode > 37) {
+        if (errorCode < E_FIRST || errorCode > E_LAST) {
             throw new IllegalArgumentException("invalid error code: " + errorCode);
         }
 
@@ -71,7 +71,7 @@ public class Ged125DialogueFailureConf extends Ged125ServiceControlInvokeMessage
 
         final int errorCode = Ged125MessageConstants.STATUS.toTagID((String)paramTable.get("errorcode"));
 
-        if (errorCode < 0 || errorCode > 37) {
+        if (errorCode < E_FIRST || errorCode > E_LAST) {
             throw new IllegalArgumentException("invalid error code: " + errorCode);
         }
 

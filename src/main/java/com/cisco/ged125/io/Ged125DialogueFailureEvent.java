@@ -30,7 +30,7 @@ public class Ged125DialogueFailureEvent extends Ged125ServiceControlMessage {
     public Ged125DialogueFailureEvent(final Ged125ServiceControlMessage msg, final int errorCode) {
         super(new Ged125ServiceControlMessageHeader(DIALOGUE_FAILURE_EVENT,msg));
 
-        if (errorCode < 0 || errorCode > 37) {
+        if (errorCode < E_FIRST || errorCode > E_LAST) {
             throw new IllegalArgumentException("invalid error code: " + errorCode);
         }
 
@@ -40,7 +40,7 @@ public class Ged125DialogueFailureEvent extends Ged125ServiceControlMessage {
     public Ged125DialogueFailureEvent(final Ged125ServiceControlMessage msg, final int sendSeqNo, final int errorCode) {
         super(new Ged125ServiceControlMessageHeader(DIALOGUE_FAILURE_EVENT,msg,sendSeqNo));
 
-        if (errorCode < 0 || errorCode > 37) {
+        if (errorCode < E_FIRST || errorCode > E_LAST) {
             throw new IllegalArgumentException("invalid error code: " + errorCode);
         }
 
@@ -50,7 +50,7 @@ public class Ged125DialogueFailureEvent extends Ged125ServiceControlMessage {
     public Ged125DialogueFailureEvent(final int dialogueId, final int sendSeqNo, final int errorCode) {
         super(new Ged125ServiceControlMessageHeader(DIALOGUE_FAILURE_EVENT,dialogueId,sendSeqNo));
 
-        if (errorCode < 0 || errorCode > 37) {
+        if (errorCode < E_FIRST || errorCode > E_LAST) {
             throw new IllegalArgumentException("invalid error code: " + errorCode);
         }
 

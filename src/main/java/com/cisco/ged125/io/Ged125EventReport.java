@@ -72,7 +72,7 @@ public class Ged125EventReport extends Ged125ServiceControlMessage {
     public Ged125EventReport(final int dialogueId, final int sendSeqNo, final int eventCode, final Integer causeCode) {
         super(new Ged125ServiceControlMessageHeader(EVENT_REPORT,dialogueId,sendSeqNo));
 
-        if (eventCode < 1 || eventCode > 7) {
+        if (eventCode < EVENT_CODE_FIRST || eventCode > EVENT_CODE_LAST) {
             throw new IllegalArgumentException("invalid event code: " + eventCode);
         }
 

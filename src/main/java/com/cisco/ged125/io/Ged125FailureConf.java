@@ -24,7 +24,7 @@ public class Ged125FailureConf extends Ged125InvokeMessage {
     public Ged125FailureConf(final Ged125InvokeMessage msg, final int status) {
         super(new Ged125MessageHeader(FAILURE_CONF), msg);
 
-        if (status < 0 || status > 37) {
+        if (status < E_FIRST || status > E_LAST) {
             throw new IllegalArgumentException("invalid status code: " + status);
         }
 
@@ -40,7 +40,7 @@ public class Ged125FailureConf extends Ged125InvokeMessage {
 
         final int status = Ged125MessageConstants.STATUS.toTagID((String)paramTable.get("status"));
 
-        if (status < 0 || status > 37) {
+        if (status < E_FIRST || status > E_LAST) {
             throw new IllegalArgumentException("invalid status code: " + status);
         }
 

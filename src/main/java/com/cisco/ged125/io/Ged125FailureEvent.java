@@ -24,7 +24,7 @@ public class Ged125FailureEvent extends Ged125Message {
     public Ged125FailureEvent(final int status) {
         super(new Ged125MessageHeader(FAILURE_EVENT));
 
-        if (status < 0 || status > 37) {
+        if (status < E_FIRST || status > E_LAST) {
             throw new IllegalArgumentException("invalid status code: " + status);
         }
 
@@ -39,7 +39,7 @@ public class Ged125FailureEvent extends Ged125Message {
 
         final int status = Ged125MessageConstants.STATUS.toTagID((String)paramTable.get("status"));
 
-        if (status < 0 || status > 37) {
+        if (status < E_FIRST || status > E_LAST) {
             throw new IllegalArgumentException("invalid status code: " + status);
         }
 

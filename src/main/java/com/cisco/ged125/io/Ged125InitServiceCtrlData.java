@@ -19,13 +19,13 @@ public class Ged125InitServiceCtrlData extends Ged125ServiceControlInitMessage {
 
         // Every construction path masks with ALL_FEATURES[6], so bits outside that mask are
         // dropped.
-        this.serviceFeatures = in.readUINT() & ALL_FEATURES[6];
+        this.serviceFeatures = in.readUINT() & ALL_FEATURES[MAX_VERSION];
     }
 
     public Ged125InitServiceCtrlData(final Ged125InitServiceCtrlReq msg, final int serviceFeatures) {
         super(new Ged125ServiceControlMessageHeader(INIT_SERVICE_CTRL_DATA, msg), msg);
 
-        this.serviceFeatures = serviceFeatures & ALL_FEATURES[6];
+        this.serviceFeatures = serviceFeatures & ALL_FEATURES[MAX_VERSION];
     }
 
     public Ged125InitServiceCtrlData(final Hashtable paramTable) {
@@ -33,7 +33,7 @@ public class Ged125InitServiceCtrlData extends Ged125ServiceControlInitMessage {
         // servicefeatures is hex. Values above 7fffffff overflow int and throw
         // NumberFormatException.
         final int serviceFeatures = Integer.parseInt((String)paramTable.get("servicefeatures"),16);
-        this.serviceFeatures = serviceFeatures & ALL_FEATURES[6];
+        this.serviceFeatures = serviceFeatures & ALL_FEATURES[MAX_VERSION];
     }
 
     @Override

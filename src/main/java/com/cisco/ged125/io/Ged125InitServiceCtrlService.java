@@ -76,7 +76,7 @@ public class Ged125InitServiceCtrlService extends Ged125ServiceControlInitMessag
         // fields from the request msg.
         super(new Ged125ServiceControlMessageHeader(INIT_SERVICE_CTRL_SERVICE, msg), msg);
         // -1 is accepted alongside [0..65535], so the valid range is 65537 values.
-        if (((serviceId < -1) || (serviceId > 65535)) ) {
+        if (((serviceId < SVCID_MIN) || (serviceId > SVCID_MAX)) ) {
             throw new IllegalArgumentException("invalid service identifier: " + serviceId);
         } else if ( callsInNow < 0 || callsInNow > Integer.MAX_VALUE ) {
             throw new IllegalArgumentException("invalid number of inbound calls: " + callsInNow);
@@ -102,7 +102,7 @@ public class Ged125InitServiceCtrlService extends Ged125ServiceControlInitMessag
               Long.parseLong( (String) paramTable.get("invokeid")));
         int serviceId =
             Integer.parseInt( (String) paramTable.get("serviceid"));
-        if ( (serviceId < -1) || (serviceId > 65535)) {
+        if ( (serviceId < SVCID_MIN) || (serviceId > SVCID_MAX)) {
             throw new IllegalArgumentException(
                                                "invalid service identifier: " +
                                                serviceId);

@@ -72,7 +72,7 @@ public class Ged125InitServiceCtrlTrkgrp extends Ged125ServiceControlInitMessage
      */
     public Ged125InitServiceCtrlTrkgrp(Ged125InitServiceCtrlReq msg, int trunkGroupId, Ged125TrunkStatus[] trunks) {
         super(new Ged125ServiceControlMessageHeader(INIT_SERVICE_CTRL_TRKGRP, msg), msg);
-        if ( trunkGroupId < 0 || trunkGroupId > 65535 ) {
+        if ( trunkGroupId < 0 || trunkGroupId > TRKGRPID_MAX ) {
             throw new IllegalArgumentException("invalid trunk group identifier: " + trunkGroupId);
         } else if ( trunks == null ) {
             throw new IllegalArgumentException("invalid null list of trunks");
@@ -102,7 +102,7 @@ public class Ged125InitServiceCtrlTrkgrp extends Ged125ServiceControlInitMessage
         int trunkGroupId =
             Integer.parseInt( (String) paramTable.get("trunkgroupid"));
 
-        if (trunkGroupId < 0 || trunkGroupId > 65535) {
+        if (trunkGroupId < 0 || trunkGroupId > TRKGRPID_MAX) {
             throw new IllegalArgumentException(
                 "invalid trunk group identifier: " + trunkGroupId);
         }

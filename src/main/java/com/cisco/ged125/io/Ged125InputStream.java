@@ -72,7 +72,7 @@ implements Ged125MessageConstants, LogLevels, Ged125Mnemonics {
     
     public synchronized int readUINT() throws IOException {
         long ui = readUINT_L();
-        if (ui == 0xFFFFFFFFL || ui <= 0x7FFFFFFFL)
+        if (ui == UINT_MAX_L || ui <= UINT_MAX)
             return (int) ui;
         throw new Ged125InvalidObjectException(
         "unsigned value exceeds supported maximum value: " + ui);

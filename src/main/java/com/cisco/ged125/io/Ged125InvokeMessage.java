@@ -24,7 +24,7 @@ public abstract class Ged125InvokeMessage extends Ged125Message {
 
     Ged125InvokeMessage(Ged125MessageHeader mhdr, long invokeId) {
         super(mhdr);
-        if(invokeId < 0 || invokeId > 0xFFFFFFFFL)
+        if(invokeId < 0 || invokeId > UINT_MAX_L)
             throw new IllegalArgumentException("invalid invoke ID: " + invokeId);
         this.invokeId = invokeId;
     }

@@ -149,13 +149,13 @@ public class Ged125NewCall extends Ged125ServiceControlMessage {
 				dialogueId,
 				sendSeqNo));
 		// Each of the three identifiers must fit in 0 to 65535.
-		if (trunkGroupId < 0 || trunkGroupId > 65535) {
+		if (trunkGroupId < 0 || trunkGroupId > TRKGRPID_MAX) {
 			throw new IllegalArgumentException("invalid trunk group identifier: " + trunkGroupId);
 		}
-		if (trunkNumber < 0 || trunkNumber > 65535) {
+		if (trunkNumber < 0 || trunkNumber > TRKNUM_MAX) {
 			throw new IllegalArgumentException("invalid trunk number: " + trunkNumber);
 		}
-		if (serviceId < 0 || serviceId > 65535) {
+		if (serviceId < 0 || serviceId > SVCID_MAX) {
 			throw new IllegalArgumentException("invalid service identifier: " + serviceId);
 		}
 		Ged125MessageField mfield;

@@ -75,7 +75,7 @@ public class Ged125NewDialogue extends Ged125ServiceControlMessage {
 		if (callId < 0 || callId > Integer.MAX_VALUE) {
 			throw new IllegalArgumentException("invalid call identifier: " + callId);
 		}
-		if (serviceId < 0 || serviceId > 65535) {
+		if (serviceId < 0 || serviceId > SVCID_MAX) {
 			throw new IllegalArgumentException("invalid service identifier: " + serviceId);
 		}
 		Ged125MessageField mfield;

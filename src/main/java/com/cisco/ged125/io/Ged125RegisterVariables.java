@@ -31,7 +31,7 @@ public class Ged125RegisterVariables
             throws IOException {
         super(mhdr);
         // Only the low 10 bits are kept, e.g. 0xffff becomes 0x3ff.
-        callVarsMask = in.readUSHORT() & 0x3ff;
+        callVarsMask = in.readUSHORT() & ALL_CALL_VARIABLES;
         if (in.available() > 0) {
             List list = new ArrayList();
             while (in.available() > 0) {
@@ -64,7 +64,7 @@ public class Ged125RegisterVariables
         // Null entries are dropped, and an all-null or empty array is stored as null, matching the
         // stream constructor.
         super(new Ged125MessageHeader(REGISTER_VARIABLES));
-        this.callVarsMask = callVarsMask & 0x03ff;
+        this.callVarsMask = callVarsMask & ALL_CALL_VARIABLES;
         if (variables != null) {
             List list = new ArrayList(variables.length);
             for (int i = 0; i < variables.length; i++)

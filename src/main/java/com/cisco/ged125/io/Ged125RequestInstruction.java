@@ -117,15 +117,15 @@ public class Ged125RequestInstruction
         // The three ids must each fit 0..0xffff, though each is written as a 4-byte UINT.
         super(new Ged125ServiceControlMessageHeader(REQUEST_INSTRUCTION,
                                                     dialogueId, sendSeqNo));
-        if ((trunkGroupId < 0) || (trunkGroupId > 0xffff)) {
+        if ((trunkGroupId < 0) || (trunkGroupId > TRKGRPID_MAX)) {
             throw new IllegalArgumentException("invalid trunk group identifier: " +
                                                trunkGroupId);
         }
-        if ((trunkNumber < 0) || (trunkNumber > 0xffff)) {
+        if ((trunkNumber < 0) || (trunkNumber > TRKNUM_MAX)) {
             throw new IllegalArgumentException("invalid trunk number: " +
                                                trunkNumber);
         }
-        if ((serviceId < 0) || (serviceId > 0xffff)) {
+        if ((serviceId < 0) || (serviceId > SVCID_MAX)) {
             throw new IllegalArgumentException("invalid service identifier: " +
                                                serviceId);
         }

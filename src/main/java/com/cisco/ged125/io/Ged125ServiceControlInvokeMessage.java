@@ -63,7 +63,7 @@ public abstract class Ged125ServiceControlInvokeMessage extends Ged125ServiceCon
         super(schdr);
         // The value must fit an unsigned 32-bit field, 0 to 4294967295. A long is used because an
         // int cannot hold the upper half of that range.
-        if (invokeId < 0 || invokeId > 0xFFFFFFFFL) {
+        if (invokeId < 0 || invokeId > UINT_MAX_L) {
             throw new IllegalArgumentException("invalid invoke ID: " + invokeId);
         }
         this.invokeId = invokeId;

@@ -47,8 +47,8 @@ public class Ged125ServiceControlMessageHeader implements Ged125MessageConstants
     }
 
     // Every public constructor limits the subtype to 1..30 before any field is assigned.
-    if (subtype < 1 ||
-        subtype > 30)
+    if (subtype < FIRST_SUBTYPE ||
+        subtype > LAST_SUBTYPE)
     {
       throw new IllegalArgumentException("invalid message subype: " + subtype);
     }
@@ -63,8 +63,8 @@ public class Ged125ServiceControlMessageHeader implements Ged125MessageConstants
    */
   public Ged125ServiceControlMessageHeader(int subtype)
   {
-    if (subtype < 1 ||
-        subtype > 30)
+    if (subtype < FIRST_SUBTYPE ||
+        subtype > LAST_SUBTYPE)
     {
       throw new IllegalArgumentException("invalid message subype: " + subtype);
     }
@@ -85,8 +85,8 @@ public class Ged125ServiceControlMessageHeader implements Ged125MessageConstants
       throw new IllegalArgumentException("invalid null service control message");
     }
 
-    if (subtype < 1 ||
-        subtype > 30)
+    if (subtype < FIRST_SUBTYPE ||
+        subtype > LAST_SUBTYPE)
     {
       throw new IllegalArgumentException("invalid message subype: " + subtype);
     }
@@ -114,8 +114,8 @@ public class Ged125ServiceControlMessageHeader implements Ged125MessageConstants
       throw new IllegalArgumentException("invalid message send sequence number: " + sendSeqNo);
     }
 
-    if (subtype < 1 ||
-        subtype > 30)
+    if (subtype < FIRST_SUBTYPE ||
+        subtype > LAST_SUBTYPE)
     {
       throw new IllegalArgumentException("invalid message subype: " + subtype);
     }

@@ -54,8 +54,8 @@ public class Ged125ServiceStatus extends Ged125ServiceControlMessage
     // Subtype is always 17; dialogue id and send sequence number stay -1.
     super(new Ged125ServiceControlMessageHeader(SERVICE_STATUS));
 
-    if (serviceId < -1 ||
-        serviceId > 65535)
+    if (serviceId < SVCID_MIN ||
+        serviceId > SVCID_MAX)
     {
       throw new IllegalArgumentException("invalid service identifier: " + serviceId);
     }
@@ -78,8 +78,8 @@ public class Ged125ServiceStatus extends Ged125ServiceControlMessage
     int serviceIdName = Integer.parseInt((String)paramTable.get("serviceid"));
     boolean serviceAvailable = (Boolean.valueOf((String)paramTable.get("serviceavailable"))).booleanValue();
 
-    if (serviceIdName < -1 ||
-        serviceIdName > 65535)
+    if (serviceIdName < SVCID_MIN ||
+        serviceIdName > SVCID_MAX)
     {
       throw new IllegalArgumentException("invalid service identifier: " + serviceIdName);
     }

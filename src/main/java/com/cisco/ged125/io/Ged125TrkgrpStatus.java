@@ -76,12 +76,12 @@ public class Ged125TrkgrpStatus extends Ged125ServiceControlMessage
   {
     super(new Ged125ServiceControlMessageHeader(TRKGRP_STATUS));
 
-    if (trunkGroupId < 0 || trunkGroupId > 65535)
+    if (trunkGroupId < 0 || trunkGroupId > TRKGRPID_MAX)
     {
       throw new IllegalArgumentException("invalid trunk group identifier: " + trunkGroupId);
     }
 
-    if (trunkNumber < 0 || trunkNumber > 65535)
+    if (trunkNumber < 0 || trunkNumber > TRKNUM_MAX)
     {
       throw new IllegalArgumentException("invalid trunk number: " + trunkNumber);
     }
@@ -102,7 +102,7 @@ public class Ged125TrkgrpStatus extends Ged125ServiceControlMessage
   {
     super(new Ged125ServiceControlMessageHeader(TRKGRP_STATUS));
 
-    if (trunkGroupId < 0 || trunkGroupId > 65535)
+    if (trunkGroupId < 0 || trunkGroupId > TRKGRPID_MAX)
     {
       throw new IllegalArgumentException("invalid trunk group identifier: " + trunkGroupId);
     }
@@ -126,7 +126,7 @@ public class Ged125TrkgrpStatus extends Ged125ServiceControlMessage
       Integer trunkNumber = trunkNumbers[i];
 
       if (trunkNumber.intValue() < 0 ||
-          trunkNumber.intValue() > 65535)
+          trunkNumber.intValue() > TRKNUM_MAX)
       {
         throw new IllegalArgumentException("invalid trunk number: " + trunkNumber);
       }

@@ -37,7 +37,7 @@ public class Ged125TrunkStatus implements Ged125MessageConstants
 
   public Ged125TrunkStatus(int number, int status)
   {
-    if (number < 0 || number > 65535)
+    if (number < 0 || number > TRKNUM_MAX)
     {
       throw new IllegalArgumentException("invalid trunk number: " + number);
     }

@@ -25,7 +25,7 @@ public abstract class Ged125UnsignedIntMessageField extends Ged125MessageField {
 
         if (value == null) {
             throw new IllegalArgumentException("invalid null value");
-        } else if ((value.intValue() < 0) || (value.intValue() > 0x7fffffff)) {
+        } else if ((value.intValue() < 0) || (value.intValue() > UINT_MAX)) {
             throw new IllegalArgumentException("invalid uint value: " + value);
         } else {
             this.value = value;
