@@ -95,17 +95,17 @@ public class Ged125CloseReq extends Ged125CommunicationsMessage {
         super(new Ged125MessageHeader(CLOSE_REQ),invokeID);
         // Only status codes 0, 10 and 11 are accepted for a log-off.
         switch (status) {
-  	    case 0:
-        case 11:
-        case 10:
+  	    case E_NO_ERROR:
+        case E_PG_OFFLINE:
+        case E_TIMEOUT:
 	        this.status = status;
 	        break;
 	    default:
 	        // Only codes 0..37 are looked up in STATUS for the error text. Codes outside that
 	        // range are shown as plain numbers.
 	        throw new IllegalArgumentException("invalid status code: "
-					   + (status < 0 || status
-					      > 37
+					   + (status < E_FIRST || status
+					      > E_LAST
 					      ? String.valueOf(status)
 					      : Ged125MessageConstants.STATUS
 					      .toString(status)));

@@ -149,11 +149,11 @@ public class Ged125Connect extends Ged125ServiceControlMessage {
 						    dialogueID,sendSeqNo));
         // Only label types 1 through 5 are accepted.
         switch (labelType) {
-	        case 1:
-	        case 2:
-	        case 3:
-	        case 4:
-	        case 5:
+	        case LABEL_TYPE_NORMAL:
+	        case LABEL_TYPE_BUSY:
+	        case LABEL_TYPE_RING:
+	        case LABEL_TYPE_PAUSE_QUERY:
+	        case LABEL_TYPE_DEFAULT:
 	            this.labelType = labelType;
 	            break;
 	        default:

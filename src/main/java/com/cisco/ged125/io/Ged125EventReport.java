@@ -108,9 +108,9 @@ public class Ged125EventReport extends Ged125ServiceControlMessage {
         if (this.causeCode != null) {
             // Only the bytes written change. this.causeCode stays 13 for later writes on newer
             // versions.
-            if (out.getVersion() < 5 && this.causeCode.intValue() == 13) {
+            if (out.getVersion() < 5 && this.causeCode.intValue() == CAUSE_CALLED_PARTY_DISCONNECTED) {
                 // protocol versions before 5 get cause code 2 in place of 13
-                out.writeMFIELD(new Ged125CauseCode(Integer.valueOf(2)));
+                out.writeMFIELD(new Ged125CauseCode(Integer.valueOf(CAUSE_CALL_ABANDONED)));
             } else {
                 out.writeMFIELD(this.causeCodeField);
             }

@@ -327,7 +327,7 @@ implements Ged125MessageConstants, LogLevels, Ged125Mnemonics {
             Ged125ServiceControlMessageHeader schdr = null;
             Class clazz = null;
             // service control messages carry a sub-header selecting the concrete class
-            if(mhdr.type == 47) {
+            if(mhdr.type == SERVICE_CONTROL) {
                 schdr = in.readSCHDR();
                 clazz =
                 Ged125Message.CLASSES.get(mhdr.type,schdr.subtype);
@@ -337,13 +337,13 @@ implements Ged125MessageConstants, LogLevels, Ged125Mnemonics {
             if(clazz == null) {
                 InvalidObjectException e = new Ged125InvalidObjectException(
                 "no definition for message of type: " + (
-                mhdr.type == 47
+                mhdr.type == SERVICE_CONTROL
                 ? schdr.subtypeString() : mhdr.typeString()
                 ));
                 if(log != null) {
                     log.log(
                     "INVALID_MSG",
-                    new Object[] {mhdr.type==47?schdr.subtypeString():mhdr.typeString(),e}
+                    new Object[] {mhdr.type==SERVICE_CONTROL?schdr.subtypeString():mhdr.typeString(),e}
                     );
                 }
                 perfCounters.invalid(mhdr,buffer);
@@ -351,7 +351,7 @@ implements Ged125MessageConstants, LogLevels, Ged125Mnemonics {
             }
             try {
                 Ged125Message msg = null;
-                if(mhdr.type == 47) {
+                if(mhdr.type == SERVICE_CONTROL) {
                     msg = (Ged125Message) clazz
                     .getDeclaredConstructor(
                     Ged125ServiceControlMessage.CTOR_PARAMS
@@ -388,7 +388,7 @@ implements Ged125MessageConstants, LogLevels, Ged125Mnemonics {
                         log.log(
                         "INVALID_MSG",
                         new Object[] {
-                            mhdr.type == 47
+                            mhdr.type == SERVICE_CONTROL
                             ? schdr.subtypeString() : mhdr.typeString()
                             ,t
                         }
@@ -397,7 +397,7 @@ implements Ged125MessageConstants, LogLevels, Ged125Mnemonics {
                     perfCounters.invalid(mhdr,buffer);
                     throw new Ged125InvalidObjectException(
                     "invalid definition for message of type: " + (
-                    mhdr.type == 47
+                    mhdr.type == SERVICE_CONTROL
                     ? schdr.subtypeString() : mhdr.typeString()
                     ),
                     e
@@ -411,7 +411,7 @@ implements Ged125MessageConstants, LogLevels, Ged125Mnemonics {
                     log.log(
                     "INVALID_MSG",
                     new Object[] {
-                        mhdr.type == 47
+                        mhdr.type == SERVICE_CONTROL
                         ? schdr.subtypeString() : mhdr.typeString()
                         ,e
                     }
@@ -420,7 +420,7 @@ implements Ged125MessageConstants, LogLevels, Ged125Mnemonics {
                 perfCounters.invalid(mhdr,buffer);
                 throw new Ged125InvalidObjectException(
                 "invalid definition for message of type: " + (
-                mhdr.type == 47
+                mhdr.type == SERVICE_CONTROL
                 ? schdr.subtypeString() : mhdr.typeString()
                 ),
                 e

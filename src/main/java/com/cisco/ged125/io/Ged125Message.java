@@ -268,7 +268,7 @@ public abstract class Ged125Message implements Ged125MessageConstants	{
 				throw new IllegalArgumentException("You need 4 arguments for TTS Media Specifier");
 			int type = PLAYBACK_TYPE.toType(tokens[1]);
 			// this playback type takes a day of week, sent as its index
-			if (type == 6)
+			if (type == PLAYBACK_TYPE_DOW)
 				mtype	=	new Ged125DataMediaType(tokens[0].charAt(0),
 					type, PLAYBACK_FORMAT.toFormat(tokens[2]),
 					DOW.getIndex(tokens[3]));

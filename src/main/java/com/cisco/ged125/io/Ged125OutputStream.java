@@ -300,7 +300,7 @@ public class Ged125OutputStream extends DataOutputStream
         writer.increaseIndent();
         try {
           writer.println("<- "+mhdr);
-          if (mhdr.type == 47)
+          if (mhdr.type == SERVICE_CONTROL)
             // service control event header
             writer.println("<- "+((Ged125ServiceControlMessage)msg).schdr);
           writer.println("<- "+msg);
@@ -315,7 +315,7 @@ public class Ged125OutputStream extends DataOutputStream
     Ged125OutputStream out = new Ged125OutputStream(baos, this.log);
     out.setVersion(this.version);
     // write the event header if the message is a service control message
-    if (mhdr.type == 47)
+    if (mhdr.type == SERVICE_CONTROL)
       out.writeSCHDR(((Ged125ServiceControlMessage)msg).schdr);
     // write the message
     msg.writeMSG(out);

@@ -36,8 +36,8 @@ public class Ged125Release
                          int cause) {
         // Only cause codes 0 and 1 are accepted; anything else throws IllegalArgumentException.
         super(new Ged125ServiceControlMessageHeader(RELEASE, dialogueId, sendSeqNo));
-        if ((cause != 0) &&
-            (cause != 1))
+        if ((cause != CAUSE_NORMAL_CALL_CLEARING) &&
+            (cause != CAUSE_NO_ROUTE_TO_DESTINATION))
             throw new IllegalArgumentException("invalid cause code: " +
                                                cause);
         this.cause = cause;

@@ -43,8 +43,8 @@ public class Ged125TrunkStatus implements Ged125MessageConstants
     }
 
     // The public constructor only accepts a status from 1 to 4.
-    if (status < 1 ||
-        status > 4)
+    if (status < TRUNK_OUT_OF_SERVICE ||
+        status > TRUNK_IDLE)
     {
       throw new IllegalArgumentException("invalid trunk status: " + status);
     }
