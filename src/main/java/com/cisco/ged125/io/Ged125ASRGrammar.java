@@ -15,11 +15,11 @@ public class Ged125ASRGrammar extends Ged125StringMessageField {
 	super(type, length, in);
     }
 
-    public Ged125ASRGrammar(String corrId) {
-        super(ASR_GRAMMAR, corrId);
+    public Ged125ASRGrammar(String grammar) {
+        super(ASR_GRAMMAR, grammar);
         // Values over 40 characters are rejected, after the superclass constructor has already run
         // with tag 57.
-        if(corrId.length() > 40)
-            throw new IllegalArgumentException("invalid correlation identifier: " + corrId);
+        if(grammar.length() > 40)
+            throw new IllegalArgumentException("invalid correlation identifier: " + grammar);
     }
 }

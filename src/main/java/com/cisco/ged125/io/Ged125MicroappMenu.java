@@ -121,23 +121,23 @@ public class Ged125MicroappMenu extends Ged125MicroappRequest
                 eccs.add(mfield);
                 break;
             case INITIAL_PROMPT:
-                Ged125InitialPrompt mspec0 =
+                Ged125InitialPrompt initialSpec =
                     (Ged125InitialPrompt) mfield;
-                initialPrompt = mspec0.value;
+                initialPrompt = initialSpec.value;
                 {
                     this.mfields.put(mfield.tag, mfield); // canonicalize
                 }
                 break;
             case INVALID_ENTRY_PROMPT:
-                Ged125InvalidEntryPrompt mspec1 =
+                Ged125InvalidEntryPrompt invalidEntrySpec =
                     (Ged125InvalidEntryPrompt) mfield;
-                invalidEntryPrompt = mspec1.value;
+                invalidEntryPrompt = invalidEntrySpec.value;
                 this.mfields.put(mfield.tag, mfield); // canonicalize
                 break;
             case TIMEOUT_PROMPT:
-                Ged125TimeoutPrompt mspec2 =
+                Ged125TimeoutPrompt timeoutSpec =
                     (Ged125TimeoutPrompt) mfield;
-                timeoutPrompt = mspec2.value;
+                timeoutPrompt = timeoutSpec.value;
                 this.mfields.put(mfield.tag, mfield); // canonicalize
                 break;
             case ASR_GRAMMAR:

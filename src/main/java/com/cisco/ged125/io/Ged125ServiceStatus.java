@@ -75,16 +75,16 @@ public class Ged125ServiceStatus extends Ged125ServiceControlMessage
     // Keys are lower-case. A missing or non-numeric "serviceid" makes parseInt throw
     // NumberFormatException. A missing "serviceavailable" gives false, because Boolean.valueOf is
     // true only for "true", ignoring case.
-    int serviceIdName = Integer.parseInt((String)paramTable.get("serviceid"));
+    int serviceId = Integer.parseInt((String)paramTable.get("serviceid"));
     boolean serviceAvailable = (Boolean.valueOf((String)paramTable.get("serviceavailable"))).booleanValue();
 
-    if (serviceIdName < SVCID_MIN ||
-        serviceIdName > SVCID_MAX)
+    if (serviceId < SVCID_MIN ||
+        serviceId > SVCID_MAX)
     {
-      throw new IllegalArgumentException("invalid service identifier: " + serviceIdName);
+      throw new IllegalArgumentException("invalid service identifier: " + serviceId);
     }
 
-    this.serviceId = serviceIdName;
+    this.serviceId = serviceId;
     this.serviceAvailable = serviceAvailable;       
 
   }
