@@ -150,11 +150,10 @@ implements Ged125MessageConstants, LogLevels, Ged125Mnemonics {
             throw e;
         }
         try {
-            Ged125MediaType mtype = (Ged125MediaType)
+            return (Ged125MediaType)
             clazz
             .getDeclaredConstructor(Ged125MediaType.CTOR_PARAMS)
             .newInstance(protocol, length, in);
-            return mtype;
         } catch(InvocationTargetException e) {
             Throwable t = e.getTargetException();
             if(t instanceof Exception) {
@@ -206,11 +205,10 @@ implements Ged125MessageConstants, LogLevels, Ged125Mnemonics {
             throw e;
         }
         try {
-            Ged125MessageField mfield = (Ged125MessageField)
+            return (Ged125MessageField)
             clazz
             .getDeclaredConstructor(Ged125MessageField.CTOR_PARAMS)
             .newInstance(tag, length, in);
-            return mfield;
         } catch(InvocationTargetException e) {
             Throwable t = e.getTargetException();
             if(t instanceof Exception) {

@@ -109,9 +109,7 @@ public class Ged125MicroappMenu extends Ged125MicroappRequest
                 // ArrayIndexOutOfBoundsException. A field under these tags that is not a
                 // Ged125CallVariable throws ClassCastException.
                 this.callVariables[cvfield.id - 1] = cvfield.value;
-                {
-                    this.mfields.put(mfield.tag, mfield); // canonicalize
-                }
+                this.mfields.put(mfield.tag, mfield); // canonicalize
                 break;
             // expanded call variables
             case EXP_CALL_VAR_VALUE:
@@ -124,9 +122,7 @@ public class Ged125MicroappMenu extends Ged125MicroappRequest
                 Ged125InitialPrompt initialSpec =
                     (Ged125InitialPrompt) mfield;
                 initialPrompt = initialSpec.value;
-                {
-                    this.mfields.put(mfield.tag, mfield); // canonicalize
-                }
+                this.mfields.put(mfield.tag, mfield); // canonicalize
                 break;
             case INVALID_ENTRY_PROMPT:
                 Ged125InvalidEntryPrompt invalidEntrySpec =

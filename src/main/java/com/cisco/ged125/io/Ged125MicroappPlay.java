@@ -82,9 +82,7 @@ public class Ged125MicroappPlay extends Ged125MicroappRequest
                 Ged125CallVariable cvfield = (Ged125CallVariable) mfield;
                 // An id outside 1-10 throws ArrayIndexOutOfBoundsException.
                 this.callVariables[cvfield.id - 1] = cvfield.value;
-                {
-                    this.mfields.put(mfield.tag, mfield); // canonicalize
-                }
+                this.mfields.put(mfield.tag, mfield); // canonicalize
                 break;
             // expanded call variables
             case EXP_CALL_VAR_VALUE:

@@ -260,7 +260,7 @@ public class Ged125OutputStream extends DataOutputStream
   {
     // Layout is tag byte, length byte, body. A null field writes nothing.
     if (mfield != null) {
-      writeUCHAR((short)mfield.tag);
+      writeUCHAR(mfield.tag);
       // The body is encoded into a buffer first because its length byte must precede it.
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       Ged125OutputStream out = new Ged125OutputStream(baos, log);
