@@ -2384,11 +2384,11 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
             if (t == null) {
                 t = (Trunk) oosTrunks.remove(n);
                 if (t == null) {
-                    t = new TrunkImpl(n, 4);
+                    t = new TrunkImpl(n, TRUNK_IDLE);
                     modcount++;
                     // report trunk group status
                     session.trkgrpStatus(this);
-                } else ((TrunkImpl) t).setStatus(4);
+                } else ((TrunkImpl) t).setStatus(TRUNK_IDLE);
                 trunks.put(n, t);
                 trunksIterator = trunks.values().iterator();
             }
@@ -2546,7 +2546,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
         public synchronized void removeTrunk(Trunk trunk) {
             trunks.remove(checkTrunk(trunk));
             trunksIterator = trunks.values().iterator();
-            trunk.setStatus(1);
+            trunk.setStatus(TRUNK_OUT_OF_SERVICE);
             oosTrunks.put(((TrunkImpl) trunk).num, trunk);
         }
 
@@ -2560,7 +2560,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
             for (Iterator i = trunks.values().iterator(); i.hasNext(); ) {
                 TrunkImpl trunk = (TrunkImpl) i.next();
                 i.remove();
-                if (trunk.setStatus0(1)) notify = true;
+                if (trunk.setStatus0(TRUNK_OUT_OF_SERVICE)) notify = true;
                 oosTrunks.put(trunk.num, trunk);
             }
             trunksIterator = trunks.values().iterator();
@@ -2634,10 +2634,10 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
         private void checkTrunkStatus(int status) {
             // Only the four values named in statusString are accepted: 1 out of service, 2
             // inbound, 3 outbound, 4 idle.
-            if (status != 1 &&
-                    status != 2 &&
-                    status != 3 &&
-                    status != 4) {
+            if (status != TRUNK_OUT_OF_SERVICE &&
+                    status != TRUNK_IN_USE_INBOUND &&
+                    status != TRUNK_IN_USE_OUTBOUND &&
+                    status != TRUNK_IDLE) {
                 IllegalArgumentException e = new IllegalArgumentException
                         ("invalid trunk status: " + status);
                 log.log("INVALID_TRUNK_STATUS", new Object[] {Integer.valueOf(status), e});
@@ -2687,13 +2687,13 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
             String statusString() {
                 int s = status;
                 switch(s) {
-                    case 1:
+                    case TRUNK_OUT_OF_SERVICE:
                         return "OUT_OF_SERVICE";
-                    case 2:
+                    case TRUNK_IN_USE_INBOUND:
                         return "IN_USE_INBOUND";
-                    case 3:
+                    case TRUNK_IN_USE_OUTBOUND:
                         return "IN_USE_OUTBOUND";
-                    case 4:
+                    case TRUNK_IDLE:
                         return "IDLE";
                     default:
                         return "unknown status: " + s;
@@ -2721,7 +2721,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
             private synchronized Ged125TrunkStatus initSC(Ged125OutputStream out) {
                 // a backup side reports every trunk as out of service
                 return new Ged125TrunkStatus(num,
-                        primary ? status : 1);
+                        primary ? status : TRUNK_OUT_OF_SERVICE);
             }
 
             private synchronized void setCall(CallImpl call) {
@@ -2734,13 +2734,13 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
              */
             private synchronized void setInboundCall(CallImpl call) {
                 this.call = call;
-                setStatus(2);
+                setStatus(TRUNK_IN_USE_INBOUND);
                 callsInToday.incrementAndGet();
             }
 
             private synchronized void setOutboundCall(CallImpl call) {
                 this.call = call;
-                setStatus(3);
+                setStatus(TRUNK_IN_USE_OUTBOUND);
                 callsOutToday.incrementAndGet();
             }
 
@@ -2752,7 +2752,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
             private synchronized void clearCall(CallImpl call) {
                 if (this.call != null && this.call.equals(call)) {
                     this.call = null;
-                    setStatus(delayedOOS ? 1 : 4);
+                    setStatus(delayedOOS ? TRUNK_OUT_OF_SERVICE : TRUNK_IDLE);
                     // Trunks marked by delayActiveCallTrunks get one more group report once their
                     // call ends, and the mark is then cleared. The report is queued as setStatus
                     // does, without the group lock, which group methods take before a trunk's.
@@ -2766,7 +2766,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
             }
 
             private boolean isInService() {
-                return status != 1;
+                return status != TRUNK_OUT_OF_SERVICE;
             }
 
             //------------------------------------------------------------------------------
@@ -2843,7 +2843,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
              * service.
              */
             public synchronized int getStatus() {
-                return delayedOOS ? 1 : status;
+                return delayedOOS ? TRUNK_OUT_OF_SERVICE : status;
             }
 
             synchronized boolean inActiveCall() {
@@ -2860,7 +2860,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
              */
             private synchronized boolean isReallyAvailable() {
                 return call == null
-                        && status == 4
+                        && status == TRUNK_IDLE
                         && !delayedOOS;
             }
 
