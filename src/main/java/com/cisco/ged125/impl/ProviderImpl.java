@@ -1065,7 +1065,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                     if (msg.versionNumber < 3 || msg.versionNumber > 6) {
                         log.log("UNSUPPORTED_VERSION",new Object[]{new Integer(msg.versionNumber)});
                         perfSessionCounters.rejected();
-                        Ged125Message fmsg = new Ged125FailureConf(msg,1);
+                        Ged125Message fmsg = new Ged125FailureConf(msg,E_INVALID_VERSION);
                         out.writeMSG(fmsg);
                         return false;
                     }
@@ -1084,7 +1084,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                     } else { // reject open
                         log.log("PROVIDER_DISABLED");
                         perfSessionCounters.rejected();
-                        Ged125Message fmsg = new Ged125FailureConf(msg,3);
+                        Ged125Message fmsg = new Ged125FailureConf(msg,E_VRU_OFFLINE);
                         out.writeMSG(fmsg);
                         return false;
                     }
@@ -1155,7 +1155,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                     perfDlgCounters.received(msg);
                     // a dialogue failure event is not answered by another one
                     if (!(msg instanceof Ged125DialogueFailureEvent)) {
-                        Ged125Message fmsg = new Ged125DialogueFailureEvent(msg,-1,33);
+                        Ged125Message fmsg = new Ged125DialogueFailureEvent(msg,-1,E_INVALID_DIALOGUEID);
                         out.writeMSG(fmsg);
                         perfDlgCounters.failure(msg,fmsg);
                     }
@@ -2012,7 +2012,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                         if (!accept) {
                             log.log("PROVIDER_DISABLED");
                             perfSessionCounters.rejected();
-                            Ged125Message fmsg = new Ged125FailureConf(omsg, 3);
+                            Ged125Message fmsg = new Ged125FailureConf(omsg, E_VRU_OFFLINE);
                             out.writeMSG(fmsg);
                         } else if (open(omsg, out)) {
                             log.log("ICM_SESSION_ESTABLISHED");
@@ -2030,23 +2030,23 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                     } else if ( msg instanceof Ged125ServiceControlInvokeMessage ) {
                         Ged125ServiceControlInvokeMessage imsg = (Ged125ServiceControlInvokeMessage) msg;
                         perfDlgCounters.received(imsg);
-                        Ged125Message fmsg = new Ged125DialogueFailureConf( imsg, -1, 4);
+                        Ged125Message fmsg = new Ged125DialogueFailureConf( imsg, -1, E_SESSION_NOT_ACTIVE);
                         out.writeMSG(fmsg);
                         perfDlgCounters.failure(imsg, fmsg);
                     } else if (msg instanceof Ged125InvokeMessage) {
                         Ged125InvokeMessage imsg = (Ged125InvokeMessage) msg;
-                        Ged125Message fmsg = new Ged125FailureConf(imsg, 4);
+                        Ged125Message fmsg = new Ged125FailureConf(imsg, E_SESSION_NOT_ACTIVE);
                         out.writeMSG(fmsg);
                     } else if ( msg instanceof Ged125DialogueFailureEvent ) {
                         perfDlgCounters.received(msg);
                     } else if ( msg instanceof Ged125ServiceControlMessage ) {
                         Ged125ServiceControlMessage gmsg = (Ged125ServiceControlMessage) msg;
                         perfDlgCounters.received(gmsg);
-                        Ged125Message fmsg = new Ged125DialogueFailureEvent( gmsg, -1, 4);
+                        Ged125Message fmsg = new Ged125DialogueFailureEvent( gmsg, -1, E_SESSION_NOT_ACTIVE);
                         out.writeMSG(fmsg);
                         perfDlgCounters.failure(gmsg, fmsg);
                     } else {
-                        Ged125Message fmsg = new Ged125FailureEvent(4);
+                        Ged125Message fmsg = new Ged125FailureEvent(E_SESSION_NOT_ACTIVE);
                         out.writeMSG(fmsg);
                     }
                 } else {
@@ -2055,7 +2055,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                     if (msg instanceof Ged125OpenReq) {
                         Ged125OpenReq omsg = (Ged125OpenReq) msg;
                         perfSessionCounters.rejected();
-                        Ged125Message fmsg = new Ged125FailureConf(omsg, 2);
+                        Ged125Message fmsg = new Ged125FailureConf(omsg, E_SESSION_ALREADY_ACTIVE);
                         out.writeMSG(fmsg);
                     } else if (msg instanceof Ged125CloseReq) {
                         Ged125CloseReq cmsg = (Ged125CloseReq) msg;
@@ -2078,7 +2078,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                         Ged125InitServiceCtrlReq gmsg = (Ged125InitServiceCtrlReq) msg;
                         if (!isServiceControlEnabled()) {
                             log.log("SERVICE_CTRL_DISABLED");
-                            Ged125Message fmsg = new Ged125DialogueFailureConf(gmsg, 17);
+                            Ged125Message fmsg = new Ged125DialogueFailureConf(gmsg, E_SERVICE_CTRL_NOT_SUPPORTED);
                             out.writeMSG(fmsg);
                         } else {
                             // scInitialized is set only after initSC returns normally. If initSC
@@ -2094,7 +2094,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                         Ged125InitDataReq gmsg = (Ged125InitDataReq) msg;
                         if (!isEventDataFeedEnabled()) {
                             log.log("EVENT_FEED_DISABLED");
-                            Ged125Message fmsg = new Ged125FailureConf(gmsg, 6);
+                            Ged125Message fmsg = new Ged125FailureConf(gmsg, E_EVENTS_NOT_SUPPORTED);
                             out.writeMSG(fmsg);
                         } else {
                             log.log("IGNORING_ICM_MSG", new Object[] { msg });
@@ -2102,13 +2102,13 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                     } else if (msg instanceof Ged125PollReq) {
                         Ged125PollReq gmsg = (Ged125PollReq) msg;
                         log.log("POLLED_FEED_UNSUPPORTED");
-                        Ged125Message fmsg = new Ged125FailureConf(gmsg, 7);
+                        Ged125Message fmsg = new Ged125FailureConf(gmsg, E_POLLING_NOT_SUPPORTED);
                         out.writeMSG(fmsg);
                     } else if (msg instanceof Ged125TimeSynchReq) {
                         Ged125TimeSynchReq gmsg = (Ged125TimeSynchReq) msg;
                         if (!isTimeSynchEnabled()) {
                             log.log("TIME_SYNCH_DISABLED");
-                            Ged125Message fmsg = new Ged125FailureConf(gmsg, 9);
+                            Ged125Message fmsg = new Ged125FailureConf(gmsg, E_TIME_SYNCH_NOT_SUPPORTED);
                             out.writeMSG(fmsg);
                         } else {
                             log.log("IGNORING_ICM_MSG", new Object[] { msg });
@@ -2121,7 +2121,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                 // The flag is then cleared whether or not a failure event was sent.
                 if (isActive() && closing) {
                     perfSessionCounters.aborted();
-                    Ged125Message fmsg = new Ged125FailureEvent(3);
+                    Ged125Message fmsg = new Ged125FailureEvent(E_VRU_OFFLINE);
                     out.writeMSG(fmsg);
                 }
                 closing = false;
@@ -4887,11 +4887,11 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                 trunk.clearCall(this);
             }
             if (which instanceof ServiceTimeoutException) {
-                dialogueFailureEvent(null, 10);
+                dialogueFailureEvent(null, E_TIMEOUT);
             } else if (which instanceof UnspecifiedServiceFailureException) {
-                dialogueFailureEvent(null, 15);
+                dialogueFailureEvent(null, E_UNSPECIFIED_FAILURE);
             } else {                                    // should never happen!
-                dialogueFailureEvent(null, 15);
+                dialogueFailureEvent(null, E_UNSPECIFIED_FAILURE);
             }
         }
 
@@ -5649,23 +5649,23 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 
                     if (e instanceof ServiceTimeoutException)
                     {
-                        dialogueFailureEvent(req, 10);
+                        dialogueFailureEvent(req, E_TIMEOUT);
                     }
                     else if (e instanceof RequestRefusedException)
                     {
-                        dialogueFailureEvent(req, 12);
+                        dialogueFailureEvent(req, E_REQUEST_REFUSED);
                     }
                     else if (e instanceof UnspecifiedServiceFailureException)
                     {
-                        dialogueFailureEvent(req, 15);
+                        dialogueFailureEvent(req, E_UNSPECIFIED_FAILURE);
                     }
                     else if (e instanceof RouteNotAcceptedException)
                     {
-                        dialogueFailureEvent(req, 14);
+                        dialogueFailureEvent(req, E_ROUTE_NOT_ACCEPTED);
                     }
                     else
                     {
-                        dialogueFailureEvent(req, 15);
+                        dialogueFailureEvent(req, E_UNSPECIFIED_FAILURE);
                     }
                 }
             }
@@ -5750,23 +5750,23 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 
                     if (e instanceof ServiceTimeoutException)
                     {
-                        dialogueFailureEvent(req, 10);
+                        dialogueFailureEvent(req, E_TIMEOUT);
                     }
                     else if (e instanceof RequestRefusedException)
                     {
-                        dialogueFailureEvent(req, 12);
+                        dialogueFailureEvent(req, E_REQUEST_REFUSED);
                     }
                     else if (e instanceof UnspecifiedServiceFailureException)
                     {
-                        dialogueFailureEvent(req, 15);
+                        dialogueFailureEvent(req, E_UNSPECIFIED_FAILURE);
                     }
                     else if (e instanceof RouteNotAcceptedException)
                     {
-                        dialogueFailureEvent(req, 14);
+                        dialogueFailureEvent(req, E_ROUTE_NOT_ACCEPTED);
                     }
                     else
                     {
-                        dialogueFailureEvent(req, 15);
+                        dialogueFailureEvent(req, E_UNSPECIFIED_FAILURE);
                     }
                 }
             }
@@ -5849,23 +5849,23 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 
                     if (e instanceof ServiceTimeoutException)
                     {
-                        dialogueFailureEvent(req, 10);
+                        dialogueFailureEvent(req, E_TIMEOUT);
                     }
                     else if (e instanceof RequestRefusedException)
                     {
-                        dialogueFailureEvent(req, 12);
+                        dialogueFailureEvent(req, E_REQUEST_REFUSED);
                     }
                     else if (e instanceof UnspecifiedServiceFailureException)
                     {
-                        dialogueFailureEvent(req, 15);
+                        dialogueFailureEvent(req, E_UNSPECIFIED_FAILURE);
                     }
                     else if (e instanceof RouteNotAcceptedException)
                     {
-                        dialogueFailureEvent(req, 14);
+                        dialogueFailureEvent(req, E_ROUTE_NOT_ACCEPTED);
                     }
                     else
                     {
-                        dialogueFailureEvent(req, 15);
+                        dialogueFailureEvent(req, E_UNSPECIFIED_FAILURE);
                     }
                 }
             }
@@ -5929,19 +5929,19 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 
                     if (e instanceof ServiceTimeoutException)
                     {
-                        dialogueFailureEvent(req, 10);
+                        dialogueFailureEvent(req, E_TIMEOUT);
                     }
                     else if (e instanceof RequestRefusedException)
                     {
-                        dialogueFailureEvent(req, 12);
+                        dialogueFailureEvent(req, E_REQUEST_REFUSED);
                     }
                     else if (e instanceof UnspecifiedServiceFailureException)
                     {
-                        dialogueFailureEvent(req, 15);
+                        dialogueFailureEvent(req, E_UNSPECIFIED_FAILURE);
                     }
                     else
                     {
-                        dialogueFailureEvent(req, 15);
+                        dialogueFailureEvent(req, E_UNSPECIFIED_FAILURE);
                     }
                 }
             }
@@ -6011,7 +6011,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                     if (completed || rejected)
                     {
                         requests.remove(Long.valueOf(req.invokeId));
-                        dialogueFailureConf(cancel, 35);
+                        dialogueFailureConf(cancel, E_OPERATION_NOT_CANCELLED);
                         return;
                     }
 
@@ -6019,7 +6019,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                     if (cancelled)
                     {
                         requests.remove(Long.valueOf(req.invokeId));
-                        dialogueFailureConf(cancel, 34);
+                        dialogueFailureConf(cancel, E_OPERATION_CANCELLED);
                         return;
                     }
 
@@ -6068,16 +6068,16 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                             // reported as a failure event, not a confirmation. Every other case
                             // leaves the script request pending.
                             requests.remove(Long.valueOf(req.invokeId));
-                            dialogueFailureEvent(msg, 10);
+                            dialogueFailureEvent(msg, E_TIMEOUT);
                         }
                         else if (e instanceof RequestRefusedException)
-                            dialogueFailureConf(msg, 12);
+                            dialogueFailureConf(msg, E_REQUEST_REFUSED);
                         else if (e instanceof UnspecifiedServiceFailureException)
-                            dialogueFailureConf(msg, 15);
+                            dialogueFailureConf(msg, E_UNSPECIFIED_FAILURE);
                         else if (e instanceof NotCancelledException)
-                            dialogueFailureConf(msg, 35);
+                            dialogueFailureConf(msg, E_OPERATION_NOT_CANCELLED);
                         else
-                            dialogueFailureConf(msg, 15);
+                            dialogueFailureConf(msg, E_UNSPECIFIED_FAILURE);
                     }
                 }
             }
@@ -6110,32 +6110,32 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 
                         if (cancel != null)
                         {
-                            dialogueFailureConf(cancel, 35);
+                            dialogueFailureConf(cancel, E_OPERATION_NOT_CANCELLED);
                             cancel = null;
                         }
 
                         // For call-variable errors, variable 1 gives 19 and variable 3 gives 21.
                         if (e instanceof ServiceTimeoutException)
                         {
-                            dialogueFailureEvent(req, 10);
+                            dialogueFailureEvent(req, E_TIMEOUT);
                         }
                         else if (e instanceof RequestRefusedException)
                         {
-                            dialogueFailureConf(req, 12);
+                            dialogueFailureConf(req, E_REQUEST_REFUSED);
                         }
                         else if (e instanceof UnspecifiedServiceFailureException)
                         {
-                            dialogueFailureConf(req, 15);
+                            dialogueFailureConf(req, E_UNSPECIFIED_FAILURE);
                         }
                         // error codes for invalid call variables start at 19 for variable 1
                         else if (e instanceof InvalidCallVariableException)
-                            dialogueFailureConf(req, 19 + ((InvalidCallVariableException) e).getIndex() - 1);
+                            dialogueFailureConf(req, E_CALL_VARIABLE1 + ((InvalidCallVariableException) e).getIndex() - 1);
                         else if (e instanceof InvalidExpCallVariableException)
-                            dialogueFailureConf(req, 32);
+                            dialogueFailureConf(req, E_INVALID_MESSAGE);
                         else if (e instanceof InvalidScriptException)
-                            dialogueFailureConf(req, 29);
+                            dialogueFailureConf(req, E_INVALID_SCRIPT);
                         else
-                            dialogueFailureConf(req, 15);
+                            dialogueFailureConf(req, E_UNSPECIFIED_FAILURE);
 
                     }
                 }
@@ -6171,7 +6171,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 
                     if (cancel != null)
                     {
-                        dialogueFailureConf(cancel, 35);
+                        dialogueFailureConf(cancel, E_OPERATION_NOT_CANCELLED);
                         cancel = null;
                     }
 
@@ -6200,7 +6200,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                         log.debug("ScriptRequest.cancelled(): Request id=" + getId() + ",Call id=" + id + ",Media id=" + getMediaId());
 
                     requests.remove(Long.valueOf(req.invokeId));
-                    dialogueFailureConf(req, 34);
+                    dialogueFailureConf(req, E_OPERATION_CANCELLED);
                 }
             }
 
@@ -6272,12 +6272,12 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 				synchronized (ServiceControlCallImpl.this) {
 					if (this.completed || this.rejected) {
 						requests.remove(Long.valueOf(this.req.invokeId));
-						dialogueFailureConf(cancel, 35);
+						dialogueFailureConf(cancel, E_OPERATION_NOT_CANCELLED);
 						return;
 					}
 					if (this.cancelled) {
 						requests.remove(Long.valueOf(this.req.invokeId));
-						dialogueFailureConf(cancel, 34);
+						dialogueFailureConf(cancel, E_OPERATION_CANCELLED);
 						return;
 					}
 					this.cancel = cancel;
@@ -6314,15 +6314,15 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 						// the request keeps running and can still complete.
 						if (ex instanceof ServiceTimeoutException) {
 							requests.remove(Long.valueOf(this.req.invokeId));
-							dialogueFailureEvent(msg, 10);
+							dialogueFailureEvent(msg, E_TIMEOUT);
 						} else if (ex instanceof RequestRefusedException) {
-							dialogueFailureConf(msg, 12);
+							dialogueFailureConf(msg, E_REQUEST_REFUSED);
 						} else if (ex instanceof UnspecifiedServiceFailureException) {
-							dialogueFailureConf(msg, 15);
+							dialogueFailureConf(msg, E_UNSPECIFIED_FAILURE);
 						} else if (ex instanceof NotCancelledException) {
-							dialogueFailureConf(msg, 35);
+							dialogueFailureConf(msg, E_OPERATION_NOT_CANCELLED);
 						} else {
-							dialogueFailureConf(msg, 15);
+							dialogueFailureConf(msg, E_UNSPECIFIED_FAILURE);
 						}
 					}
 				}
@@ -6342,25 +6342,25 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 					}
 					requests.remove(Long.valueOf(this.req.invokeId));
 					if (this.cancel != null) {
-						dialogueFailureConf(this.cancel, 35);
+						dialogueFailureConf(this.cancel, E_OPERATION_NOT_CANCELLED);
 						this.cancel = null;
 					} 
 					// A timeout is reported as a failure event and every other refusal as a
 					// confirmation. A call variable error at index 3 maps to 19 + 3 - 1 = 21.
 					if (ex instanceof ServiceTimeoutException) {
-						dialogueFailureEvent(this.req, 10);
+						dialogueFailureEvent(this.req, E_TIMEOUT);
 					} else if (ex instanceof RequestRefusedException) {
-						dialogueFailureConf(this.req, 12);
+						dialogueFailureConf(this.req, E_REQUEST_REFUSED);
 					} else if (ex instanceof UnspecifiedServiceFailureException) {
-						dialogueFailureConf(this.req, 15);
+						dialogueFailureConf(this.req, E_UNSPECIFIED_FAILURE);
 					} else if (ex instanceof InvalidCallVariableException) {
 						// call variable errors are numbered from 19 by variable index
 						dialogueFailureConf(this.req, 
-							19 + ((InvalidCallVariableException)ex).getIndex() - 1);
+							E_CALL_VARIABLE1 + ((InvalidCallVariableException)ex).getIndex() - 1);
 					} else if (ex instanceof InvalidExpCallVariableException) {
-						dialogueFailureConf(this.req, 32);
+						dialogueFailureConf(this.req, E_INVALID_MESSAGE);
 					} else {
-						dialogueFailureConf(this.req, 15);
+						dialogueFailureConf(this.req, E_UNSPECIFIED_FAILURE);
 					}
 				}
 			}
@@ -6374,7 +6374,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 					// A cancel still pending when the request finishes is answered with 35 before
 					// the result goes out.
 					if (this.cancel != null) {
-						dialogueFailureConf(this.cancel, 35);
+						dialogueFailureConf(this.cancel, E_OPERATION_NOT_CANCELLED);
 						this.cancel = null;
 					} 
 					microappResult(this.req, null); 
@@ -6390,7 +6390,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 					super.completed();
 					requests.remove(Long.valueOf(this.req.invokeId));
 					if (this.cancel != null) {
-						dialogueFailureConf(this.cancel, 35);
+						dialogueFailureConf(this.cancel, E_OPERATION_NOT_CANCELLED);
 						this.cancel = null;
 					} 
 					microappResult(this.req, ex); 
@@ -6412,7 +6412,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 						log.debug("MicroappRequest.cancelled(): Request id=" + getId() +
 							",Call id=" + id +	",Media id=" + getMediaId());
 					requests.remove(Long.valueOf(this.req.invokeId));
-					dialogueFailureConf(this.req, 34);
+					dialogueFailureConf(this.req, E_OPERATION_CANCELLED);
 				}
 			}
 			
@@ -6832,7 +6832,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                         if (msg.schdr.sendSeqNo != receiveSeqNo) {
                             log.log("INVALID_SEQ_NUM",
                                     new Object [] { msg, Integer.valueOf(receiveSeqNo), id, getMediaId() });
-                            dialogueFailureEvent(msg, 12);
+                            dialogueFailureEvent(msg, E_REQUEST_REFUSED);
                             return;
                         }
                         receiveSeqNo++;
@@ -6841,7 +6841,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                                 log.debug("Call already cleared: Call id=" +
                                           id + ",Media id=" + getMediaId());
                             }
-                            dialogueFailureEvent(msg, 33);
+                            dialogueFailureEvent(msg, E_INVALID_DIALOGUEID);
                             return;
                         }
                        // While the provider is not in microapp mode, every microapp request is
@@ -6849,7 +6849,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                        if (!microapp && msg instanceof Ged125MicroappRequest) {
                             Ged125MicroappRequest mmsg =
                                 (Ged125MicroappRequest)msg;
-                            dialogueFailureConf(mmsg, 12);
+                            dialogueFailureConf(mmsg, E_REQUEST_REFUSED);
                             return;
                         }
                         CallDataConnector cdc = getConnector(ServiceControlCallImpl.this);
@@ -6860,7 +6860,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                             if (rmsg.scriptId == null) {
                                 log.log("UNDEFINED_VRU_SCRIPT",
                                         new Object [] { "null", msg, id, getMediaId() });
-                                dialogueFailureConf(rmsg, 32);
+                                dialogueFailureConf(rmsg, E_INVALID_MESSAGE);
                                 return;
                             }
                             // Each new request resets the code that cleared() reports for a normal
@@ -6915,7 +6915,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                                 MicroappRequestImpl req = (MicroappRequestImpl)found;
                                 req.cancel(cmsg);
                             } else {
-                                dialogueFailureConf(cmsg, 16);
+                                dialogueFailureConf(cmsg, E_INVALID_INVOKEID);
                             }
 
                         } else if (msg instanceof Ged125MicroappContext) {
@@ -6969,7 +6969,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                             if (oreq == null) {
                                 log.log("NO_INITIAL_MICROAPP_PLAY",
                                         new Object[] { msg, id, getMediaId() });
-                                dialogueFailureConf(pmsg, 32);
+                                dialogueFailureConf(pmsg, E_INVALID_MESSAGE);
                                 return;
                             }
                             run = oreq.add(pmsg);
@@ -7145,7 +7145,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                             // Any other message type is answered with dialogue failure event 12.
                             log.log("UNEXPECTED_ICM_MSG",
                                     new Object [] { msg, id, getMediaId() });
-                            dialogueFailureEvent(msg, 12);
+                            dialogueFailureEvent(msg, E_REQUEST_REFUSED);
                         }
                     }
                     // This runs outside the synchronized block on purpose. See where run is
@@ -7234,9 +7234,9 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
             try{
                 super.cleared(cause);
                 if (cause == 13) {
-                    dialogueFailureEvent(null, 10);
+                    dialogueFailureEvent(null, E_TIMEOUT);
                 } else if (cause == 14) {
-                    dialogueFailureEvent(null, 15);
+                    dialogueFailureEvent(null, E_UNSPECIFIED_FAILURE);
                 } else {
                     eventReport(clearedEventCode, Integer.valueOf(cause));
                 }
