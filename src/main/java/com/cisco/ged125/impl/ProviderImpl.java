@@ -229,7 +229,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
      */
     private final Log          log;            // logger
     private final String       serviceName;    // provider name
-    private String             version = String.valueOf(6);             // provider version
+    private String             version = String.valueOf(MAX_VERSION);             // provider version
 
     /**
      * Microapp messages are refused until this is set.
@@ -1062,7 +1062,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                 boolean scif = nextInfo.scif;
                 try {
                     out.setVersion(msg.versionNumber);
-                    if (msg.versionNumber < 3 || msg.versionNumber > 6) {
+                    if (msg.versionNumber < MIN_VERSION || msg.versionNumber > MAX_VERSION) {
                         log.log("UNSUPPORTED_VERSION",new Object[]{new Integer(msg.versionNumber)});
                         perfSessionCounters.rejected();
                         Ged125Message fmsg = new Ged125FailureConf(msg,E_INVALID_VERSION);
@@ -1093,13 +1093,13 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                      * the information for the next session, whatever the outcome.
                      */
                     this.version = String.valueOf(msg.versionNumber);
-                    int v = 6;
+                    int v = MAX_VERSION;
                     try {
                         v = Integer.parseInt(this.version);
                     } catch (NumberFormatException e) {}
                     // check if the version supports MicroApp
-                    if (v >= 3 && v <= 6) {
-                        microapp = (Ged125MessageConstants.SUPPORTED_FEATURES[v] & 0x40) != 0;
+                    if (v >= MIN_VERSION && v <= MAX_VERSION) {
+                        microapp = (Ged125MessageConstants.SUPPORTED_FEATURES[v] & BIT_FEATURE_RUN_MICROAPP) != 0;
                     }
 
                     info = nextInfo;
@@ -2196,7 +2196,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                             // send is retried on the next call.
                             if (modified || eccVariables.isModified()) {
                                 Ged125Message vmsg = new Ged125RegisterVariables
-                                        ( 1023
+                                        ( ALL_CALL_VARIABLES
                                         , getExpCallVariables());
                                 gos.writeMSG(vmsg);
                                 eccVariables.setModified(false);
@@ -2243,7 +2243,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                         // Sends just this one variable instead of the whole list. The change flag
                         // is left for the full registration, which may still have others to send.
                         Ged125Message vmsg = new Ged125RegisterVariables
-                                ( 1023
+                                ( ALL_CALL_VARIABLES
                                 , new Ged125ExpCallVarName [] {new Ged125ExpCallVarName(id, name)}
                                 );
                         gos.writeMSG(vmsg);
