@@ -4235,7 +4235,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
          */
         protected void checkCause(int cause) {
             // Valid causes are 1 through 14 inclusive. Anything else is logged and rejected.
-            if (cause >= 1 && cause <= 14) {
+            if (cause >= CAUSE_FIRST && cause <= CAUSE_LAST) {
                 return;
             }
             Exception e = new IllegalArgumentException("invalid clearing cause: " + cause);
@@ -4841,7 +4841,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
          */
         private int receiveSeqNo = 1;
 
-        private int clearedEventCode = 6;
+        private int clearedEventCode = EVENT_CODE_DISCONNECT;
 
         /**
          * Pending script requests, keyed by Long.valueOf(invokeId). Entries are removed on
@@ -4995,7 +4995,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 
 								// Once a request has been written, clearedEventCode switches from
 								// its initial 6 to 5.
-								clearedEventCode = 5;
+								clearedEventCode = EVENT_CODE_ABANDON;
 								// sendSeqNo advances only after writeMSG returns. When writing
 								// throws, the next message reuses the same number.
 								sendSeqNo++;
@@ -5093,7 +5093,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 									}
 								}
 
-								clearedEventCode = 5;
+								clearedEventCode = EVENT_CODE_ABANDON;
 								sendSeqNo++;
 							}
 						}
@@ -5245,7 +5245,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 		void eventReport(final int eventCode, Integer cause)
 		{
 			// the cause is only reported with event code 6
-			final Integer c = (eventCode != 6) ? null : cause;
+			final Integer c = (eventCode != EVENT_CODE_DISCONNECT) ? null : cause;
 			execute("EVENT_REPORT", new Runnable()
 			{
 				@Override
@@ -5704,7 +5704,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
             {
                 // Only codes 1 to 4 inclusive are accepted. For example, 0 or 5 throws
                 // IllegalArgumentException.
-                if (eventCode < 1 || eventCode > 4)
+                if (eventCode < ConnectRequest.CONNECT_FIRST || eventCode > ConnectRequest.CONNECT_LAST)
                     throw new IllegalArgumentException("invalid event code: " + eventCode);
             }
         }
@@ -5729,7 +5729,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
              */
             public final int getLabelType()
             {
-                return 1;
+                return LABEL_TYPE_NORMAL;
             }
 
             public final String getLabel()
@@ -5804,7 +5804,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 
             private void checkEventCode(int eventCode)
             {
-                if (eventCode < 1 || eventCode > 4)
+                if (eventCode < ConnectRequest.CONNECT_FIRST || eventCode > ConnectRequest.CONNECT_LAST)
                     throw new IllegalArgumentException("invalid event code: " + eventCode);
             }
         }
@@ -5828,7 +5828,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
              */
             public final int getLabelType()
             {
-                return 1;
+                return LABEL_TYPE_NORMAL;
             }
 
             public final String getLabel()
@@ -5889,7 +5889,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 
             private void checkEventCode(int eventCode)
             {
-                if (eventCode < 1 || eventCode > 4)
+                if (eventCode < ConnectRequest.CONNECT_FIRST || eventCode > ConnectRequest.CONNECT_LAST)
                     throw new IllegalArgumentException("invalid event code: " + eventCode);
             }
         }
@@ -6865,7 +6865,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                             }
                             // Each new request resets the code that cleared() reports for a normal
                             // clear back to 6.
-                            clearedEventCode = 6;
+                            clearedEventCode = EVENT_CODE_DISCONNECT;
                             final ScriptRequestImpl req = new ScriptRequestImpl(rmsg);
                             // Requests are keyed by invoke ID. A second request with the same ID
                             // replaces the first, and later Cancel or continue messages reach only
@@ -6927,7 +6927,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 
                         } else if (msg instanceof Ged125MicroappPlay) {
                             final Ged125MicroappPlay pmsg = (Ged125MicroappPlay)msg;
-                            clearedEventCode = 6;
+                            clearedEventCode = EVENT_CODE_DISCONNECT;
                             final MicroappPlayImpl req = new MicroappPlayImpl(pmsg);
                             requests.put(pmsg.invokeId, req);
                             for (int index = 1; index <= 10; index++) {
@@ -6977,7 +6977,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                         } else if (msg instanceof Ged125MicroappCollectData) {
                             final Ged125MicroappCollectData cdmsg =
                                 (Ged125MicroappCollectData)msg;
-                            clearedEventCode = 6;
+                            clearedEventCode = EVENT_CODE_DISCONNECT;
                             final MicroappCollectDataImpl req =
                                 new MicroappCollectDataImpl(cdmsg);
                             requests.put(cdmsg.invokeId, req);
@@ -7008,7 +7008,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 
                         } else if (msg instanceof Ged125MicroappMenu) {
                             final Ged125MicroappMenu mmsg = (Ged125MicroappMenu)msg;
-                            clearedEventCode = 6;
+                            clearedEventCode = EVENT_CODE_DISCONNECT;
                             final MicroappMenuImpl req = new MicroappMenuImpl(mmsg);
                             requests.put(mmsg.invokeId, req);
                             for (int index = 1; index <= 10; index++) {
@@ -7038,7 +7038,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 
                         } else if (msg instanceof Ged125Connect) {
                             final Ged125Connect cmsg = (Ged125Connect)msg;
-                            clearedEventCode = 6;
+                            clearedEventCode = EVENT_CODE_DISCONNECT;
                             // Connect, connect-to-resource, temporary-connect and release requests
                             // are not stored in requests. A Cancel naming their invoke ID finds
                             // nothing and gets failure 16. Each new Connect replaces the previous
@@ -7068,7 +7068,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 
                         } else if (msg instanceof Ged125ConnectToResource) {
                             final Ged125ConnectToResource cmsg = (Ged125ConnectToResource)msg;
-                            clearedEventCode = 6;
+                            clearedEventCode = EVENT_CODE_DISCONNECT;
                             connectToResourceReq = new ConnectToResourceRequestImpl(cmsg);
                             for (int index = 1; index <= 10; index++) {
                                 updateVariable(index, cmsg.callVariable(index));
@@ -7094,7 +7094,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 
                         } else if (msg instanceof Ged125TemporaryConnect) {
                             final Ged125TemporaryConnect cmsg = (Ged125TemporaryConnect)msg;
-                            clearedEventCode = 6;
+                            clearedEventCode = EVENT_CODE_DISCONNECT;
                             temporaryConnectReq = new TemporaryConnectRequestImpl(cmsg);
                             for (int index = 1; index <= 10; index++) {
                                 updateVariable(index, cmsg.callVariable(index));
@@ -7120,7 +7120,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 
                         } else if (msg instanceof Ged125Release) {
                             Ged125Release rmsg = (Ged125Release)msg;
-                            clearedEventCode = 6;
+                            clearedEventCode = EVENT_CODE_DISCONNECT;
                             final ReleaseRequestImpl req =
                                 new ReleaseRequestImpl(rmsg);
 
@@ -7233,9 +7233,9 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
             }
             try{
                 super.cleared(cause);
-                if (cause == 13) {
+                if (cause == CAUSE_TIMEOUT) {
                     dialogueFailureEvent(null, E_TIMEOUT);
-                } else if (cause == 14) {
+                } else if (cause == CAUSE_UNSPECIFIED) {
                     dialogueFailureEvent(null, E_UNSPECIFIED_FAILURE);
                 } else {
                     eventReport(clearedEventCode, Integer.valueOf(cause));
@@ -7251,7 +7251,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
             checkCleared();
 
             // Event 4 is reported before the pending connect request is told of the answer.
-            eventReport(4, null);
+            eventReport(EVENT_CODE_ANSWER, null);
             if (connectReq != null) { connectReq.answered(); }
 
             if (log.isEnabled(DEBUG)) {
