@@ -418,7 +418,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                     if ( tsif_s.toLowerCase().equals("true") )  tsif = true;
                     if ( tsif_s.toLowerCase().equals("false") ) tsif = false;
                     enable(scif,edfif,tsif);
-                    operationalStatus = 127;
+                    operationalStatus = NO_CALL_PROCESSING_MAX;
                     log.log("OPERATIONAL_STATUS",new Object[]{
                          operationalStatus,
                          serviceName
@@ -532,7 +532,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 
     public final int getState() {
         // A state of 0 means the session is active (in service), and 1 means it is not.
-        return session.isActive() ? 0 : 1;
+        return session.isActive() ? IN_SERVICE : OUT_OF_SERVICE;
     }
 
     public void addObserver(ProviderObserver observer) {
@@ -543,7 +543,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                 if ( !observers.contains(observer) ) {
                     observers.add(observer);
                     ProvEv event;
-                    if ( getState() == 0 ) {
+                    if ( getState() == IN_SERVICE ) {
                         event = new ProvInServiceEv(true,this);
                     } else {
                         event = new ProvOutOfServiceEv(true,this);
@@ -1236,7 +1236,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 
         private void checkOperationalStatus(int status)
         {
-            if (status < 0 || status > 127) {
+            if (status < NORMAL || status > NO_CALL_PROCESSING_MAX) {
                 IllegalArgumentException e = new IllegalArgumentException("invalid operational status: "+status);
                 log.log("INVALID_OPERATIONAL_STATUS",new Object[]{new Integer(status),serviceName,e});
                 throw e;
@@ -1266,7 +1266,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
         private Integer checkTrunkGroupId(int id)
         {
             Integer i = id;
-            if (id < 0 || id > 65535) {
+            if (id < 0 || id > TRKGRPID_MAX) {
                 IllegalArgumentException e = new IllegalArgumentException("invalid trunk group identifier: "+id);
                 log.log("INVALID_TRUNK_GROUP_ID",new Object[]{i,e});
                 throw e;
@@ -1309,7 +1309,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
         private Integer checkServiceId(int id)
         {
             Integer i = id;
-            if (id < -1 || id > 65535) {
+            if (id < SVCID_MIN || id > SVCID_MAX) {
                 IllegalArgumentException e = new IllegalArgumentException("invalid service identifier: "+id);
                 log.log("INVALID_SERVICE_ID",new Object[]{i,e});
                 throw e;
@@ -2606,7 +2606,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
         private final Integer checkTrunkNum(int num) {
             Integer n = Integer.valueOf(num);
             // Valid numbers are 0 to 65535; for example 70000 is logged and rejected.
-            if (num >= 0 && num <= 65535) return n;
+            if (num >= 0 && num <= TRKNUM_MAX) return n;
             IllegalArgumentException e = new IllegalArgumentException
                     ("invalid trunk number: " + num);
             log.log("INVALID_TRUNK_NUM", new Object[] {n, e});
