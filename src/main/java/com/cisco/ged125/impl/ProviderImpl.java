@@ -1497,7 +1497,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 									log.debug("PG A address is:" + currentPgAAddress + ':');
 									log.debug("PG B address is:" + currentPgBAddress + ':');
 								}
-								if ("NONE".equals(currentPgAAddress)) {
+								if (NONE.equals(currentPgAAddress)) {
 									try {
 										s.close();
 									} catch (IOException e) {
@@ -1512,7 +1512,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 								}
 								// Compare the ip address of current PG A
 								// and current PG B address with the IP address of connection
-								if ("ALL".equals(currentPgAAddress) || currentPgAAddress.equals(pgAddressList)
+								if (ALL.equals(currentPgAAddress) || currentPgAAddress.equals(pgAddressList)
 										|| currentPgBAddress.equals(pgAddressList)) {
 								}// if match, do nothing and fall through to handle the connection
 								else {
