@@ -1217,7 +1217,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 										"Removing call context data for Contact id- " + call.getId() + ", Media id- "
 												+ call.getMediaId());
 							}
-							CallLegsMap.INSTANCE.removeConatctId(String.valueOf(call.getMediaId()));
+							CallLegsMap.INSTANCE.removeContactId(String.valueOf(call.getMediaId()));
 							call.cleanup();
 						} else {
 							if (log.isEnabled(XDEBUG3)) {

@@ -37,7 +37,7 @@ public enum CallLegsMap {
         return status;
     }
 
-    public void removeConatctId(String mediaId) {
+    public void removeContactId(String mediaId) {
         if (SubsystemGED125.log.isEnabled(LogLevels.XDEBUG3)) {
             SubsystemGED125.log.debug("Removing call leg. Media id-" + mediaId);
         }
