@@ -117,7 +117,6 @@ import com.cisco.util.TrackableMap;
 import com.cisco.util.TrackableSet;
 import com.cisco.wf.subsystems.ged125.CallLegsMap;
 import com.cisco.wf.subsystems.ged125.SubsystemGED125;
-import com.google.common.collect.ListMultimap;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.EOFException;
@@ -393,8 +392,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
         statistic   = new StatisticThread();
         session     = new SessionThread();
         acceptor    = new AcceptorThread(port);
-        QueuedExecutor exe = new QueuedExecutor("PROVIDER",log);
-        this.executor = exe;
+        this.executor = new QueuedExecutor("PROVIDER",log);
 
         String scif_s  = (String)parms.get("scif");
         String edfif_s = (String)parms.get("edfif");
@@ -1203,7 +1201,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                 calls.remove(call.id);
 
 				// drop the call leg details of this call's media
-				((ListMultimap) SubsystemGED125.instance().getCallLegDetailMap())
+				SubsystemGED125.instance().getCallLegDetailMap()
 						.removeAll(call.getMediaId());
 				
 				if (!(call instanceof ServiceControlCall)) {
@@ -3360,7 +3358,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
         {
             checkInitialized(false);
             // Copied on the way in and on the way out, so callers never share the stored array.
-            this.uui = (uui == null ? null : (byte[])uui.clone());
+            this.uui = (uui == null ? null : uui.clone());
 
             if ( log.isEnabled(DEBUG) )
             {
@@ -3372,7 +3370,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 
         public byte[] getUserToUserInfo()
         {
-            return (uui == null ? null : (byte[])uui.clone());
+            return (uui == null ? null : uui.clone());
         }
 
         public synchronized void setDNIS(String dnis)
@@ -4019,9 +4017,9 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                 // The message reads "not " when initialization was expected but has not happened,
                 // and "already initialized" in the reverse case. The log key is chosen the same
                 // way.
-                Exception e = new IllegalStateException(initialized ? "not " : "already initialized");
+                IllegalStateException e = new IllegalStateException(initialized ? "not " : "already initialized");
                 log.log((initialized ? "CALL_NOT_INIT" : "CALL_ALREADY_INIT"), new Object[] {id, getMediaId(), e});
-                throw (IllegalStateException)e;
+                throw e;
             }
         }
 
@@ -4034,8 +4032,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
         protected synchronized void checkCleared() {
             // Unlike the other checks, this one throws without writing a log entry.
             if (cleared) {
-                String msg = "already cleared";
-                throw new IllegalStateException(msg);
+                throw new IllegalStateException("already cleared");
             }
         }
 
@@ -4054,9 +4051,9 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
             if (index >= 1 && index <= 10) {
                 return index;
             }
-            Exception e = new IllegalArgumentException("invalid call variable index #" + index);
+            IllegalArgumentException e = new IllegalArgumentException("invalid call variable index #" + index);
             log.log("INVALID_VAR_ID", new Object[] {Integer.valueOf(index), id, getMediaId(), e});
-            throw (IllegalArgumentException)e;
+            throw e;
         }
 
         /**
@@ -4076,11 +4073,11 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                 // Up to 40 characters are allowed. A 40-character value passes and a 41-character
                 // one throws. Length counts UTF-16 chars, not bytes.
                 if (value.length() > 40) {
-                    Exception e = new IllegalArgumentException
+                    IllegalArgumentException e = new IllegalArgumentException
                         ("invalid value \"" + value + "\" for call variable #" + index);
                     log.log
                         ("INVALID_VAR_LENGTH", new Object[] {Integer.valueOf(index), value, Integer.valueOf(value.length()), id, getMediaId(), e});
-                    throw (IllegalArgumentException)e;
+                    throw e;
                 }
             }
             else {
@@ -4117,20 +4114,20 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
             // is returned unchanged.
             if (o instanceof TrackableArrayList) {
                 if (scalar) {
-                    Exception e = new IllegalArgumentException
+                    IllegalArgumentException e = new IllegalArgumentException
                         ("invalid type \"array\" for expanded call variable #" + name);
                     log.log
                         ("INVALID_ECC_TYPE", new Object[] {name, "array", id, getMediaId(), e});
-                    throw (IllegalArgumentException)e;
+                    throw e;
                 }
             }
             else if (o instanceof String) {
                 if (!scalar) {
-                    Exception e = new IllegalArgumentException
+                    IllegalArgumentException e = new IllegalArgumentException
                         ("invalid type \"scalar\" for expanded call variable #" + name);
                     log.log
                         ("INVALID_ECC_TYPE", new Object[] {name, "scalar", id, getMediaId(), e});
-                    throw (IllegalArgumentException)e;
+                    throw e;
                 }
             }
 
@@ -4156,11 +4153,11 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                 return index;
             }
 
-            Exception e = new IllegalArgumentException
+            IllegalArgumentException e = new IllegalArgumentException
                 ("invalid index \"" + index + "\" for expanded call variable #" + name);
             log.log
                 ("INVALID_ECC_ID", new Object[] {name, Integer.valueOf(index), id, getMediaId(), e});
-            throw (IllegalArgumentException)e;
+            throw e;
         }
 
         /**
@@ -4180,11 +4177,11 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                 // A scalar expanded variable allows up to 210 characters. A null value becomes an
                 // empty string.
                 if (value.length() > 210) {
-                    Exception e = new IllegalArgumentException
+                    IllegalArgumentException e = new IllegalArgumentException
                         ("invalid value \"" + value + "\" for expanded call variable #" + name);
                     log.log
                         ("INVALID_ECC_LENGTH", new Object[] {name, value, Integer.valueOf(value.length()), id, getMediaId(), e});
-                    throw (IllegalArgumentException)e;
+                    throw e;
                 }
             }
             else {
@@ -4211,12 +4208,12 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                 // Each array element has the same 210-character limit as a scalar value. The index
                 // is used only in the message and the log entry.
                 if (value.length() > 210) {
-                    Exception e = new IllegalArgumentException
+                    IllegalArgumentException e = new IllegalArgumentException
                         ("invalid value \"" + value + "\" for " +
                          "expanded call variable #" + name + "[" + index + "]");
                     log.log
                         ("INVALID_ECC_ARRAY_LENGTH", new Object[] {name, Integer.valueOf(index), value, Integer.valueOf(value.length()), id, getMediaId(), e});
-                    throw (IllegalArgumentException)e;
+                    throw e;
                 }
             }
             else {
@@ -4238,9 +4235,9 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
             if (cause >= CAUSE_FIRST && cause <= CAUSE_LAST) {
                 return;
             }
-            Exception e = new IllegalArgumentException("invalid clearing cause: " + cause);
+            IllegalArgumentException e = new IllegalArgumentException("invalid clearing cause: " + cause);
             log.log("INVALID_CAUSE", new Object[]{Integer.valueOf(cause), id, getMediaId(), e});
-            throw (IllegalArgumentException)e;
+            throw e;
         }
 
     }
@@ -4457,9 +4454,9 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                 // Caller-entered digits allow up to 40 characters. A null value is accepted
                 // without logging.
                 if (ced.length() > 40) {
-                    Exception e = new IllegalArgumentException("invalid caller-entered digits: " + ced);
+                    IllegalArgumentException e = new IllegalArgumentException("invalid caller-entered digits: " + ced);
                     log.log("INVALID_CED_LENGTH", new Object[]{ced, Integer.valueOf(ced.length()), id, getMediaId(), e});
-                    throw (IllegalArgumentException)e;
+                    throw e;
                 }
             }
         }
@@ -5462,7 +5459,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 
                             // The current sendSeqNo is stamped into the message before writing.
                             final Ged125Message cmsg = new Ged125ResourceConnected(msg, sendSeqNo);
-                            ProviderImpl.ServiceControlCallImpl.this.out.writeMSG(cmsg);
+                            out.writeMSG(cmsg);
                             perfDlgCounters.sent(cmsg);
                             sendSeqNo++;
                         }
