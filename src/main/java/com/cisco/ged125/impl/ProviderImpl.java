@@ -553,8 +553,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
     }
 
     public ProviderObserver[] getObservers() {
-        // Returns null rather than an empty array when there are no observers. The caller at 721
-        // relies on this.
+        // Returns null rather than an empty array when there are no observers.
         ProviderObserver[] obs = null;
         synchronized (observers) {
             if ( ! observers.isEmpty() ) {
