@@ -417,24 +417,24 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                     if ( tsif_s.toLowerCase().equals("false") ) tsif = false;
                     enable(scif,edfif,tsif);
                     operationalStatus = NO_CALL_PROCESSING_MAX;
-                    log.log("OPERATIONAL_STATUS",new Object[]{
+                    log.log(OPERATIONAL_STATUS,new Object[]{
                          operationalStatus,
                          serviceName
                     });
                 } else {
-                    log.log("INVALID_PROVIDER_PARM",new Object[]{
+                    log.log(INVALID_PROVIDER_PARM,new Object[]{
                          "tsif",tsif_s,serviceName
                     });
                     throw new ProviderUnavailableException("invalid tsif flag: "+tsif_s);
                 }
             } else {
-                log.log("INVALID_PROVIDER_PARM",new Object[]{
+                log.log(INVALID_PROVIDER_PARM,new Object[]{
                          "edfif",edfif_s,serviceName
                 });
                 throw new ProviderUnavailableException("invalid edfif flag: "+edfif_s);
             }
         } else {
-            log.log("INVALID_PROVIDER_PARM",new Object[]{
+            log.log(INVALID_PROVIDER_PARM,new Object[]{
                          "scif",scif_s,serviceName
             });
             throw new ProviderUnavailableException("invalid scif flag: "+scif_s);
@@ -465,7 +465,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
     public final synchronized void setOperationalStatus(int status) {
         checkOperationalStatus(status);
         if ( status != operationalStatus ) {
-            log.log("OPERATIONAL_STATUS",new Object[]{status,serviceName});
+            log.log(OPERATIONAL_STATUS,new Object[]{status,serviceName});
             operationalStatus = status;
             session.status.send();
         }
@@ -484,7 +484,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
         int old  = statusVariables[idx];
         if ( old != status ) {
             if ( log.isEnabled(DEBUG) ) {
-                log.debug("PERIPHERAL_STATUS",new Object[]{idx,status,serviceName});
+                log.debug(PERIPHERAL_STATUS,new Object[]{idx,status,serviceName});
             }
             statusVariables[idx] = status;
             session.status.send();
@@ -589,7 +589,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
         }
         if ( port < 0 ) {
             IllegalArgumentException e = new IllegalArgumentException("invalid port number: "+port);
-            log.log("INVALID_PROVIDER_PARM",new Object[]{
+            log.log(INVALID_PROVIDER_PARM,new Object[]{
                 "port",Integer.valueOf(port),serviceName,e
             });
             throw new ProviderUnavailableException(e.getMessage());
@@ -858,12 +858,12 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
             synchronized (s) {
                 if ( ! t.isReallyAvailable() ) {
                     IllegalStateException e = new IllegalStateException("trunk #"+t.getGroup().getId()+"."+t.getNumber()+" status is not IDLE");
-                    log.log("TRUNK_IN_USE",new Object[]{t.num,t.getGroupImpl().id,i,e});
+                    log.log(TRUNK_IN_USE,new Object[]{t.num,t.getGroupImpl().id,i,e});
                     throw e;
                 }
                 if ( ! s.isReallyAvailable() ) {
                     IllegalStateException e = new IllegalStateException("service #"+s.getId()+" status is UNVAILABLE");
-                    log.log("SERVICE_UNAVAILABLE",new Object[]{s.id,i,e});
+                    log.log(SERVICE_UNAVAILABLE,new Object[]{s.id,i,e});
                     throw e;
                 }
                 // Call routing calls write to edfout, while service control calls write to scout.
@@ -888,12 +888,12 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
             synchronized (s) {
                 if ( ! t.isReallyAvailable() ) {
                     IllegalStateException e = new IllegalStateException("trunk #"+t.getGroup().getId()+"."+t.getNumber()+" status is not IDLE");
-                    log.log("TRUNK_IN_USE",new Object[]{t.num,t.getGroupImpl().id,i,e});
+                    log.log(TRUNK_IN_USE,new Object[]{t.num,t.getGroupImpl().id,i,e});
                     throw e;
                 }
                 if ( ! s.isReallyAvailable() ) {
                     IllegalStateException e = new IllegalStateException("service #"+s.getId()+" status is UNVAILABLE");
-                    log.log("SERVICE_UNAVAILABLE",new Object[]{s.id,i,e});
+                    log.log(SERVICE_UNAVAILABLE,new Object[]{s.id,i,e});
                     throw e;
                 }
                 call = new ServiceControlCallImpl(i,t,s,preRouted,scout);
@@ -917,7 +917,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
             synchronized (s) {
                 if ( ! s.isReallyAvailable() ) {
                     IllegalStateException e = new IllegalStateException("service #"+s.getId()+" status is UNVAILABLE");
-                    log.log("SERVICE_UNAVAILABLE",new Object[]{s.id,i,e});
+                    log.log(SERVICE_UNAVAILABLE,new Object[]{s.id,i,e});
                     throw e;
                 }
                 // The trunk is picked while the group lock is held, so two creators on the same
@@ -943,7 +943,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
             synchronized (s) {
                 if ( ! s.isReallyAvailable() ) {
                     IllegalStateException e = new IllegalStateException("service #"+s.getId()+" status is UNVAILABLE");
-                    log.log("SERVICE_UNAVAILABLE",new Object[]{s.id,i,e});
+                    log.log(SERVICE_UNAVAILABLE,new Object[]{s.id,i,e});
                     throw e;
                 }
                 call = new ServiceControlCallImpl(i,g.findReallyAvailableTrunk(),s,preRouted,scout);
@@ -1060,18 +1060,18 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                 try {
                     out.setVersion(msg.versionNumber);
                     if (msg.versionNumber < MIN_VERSION || msg.versionNumber > MAX_VERSION) {
-                        log.log("UNSUPPORTED_VERSION",new Object[]{new Integer(msg.versionNumber)});
+                        log.log(UNSUPPORTED_VERSION,new Object[]{new Integer(msg.versionNumber)});
                         perfSessionCounters.rejected();
                         Ged125Message fmsg = new Ged125FailureConf(msg,E_INVALID_VERSION);
                         out.writeMSG(fmsg);
                         return false;
                     }
-                    log.log("ICM_VRU_PROTOCOL_VERSION",new Object[]{new Integer(msg.versionNumber)});
+                    log.log(ICM_VRU_PROTOCOL_VERSION,new Object[]{new Integer(msg.versionNumber)});
 
                     // with version 3 the event feed is disabled when service control is enabled
                     if (msg.versionNumber == 3 && scif && edfif) {
                         edfif = false;
-                        log.log("DISABLING_EVENT_FEED",new Object[]{new Integer(msg.versionNumber)});
+                        log.log(DISABLING_EVENT_FEED,new Object[]{new Integer(msg.versionNumber)});
                     }
                     if (scif || edfif) {
                         perfSessionCounters.accepted();
@@ -1079,7 +1079,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                         out.writeMSG(omsg);
                         return true;
                     } else { // reject open
-                        log.log("PROVIDER_DISABLED");
+                        log.log(PROVIDER_DISABLED);
                         perfSessionCounters.rejected();
                         Ged125Message fmsg = new Ged125FailureConf(msg,E_VRU_OFFLINE);
                         out.writeMSG(fmsg);
@@ -1235,7 +1235,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
         {
             if (status < NORMAL || status > NO_CALL_PROCESSING_MAX) {
                 IllegalArgumentException e = new IllegalArgumentException("invalid operational status: "+status);
-                log.log("INVALID_OPERATIONAL_STATUS",new Object[]{new Integer(status),serviceName,e});
+                log.log(INVALID_OPERATIONAL_STATUS,new Object[]{new Integer(status),serviceName,e});
                 throw e;
             }
         }
@@ -1249,7 +1249,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
         {
             if (id < 1 || id > 16) {
                 IllegalArgumentException e = new IllegalArgumentException("invalid statusVariable index: "+id);
-                log.log("INVALID_PERIPHERAL_ID",new Object[]{new Integer(id),serviceName,e});
+                log.log(INVALID_PERIPHERAL_ID,new Object[]{new Integer(id),serviceName,e});
                 throw e;
             }
             return id-1;
@@ -1265,7 +1265,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
             Integer i = id;
             if (id < 0 || id > TRKGRPID_MAX) {
                 IllegalArgumentException e = new IllegalArgumentException("invalid trunk group identifier: "+id);
-                log.log("INVALID_TRUNK_GROUP_ID",new Object[]{i,e});
+                log.log(INVALID_TRUNK_GROUP_ID,new Object[]{i,e});
                 throw e;
             }
             return i;
@@ -1275,12 +1275,12 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
         {
             if (group == null) {
                 IllegalArgumentException e = new IllegalArgumentException("invalid null trunk group");
-                log.log("UNDEFINED_TRUNK_GROUP",new Object[]{"null",e});
+                log.log(UNDEFINED_TRUNK_GROUP,new Object[]{"null",e});
                 throw e;
             }
             if (groups.containsValue(group) == false) {
                 IllegalArgumentException e = new IllegalArgumentException("trunk group #"+group.getId()+" is not defined in this provider");
-                log.log("UNDEFINED_TRUNK_GROUP",new Object[]{new Integer(group.getId()),e});
+                log.log(UNDEFINED_TRUNK_GROUP,new Object[]{new Integer(group.getId()),e});
                 throw e;
             }
             return (TrunkGroupImpl) group;
@@ -1290,7 +1290,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
         {
             if (trunk == null) {
                 IllegalArgumentException e = new IllegalArgumentException("invalid null trunk");
-                log.log("UNDEFINED_TRUNK",new Object[]{"null","null",e});
+                log.log(UNDEFINED_TRUNK,new Object[]{"null","null",e});
                 throw e;
             }
             checkTrunkGroup(trunk.getGroup());
@@ -1308,7 +1308,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
             Integer i = id;
             if (id < SVCID_MIN || id > SVCID_MAX) {
                 IllegalArgumentException e = new IllegalArgumentException("invalid service identifier: "+id);
-                log.log("INVALID_SERVICE_ID",new Object[]{i,e});
+                log.log(INVALID_SERVICE_ID,new Object[]{i,e});
                 throw e;
             }
             return i;
@@ -1318,12 +1318,12 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
         {
             if (service == null) {
                 IllegalArgumentException e = new IllegalArgumentException("invalid null service");
-                log.log("UNDEFINED_SERVICE",new Object[]{"null",e});
+                log.log(UNDEFINED_SERVICE,new Object[]{"null",e});
                 throw e;
             }
             if (services.containsValue(service) == false) {
                 IllegalArgumentException e = new IllegalArgumentException("service #"+service.getId()+" is not defined in this provider");
-                log.log("UNDEFINED_SERVICE",new Object[]{new Integer(service.getId()),e});
+                log.log(UNDEFINED_SERVICE,new Object[]{new Integer(service.getId()),e});
                 throw e;
             }
             return (ServiceImpl) service;
@@ -1338,11 +1338,11 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
         {
             if (name == null || name.length() == 0) {
                 IllegalArgumentException e = new IllegalArgumentException("invalid null expanded call variable");
-                log.log("INVALID_ECC_NAME",new Object[]{name,new Integer(0),e});
+                log.log(INVALID_ECC_NAME,new Object[]{name,new Integer(0),e});
                 throw e;
             } else if (name.length() > 32) {
                 IllegalArgumentException e = new IllegalArgumentException("invalid expanded call variable \""+name+"\"; length = "+name.length()+" > 32");
-                log.log("INVALID_ECC_NAME",new Object[]{name,new Integer(name.length()),e});
+                log.log(INVALID_ECC_NAME,new Object[]{name,new Integer(name.length()),e});
                 throw e;
             }
         }
@@ -1356,13 +1356,13 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
         {
             if (id < 0) {
                 IllegalArgumentException e = new IllegalArgumentException("invalid negative call identifier: "+id);
-                log.log("INVALID_CALL_ID",new Object[]{new Integer(id),e});
+                log.log(INVALID_CALL_ID,new Object[]{new Integer(id),e});
                 throw e;
             } else {
                 Integer callId = id;
                 if (duplicate && calls.containsKey(callId)) {
                     IllegalArgumentException e = new IllegalArgumentException("duplicate call identifier: "+id);
-                    log.log("DUPLICATE_CALL_ID",new Object[]{callId,e});
+                    log.log(DUPLICATE_CALL_ID,new Object[]{callId,e});
                     throw e;
                 }
                 return callId;
@@ -1412,7 +1412,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 					closed = false;
 					notify(); // resume the accept loop
 				} catch (IOException e) {
-					log.log("UNABLE_INIT_VRU_PORT", new Object[] { Integer.valueOf(port), e });
+					log.log(UNABLE_INIT_VRU_PORT, new Object[] { Integer.valueOf(port), e });
 					throw new ProviderUnavailableException("unable to initialize VRU connection port: " + port, e);
 				}
 			}
@@ -1532,7 +1532,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 							log.debug("Received exception when getting icmPGConfigObject", e);
 						}
 					}
-					log.log("ACCEPTING_VRU_CONN", new Object[] { s });
+					log.log(ACCEPTING_VRU_CONN, new Object[] { s });
 					synchronized (this) {
 						if (accept) {
 							s.setSoLinger(true, 0);
@@ -1642,18 +1642,18 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                                 out.writeMSG(vmsg);
                             }
                         } catch (EOFException e) {
-                            log.log("ENCODING_ERROR",NOTIFY,new Object[]{"VRU_STATUS",null,null,e});
+                            log.log(ENCODING_ERROR,NOTIFY,new Object[]{"VRU_STATUS",null,null,e});
                             // set both scout and edfout as null so infinite loop doesn't happen
                             scout = edfout = null;
-                            log.log("ICM_SESSION_LOST");
+                            log.log(ICM_SESSION_LOST);
                             perfSessionCounters.lost(); 
                         } catch (SocketException e) {
-                            log.log("ENCODING_ERROR",NOTIFY, new Object[] {"VRU_STATUS",null,null,e});
+                            log.log(ENCODING_ERROR,NOTIFY, new Object[] {"VRU_STATUS",null,null,e});
                             scout = edfout = null;
-                            log.log("ICM_SESSION_LOST");
+                            log.log(ICM_SESSION_LOST);
                             perfSessionCounters.lost(); 
                         } catch (IOException e) {
-                            log.log("ENCODING_ERROR",new Object[]{"VRU_STATUS",null,null,e});
+                            log.log(ENCODING_ERROR,new Object[]{"VRU_STATUS",null,null,e});
                         }
                     }
                 }
@@ -1848,22 +1848,22 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                                 }
                             }
                         } catch (IllegalArgumentException e) {
-                            log.log("ENCODING_ERROR", new Object[] { "TRKGRP_STATUS", null, null, e });
+                            log.log(ENCODING_ERROR, new Object[] { "TRKGRP_STATUS", null, null, e });
                         } catch (EOFException e) {
-                            log.log("ENCODING_ERROR", NOTIFY, new Object[] { "TRKGRP_STATUS", null, null, e });
+                            log.log(ENCODING_ERROR, NOTIFY, new Object[] { "TRKGRP_STATUS", null, null, e });
                             // End-of-stream or a socket error while writing means the connection
                             // is gone. init(null) closes the socket, which makes the reader fail
                             // and reset the session.
-                            log.log("ICM_SESSION_LOST");
+                            log.log(ICM_SESSION_LOST);
                             perfSessionCounters.lost();
                             init(null);
                         } catch (SocketException e) {
-                            log.log("ENCODING_ERROR", NOTIFY, new Object[] { "TRKGRP_STATUS", null, null, e });
-                            log.log("ICM_SESSION_LOST");
+                            log.log(ENCODING_ERROR, NOTIFY, new Object[] { "TRKGRP_STATUS", null, null, e });
+                            log.log(ICM_SESSION_LOST);
                             perfSessionCounters.lost();
                             init(null);
                         } catch (IOException e) {
-                            log.log("ENCODING_ERROR", new Object[] { "TRKGRP_STATUS", null, null, e });
+                            log.log(ENCODING_ERROR, new Object[] { "TRKGRP_STATUS", null, null, e });
                         }
                     }
                 });
@@ -1890,19 +1890,19 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                                 gos.writeMSG(smsg);
                             }
                         } catch (IllegalArgumentException e) {
-                            log.log("ENCODING_ERROR", new Object[] { "SERVICE_STATUS", null, null, e });
+                            log.log(ENCODING_ERROR, new Object[] { "SERVICE_STATUS", null, null, e });
                         } catch (EOFException e) {
-                            log.log("ENCODING_ERROR", NOTIFY, new Object[] { "SERVICE_STATUS", null, null, e });
-                            log.log("ICM_SESSION_LOST");
+                            log.log(ENCODING_ERROR, NOTIFY, new Object[] { "SERVICE_STATUS", null, null, e });
+                            log.log(ICM_SESSION_LOST);
                             perfSessionCounters.lost();
                             init(null);
                         } catch (SocketException e) {
-                            log.log("ENCODING_ERROR", NOTIFY, new Object[] { "SERVICE_STATUS", null, null, e });
-                            log.log("ICM_SESSION_LOST");
+                            log.log(ENCODING_ERROR, NOTIFY, new Object[] { "SERVICE_STATUS", null, null, e });
+                            log.log(ICM_SESSION_LOST);
                             perfSessionCounters.lost();
                             init(null);
                         } catch (Exception e) {
-                            log.log("ENCODING_ERROR", new Object[] { "SERVICE_STATUS", null, null, e });
+                            log.log(ENCODING_ERROR, new Object[] { "SERVICE_STATUS", null, null, e });
                         }
                     }
                 });
@@ -1936,12 +1936,12 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                     } catch (IOException e) {
                         // init(null) closes the socket just taken, and continue returns to waiting
                         // for another one.
-                        log.log("UNABLE_INIT_VRU_IO", new Object[] { Integer.valueOf(gs.getPort()), e });
+                        log.log(UNABLE_INIT_VRU_IO, new Object[] { Integer.valueOf(gs.getPort()), e });
                         init(null);
                         continue;
                     }
                 }
-                log.log("VRU_CONN_ESTABLISHED", new Object[] { gs.getInetAddress() });
+                log.log(VRU_CONN_ESTABLISHED, new Object[] { gs.getInetAddress() });
                 if (log.isEnabled(DEBUG)) {
                     log.debug("Socket established with ICM: Socket=" + gs);
                 }
@@ -1958,7 +1958,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                         processMessage(msg, gos);
                         continue;
                     } catch (InterruptedIOException e) {
-                        log.log("DECODING_ERROR", new Object[] { e });
+                        log.log(DECODING_ERROR, new Object[] { e });
                         try {
                             gs.close();
                         } catch (IOException ioe) {
@@ -1966,18 +1966,18 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                                 log.debug("Exception occured while closing socket connection: " + gs, ioe);
                             }
                         }
-                        log.log("ICM_SESSION_LOST");
+                        log.log(ICM_SESSION_LOST);
                         perfSessionCounters.timeout();
                     } catch (EOFException e) {
-                        log.log("DECODING_ERROR", new Object[] { e });
-                        log.log("ICM_SESSION_LOST");
+                        log.log(DECODING_ERROR, new Object[] { e });
+                        log.log(ICM_SESSION_LOST);
                         perfSessionCounters.lost();
                     } catch (SocketException e) {
-                        log.log("DECODING_ERROR", new Object[] { e });
-                        log.log("ICM_SESSION_LOST");
+                        log.log(DECODING_ERROR, new Object[] { e });
+                        log.log(ICM_SESSION_LOST);
                         perfSessionCounters.lost();
                     } catch (IOException e) {
-                        log.log("DECODING_ERROR", new Object[] { e });
+                        log.log(DECODING_ERROR, new Object[] { e });
                         continue;
                     }
                     // Teardown after a lost session: reset the state, then init(null) closes the
@@ -2007,12 +2007,12 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                         Ged125OpenReq omsg = (Ged125OpenReq) msg;
                         // While paused, open requests are refused but the connection stays up.
                         if (!accept) {
-                            log.log("PROVIDER_DISABLED");
+                            log.log(PROVIDER_DISABLED);
                             perfSessionCounters.rejected();
                             Ged125Message fmsg = new Ged125FailureConf(omsg, E_VRU_OFFLINE);
                             out.writeMSG(fmsg);
                         } else if (open(omsg, out)) {
-                            log.log("ICM_SESSION_ESTABLISHED");
+                            log.log(ICM_SESSION_ESTABLISHED);
                             // The incoming stream is kept as this.out so status updates from other
                             // threads write to the same connection.
                             wasActive = true;
@@ -2061,7 +2061,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                         scInitialized = false;
                         edfInitialized = false;
                         status.pause();
-                        log.log("ICM_SESSION_CLOSED", new Object[] { cmsg.text });
+                        log.log(ICM_SESSION_CLOSED, new Object[] { cmsg.text });
                         perfSessionCounters.closed();
                         abort();
                         fireObserverEvent(new ProvOutOfServiceEv(false, ProviderImpl.this));
@@ -2074,7 +2074,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                     } else if (msg instanceof Ged125InitServiceCtrlReq) {
                         Ged125InitServiceCtrlReq gmsg = (Ged125InitServiceCtrlReq) msg;
                         if (!isServiceControlEnabled()) {
-                            log.log("SERVICE_CTRL_DISABLED");
+                            log.log(SERVICE_CTRL_DISABLED);
                             Ged125Message fmsg = new Ged125DialogueFailureConf(gmsg, E_SERVICE_CTRL_NOT_SUPPORTED);
                             out.writeMSG(fmsg);
                         } else {
@@ -2090,28 +2090,28 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                     } else if (msg instanceof Ged125InitDataReq) {
                         Ged125InitDataReq gmsg = (Ged125InitDataReq) msg;
                         if (!isEventDataFeedEnabled()) {
-                            log.log("EVENT_FEED_DISABLED");
+                            log.log(EVENT_FEED_DISABLED);
                             Ged125Message fmsg = new Ged125FailureConf(gmsg, E_EVENTS_NOT_SUPPORTED);
                             out.writeMSG(fmsg);
                         } else {
-                            log.log("IGNORING_ICM_MSG", new Object[] { msg });
+                            log.log(IGNORING_ICM_MSG, new Object[] { msg });
                         }
                     } else if (msg instanceof Ged125PollReq) {
                         Ged125PollReq gmsg = (Ged125PollReq) msg;
-                        log.log("POLLED_FEED_UNSUPPORTED");
+                        log.log(POLLED_FEED_UNSUPPORTED);
                         Ged125Message fmsg = new Ged125FailureConf(gmsg, E_POLLING_NOT_SUPPORTED);
                         out.writeMSG(fmsg);
                     } else if (msg instanceof Ged125TimeSynchReq) {
                         Ged125TimeSynchReq gmsg = (Ged125TimeSynchReq) msg;
                         if (!isTimeSynchEnabled()) {
-                            log.log("TIME_SYNCH_DISABLED");
+                            log.log(TIME_SYNCH_DISABLED);
                             Ged125Message fmsg = new Ged125FailureConf(gmsg, E_TIME_SYNCH_NOT_SUPPORTED);
                             out.writeMSG(fmsg);
                         } else {
-                            log.log("IGNORING_ICM_MSG", new Object[] { msg });
+                            log.log(IGNORING_ICM_MSG, new Object[] { msg });
                         }
                     } else {
-                        log.log("IGNORING_ICM_MSG", new Object[] { msg });
+                        log.log(IGNORING_ICM_MSG, new Object[] { msg });
                     }
                 }
                 // A close() request is acted on only after the next message has been processed.
@@ -2123,15 +2123,15 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                 }
                 closing = false;
             } catch (IllegalArgumentException e) {
-                log.log("ENCODING_ERROR", new Object[] { "FAILURE_EVENT", null, null, e });
+                log.log(ENCODING_ERROR, new Object[] { "FAILURE_EVENT", null, null, e });
             } catch (EOFException e) {
-                log.log("ENCODING_ERROR", NOTIFY, new Object[] { "FAILURE_EVENT", null, null, e });
+                log.log(ENCODING_ERROR, NOTIFY, new Object[] { "FAILURE_EVENT", null, null, e });
                 throw e;
             } catch (SocketException e) {
-                log.log("ENCODING_ERROR", NOTIFY, new Object[] { "FAILURE_EVENT", null, null, e });
+                log.log(ENCODING_ERROR, NOTIFY, new Object[] { "FAILURE_EVENT", null, null, e });
                 throw e;
             } catch (IOException e) {
-                log.log("ENCODING_ERROR", new Object[] { "FAILURE_EVENT", null, null, e });
+                log.log(ENCODING_ERROR, new Object[] { "FAILURE_EVENT", null, null, e });
             } finally {
                 if (log.isEnabled(DEBUG)) {
                     log.debug("processing message done: ICM Message=" + msg);
@@ -2200,21 +2200,21 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                             }
                         }
                     } catch (IllegalArgumentException e) {
-                        log.log("ENCODING_ERROR", new Object[] {"REGISTER_VARIABLES", null, null, e});
+                        log.log(ENCODING_ERROR, new Object[] {"REGISTER_VARIABLES", null, null, e});
                     } catch (EOFException e) {
-                        log.log("ENCODING_ERROR", NOTIFY, new Object[] {"REGISTER_VARIABLES", null, null, e});
-                        log.log("ICM_SESSION_LOST");
+                        log.log(ENCODING_ERROR, NOTIFY, new Object[] {"REGISTER_VARIABLES", null, null, e});
+                        log.log(ICM_SESSION_LOST);
                         perfSessionCounters.lost();
                         // setup new connection
                         init(null);
                     } catch (SocketException e) {
-                        log.log("ENCODING_ERROR", NOTIFY, new Object[] {"REGISTER_VARIABLES", null, null, e});
-                        log.log("ICM_SESSION_LOST");
+                        log.log(ENCODING_ERROR, NOTIFY, new Object[] {"REGISTER_VARIABLES", null, null, e});
+                        log.log(ICM_SESSION_LOST);
                         perfSessionCounters.lost();
                         // setup new connection
                         init(null);
                     } catch (IOException e) {
-                        log.log("ENCODING_ERROR", new Object[] {"REGISTER_VARIABLES", null, null, e});
+                        log.log(ENCODING_ERROR, new Object[] {"REGISTER_VARIABLES", null, null, e});
                     }
                 }
             };
@@ -2245,21 +2245,21 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                                 );
                         gos.writeMSG(vmsg);
                     } catch (IllegalArgumentException e) {
-                        log.log("ENCODING_ERROR", new Object[] {"REGISTER_VARIABLES", null, null, e});
+                        log.log(ENCODING_ERROR, new Object[] {"REGISTER_VARIABLES", null, null, e});
                     } catch (EOFException e) {
-                        log.log("ENCODING_ERROR", NOTIFY, new Object[] {"REGISTER_VARIABLES", null, null, e});
-                        log.log("ICM_SESSION_LOST");
+                        log.log(ENCODING_ERROR, NOTIFY, new Object[] {"REGISTER_VARIABLES", null, null, e});
+                        log.log(ICM_SESSION_LOST);
                         perfSessionCounters.lost();
                         // setup new connection
                         init(null);
                     } catch (SocketException e) {
-                        log.log("ENCODING_ERROR", NOTIFY, new Object[] {"REGISTER_VARIABLES", null, null, e});
-                        log.log("ICM_SESSION_LOST");
+                        log.log(ENCODING_ERROR, NOTIFY, new Object[] {"REGISTER_VARIABLES", null, null, e});
+                        log.log(ICM_SESSION_LOST);
                         perfSessionCounters.lost();
                         // setup new connection
                         init(null);
                     } catch (IOException e) {
-                        log.log("ENCODING_ERROR", new Object[] {"REGISTER_VARIABLES", null, null, e});
+                        log.log(ENCODING_ERROR, new Object[] {"REGISTER_VARIABLES", null, null, e});
                     }
                 }
             };
@@ -2310,7 +2310,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
             if (num == 0) {
                 IllegalStateException e = new IllegalStateException
                         ("trunk group #" + getId() + " has no trunks defined");
-                log.log("TRUNK_GROUP_EMPTY", new Object[] {id, e});
+                log.log(TRUNK_GROUP_EMPTY, new Object[] {id, e});
                 throw e;
             }
 
@@ -2324,7 +2324,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                     if (!trunksIterator.hasNext()) {
                         IllegalStateException e = new IllegalStateException
                                 ("trunk group #" + getId() + " has no trunks defined");
-                        log.log("TRUNK_GROUP_EMPTY", new Object[] {id, e});
+                        log.log(TRUNK_GROUP_EMPTY, new Object[] {id, e});
                         throw e;
                     }
                 }
@@ -2334,7 +2334,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 
             // Every trunk is busy, out of service or pending out of service; this is reported as
             // NoIdleTrunksException, not IllegalStateException.
-            log.log("NO_IDLE_TRUNKS", new Object[] {id});
+            log.log(NO_IDLE_TRUNKS, new Object[] {id});
             throw new NoIdleTrunksException
                     ("trunk group #" + getId() + " has no trunks IDLE left");
         }
@@ -2606,7 +2606,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
             if (num >= 0 && num <= TRKNUM_MAX) return n;
             IllegalArgumentException e = new IllegalArgumentException
                     ("invalid trunk number: " + num);
-            log.log("INVALID_TRUNK_NUM", new Object[] {n, e});
+            log.log(INVALID_TRUNK_NUM, new Object[] {n, e});
             throw e;
         }
 
@@ -2614,14 +2614,14 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
             if (trunk == null) {
                 IllegalArgumentException e = new IllegalArgumentException
                         ("invalid null trunk");
-                log.log("UNDEFINED_TRUNK", new Object[] {"null", "null", e});
+                log.log(UNDEFINED_TRUNK, new Object[] {"null", "null", e});
                 throw e;
             }
             if (!trunks.containsValue(trunk)) {
                 IllegalArgumentException e = new IllegalArgumentException
                         ("trunk #" + trunk.getGroup().getId() + "." + trunk.getNumber() +
                          " not defined in trunk group #" + id);
-                log.log("UNDEFINED_TRUNK", new Object[] {Integer.valueOf(trunk.getNumber()),
+                log.log(UNDEFINED_TRUNK, new Object[] {Integer.valueOf(trunk.getNumber()),
                         Integer.valueOf(trunk.getGroup().getId()), e});
                 throw e;
             }
@@ -2637,7 +2637,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                     status != TRUNK_IDLE) {
                 IllegalArgumentException e = new IllegalArgumentException
                         ("invalid trunk status: " + status);
-                log.log("INVALID_TRUNK_STATUS", new Object[] {Integer.valueOf(status), e});
+                log.log(INVALID_TRUNK_STATUS, new Object[] {Integer.valueOf(status), e});
                 throw e;
             }
         }
@@ -3238,7 +3238,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
             // Dropping the stream means this call object writes no more messages after the abort.
             out = null;
 
-            log.log("ABORTING_CALL", new Object[] {id, getMediaId(),
+            log.log(ABORTING_CALL, new Object[] {id, getMediaId(),
                     trunk.num, group.id, service.id});
             aborted     = true;
 
@@ -3285,7 +3285,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
             // characters 0 to 39.
             if ( ani.length() > 40 )
             {
-                log.log("TRUNCATING_ANI",
+                log.log(TRUNCATING_ANI,
                         new Object[] {ani, id, getMediaId()});
                 ani = ani.substring(0, 40);
             }
@@ -3684,7 +3684,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 
                             // Any subtype other than a single value or an array element is logged
                             // and dropped.
-                            log.log("UNEXPECTED_ECC_FIELD",
+                            log.log(UNEXPECTED_ECC_FIELD,
                                     new Object[] {var, var.getClass().getName(),
                                                   id, getMediaId()});
                         }
@@ -3692,7 +3692,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                 catch(IndexOutOfBoundsException e)
                 {
 
-                    log.log("UNREGISTERED_ECC_VAR",
+                    log.log(UNREGISTERED_ECC_VAR,
                             new Object[] {Integer.valueOf(var.id), id, getMediaId()});
 
                 }
@@ -4017,7 +4017,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                 // and "already initialized" in the reverse case. The log key is chosen the same
                 // way.
                 IllegalStateException e = new IllegalStateException(initialized ? "not " : "already initialized");
-                log.log((initialized ? "CALL_NOT_INIT" : "CALL_ALREADY_INIT"), new Object[] {id, getMediaId(), e});
+                log.log((initialized ? CALL_NOT_INIT : CALL_ALREADY_INIT), new Object[] {id, getMediaId(), e});
                 throw e;
             }
         }
@@ -4051,7 +4051,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                 return index;
             }
             IllegalArgumentException e = new IllegalArgumentException("invalid call variable index #" + index);
-            log.log("INVALID_VAR_ID", new Object[] {Integer.valueOf(index), id, getMediaId(), e});
+            log.log(INVALID_VAR_ID, new Object[] {Integer.valueOf(index), id, getMediaId(), e});
             throw e;
         }
 
@@ -4075,7 +4075,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                     IllegalArgumentException e = new IllegalArgumentException
                         ("invalid value \"" + value + "\" for call variable #" + index);
                     log.log
-                        ("INVALID_VAR_LENGTH", new Object[] {Integer.valueOf(index), value, Integer.valueOf(value.length()), id, getMediaId(), e});
+                        (INVALID_VAR_LENGTH, new Object[] {Integer.valueOf(index), value, Integer.valueOf(value.length()), id, getMediaId(), e});
                     throw e;
                 }
             }
@@ -4116,7 +4116,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                     IllegalArgumentException e = new IllegalArgumentException
                         ("invalid type \"array\" for expanded call variable #" + name);
                     log.log
-                        ("INVALID_ECC_TYPE", new Object[] {name, "array", id, getMediaId(), e});
+                        (INVALID_ECC_TYPE, new Object[] {name, "array", id, getMediaId(), e});
                     throw e;
                 }
             }
@@ -4125,7 +4125,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                     IllegalArgumentException e = new IllegalArgumentException
                         ("invalid type \"scalar\" for expanded call variable #" + name);
                     log.log
-                        ("INVALID_ECC_TYPE", new Object[] {name, "scalar", id, getMediaId(), e});
+                        (INVALID_ECC_TYPE, new Object[] {name, "scalar", id, getMediaId(), e});
                     throw e;
                 }
             }
@@ -4155,7 +4155,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
             IllegalArgumentException e = new IllegalArgumentException
                 ("invalid index \"" + index + "\" for expanded call variable #" + name);
             log.log
-                ("INVALID_ECC_ID", new Object[] {name, Integer.valueOf(index), id, getMediaId(), e});
+                (INVALID_ECC_ID, new Object[] {name, Integer.valueOf(index), id, getMediaId(), e});
             throw e;
         }
 
@@ -4179,7 +4179,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                     IllegalArgumentException e = new IllegalArgumentException
                         ("invalid value \"" + value + "\" for expanded call variable #" + name);
                     log.log
-                        ("INVALID_ECC_LENGTH", new Object[] {name, value, Integer.valueOf(value.length()), id, getMediaId(), e});
+                        (INVALID_ECC_LENGTH, new Object[] {name, value, Integer.valueOf(value.length()), id, getMediaId(), e});
                     throw e;
                 }
             }
@@ -4211,7 +4211,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                         ("invalid value \"" + value + "\" for " +
                          "expanded call variable #" + name + "[" + index + "]");
                     log.log
-                        ("INVALID_ECC_ARRAY_LENGTH", new Object[] {name, Integer.valueOf(index), value, Integer.valueOf(value.length()), id, getMediaId(), e});
+                        (INVALID_ECC_ARRAY_LENGTH, new Object[] {name, Integer.valueOf(index), value, Integer.valueOf(value.length()), id, getMediaId(), e});
                     throw e;
                 }
             }
@@ -4235,7 +4235,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                 return;
             }
             IllegalArgumentException e = new IllegalArgumentException("invalid clearing cause: " + cause);
-            log.log("INVALID_CAUSE", new Object[]{Integer.valueOf(cause), id, getMediaId(), e});
+            log.log(INVALID_CAUSE, new Object[]{Integer.valueOf(cause), id, getMediaId(), e});
             throw e;
         }
 
@@ -4454,7 +4454,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                 // without logging.
                 if (ced.length() > 40) {
                     IllegalArgumentException e = new IllegalArgumentException("invalid caller-entered digits: " + ced);
-                    log.log("INVALID_CED_LENGTH", new Object[]{ced, Integer.valueOf(ced.length()), id, getMediaId(), e});
+                    log.log(INVALID_CED_LENGTH, new Object[]{ced, Integer.valueOf(ced.length()), id, getMediaId(), e});
                     throw e;
                 }
             }
@@ -4545,7 +4545,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                         // Only the first 40 characters are kept. A 55-character ANI is logged and
                         // stored as characters 0 to 39.
                         if (ani.length() > 40) {
-                            log.log("TRUNCATING_ANI", new Object [] {ani,id,getMediaId()});
+                            log.log(TRUNCATING_ANI, new Object [] {ani,id,getMediaId()});
                             ExtendedCallImpl.this.ani = ani.substring(0, 40);
                         } else {
                             ExtendedCallImpl.this.ani = ani;
@@ -4999,28 +4999,28 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 						}
 					} catch (IllegalArgumentException e) {
 						// encoding error
-						log.log("ENCODING_ERROR", new Object[]{"REQUEST_INSTRUCTIONS", id, getMediaId(), e});
+						log.log(ENCODING_ERROR, new Object[]{"REQUEST_INSTRUCTIONS", id, getMediaId(), e});
 					} catch (EOFException e) {
 						// session lost
-						log.log("ENCODING_ERROR", LogLevels.NOTIFY,
+						log.log(ENCODING_ERROR, LogLevels.NOTIFY,
 								new Object[]{"REQUEST_INSTRUCTIONS", id, getMediaId(), e});
 						// EOFException and SocketException are caught before IOException, which
 						// they extend. They count as a lost session, which bumps the session
 						// counter and aborts the call. Other IOExceptions and
 						// IllegalArgumentException are only logged and the call goes on.
-						log.log("ICM_SESSION_LOST");
+						log.log(ICM_SESSION_LOST);
 						perfSessionCounters.lost();
 						abort(true);
 					} catch (SocketException e) {
 						// session lost
-						log.log("ENCODING_ERROR", LogLevels.NOTIFY,
+						log.log(ENCODING_ERROR, LogLevels.NOTIFY,
 								new Object[]{"REQUEST_INSTRUCTIONS", id, getMediaId(), e});
-						log.log("ICM_SESSION_LOST");
+						log.log(ICM_SESSION_LOST);
 						perfSessionCounters.lost();
 						abort(true);
 					} catch (IOException e) {
 						// encoding error
-						log.log("ENCODING_ERROR", new Object[]{"REQUEST_INSTRUCTIONS", id, getMediaId(), e});
+						log.log(ENCODING_ERROR, new Object[]{"REQUEST_INSTRUCTIONS", id, getMediaId(), e});
 					}
 				}
 			});
@@ -5095,24 +5095,24 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 						}
 					} catch (IllegalArgumentException e) {
 						// encoding error
-						log.log("ENCODING_ERROR", new Object[]{"NEW_CALL", id, getMediaId(), e});
+						log.log(ENCODING_ERROR, new Object[]{"NEW_CALL", id, getMediaId(), e});
 					} catch (EOFException e) {
 						// session lost
-						log.log("ENCODING_ERROR", LogLevels.NOTIFY,
+						log.log(ENCODING_ERROR, LogLevels.NOTIFY,
 								new Object[]{"NEW_CALL", id, getMediaId(), e});
-						log.log("ICM_SESSION_LOST");
+						log.log(ICM_SESSION_LOST);
 						perfSessionCounters.lost();
 						abort(true);
 					} catch (SocketException e) {
 						// session lost
-						log.log("ENCODING_ERROR", LogLevels.NOTIFY,
+						log.log(ENCODING_ERROR, LogLevels.NOTIFY,
 								new Object[]{"NEW_CALL", id, getMediaId(), e});
-						log.log("ICM_SESSION_LOST");
+						log.log(ICM_SESSION_LOST);
 						perfSessionCounters.lost();
 						abort(true);
 					} catch (IOException e) {
 						// encoding error
-						log.log("ENCODING_ERROR", new Object[]{"NEW_CALL", id, getMediaId(), e});
+						log.log(ENCODING_ERROR, new Object[]{"NEW_CALL", id, getMediaId(), e});
 					}
 				}
 			});
@@ -5150,24 +5150,24 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 						}
 					} catch (IllegalArgumentException e) {
 						// encoding error
-						log.log("ENCODING_ERROR", new Object[]{"DIALOG_FAILURE_CONF", id, getMediaId(), e});
+						log.log(ENCODING_ERROR, new Object[]{"DIALOG_FAILURE_CONF", id, getMediaId(), e});
 					} catch (EOFException e) {
 						// session lost
-						log.log("ENCODING_ERROR", LogLevels.NOTIFY,
+						log.log(ENCODING_ERROR, LogLevels.NOTIFY,
 								new Object[]{"DIALOG_FAILURE_CONF", id, getMediaId(), e});
-						log.log("ICM_SESSION_LOST");
+						log.log(ICM_SESSION_LOST);
 						perfSessionCounters.lost();
 						abort(true);
 					} catch (SocketException e) {
 						// session lost
-						log.log("ENCODING_ERROR", LogLevels.NOTIFY,
+						log.log(ENCODING_ERROR, LogLevels.NOTIFY,
 								new Object[]{"DIALOG_FAILURE_CONF", id, getMediaId(), e});
-						log.log("ICM_SESSION_LOST");
+						log.log(ICM_SESSION_LOST);
 						perfSessionCounters.lost();
 						abort(true);
 					} catch (IOException e) {
 						// encoding error
-						log.log("ENCODING_ERROR", new Object[]{"DIALOG_FAILURE_CONF", id, getMediaId(), e});
+						log.log(ENCODING_ERROR, new Object[]{"DIALOG_FAILURE_CONF", id, getMediaId(), e});
 					}
 				}
 			});
@@ -5209,25 +5209,25 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 						}
 					} catch (IllegalArgumentException e) {
 						// encoding error
-						log.log("ENCODING_ERROR", new Object[]{"DIALOG_FAILURE_EVENT", id, getMediaId(), e});
+						log.log(ENCODING_ERROR, new Object[]{"DIALOG_FAILURE_EVENT", id, getMediaId(), e});
 					} catch (EOFException e) {
 						// session lost
-						log.log("ENCODING_ERROR", LogLevels.NOTIFY,
+						log.log(ENCODING_ERROR, LogLevels.NOTIFY,
 								new Object[]{"DIALOG_FAILURE_EVENT", id, getMediaId(), e});
 						// There is no abort in these handlers because the call was already aborted
 						// with abort(false) before the task was queued; a lost session here only
 						// updates the session counter.
-						log.log("ICM_SESSION_LOST");
+						log.log(ICM_SESSION_LOST);
 						perfSessionCounters.lost();
 					} catch (SocketException e) {
 						// session lost
-						log.log("ENCODING_ERROR", LogLevels.NOTIFY,
+						log.log(ENCODING_ERROR, LogLevels.NOTIFY,
 								new Object[]{"DIALOG_FAILURE_EVENT", id, getMediaId(), e});
-						log.log("ICM_SESSION_LOST");
+						log.log(ICM_SESSION_LOST);
 						perfSessionCounters.lost();
 					} catch (IOException e) {
 						// encoding error
-						log.log("ENCODING_ERROR", new Object[]{"DIALOG_FAILURE_EVENT", id, getMediaId(), e});
+						log.log(ENCODING_ERROR, new Object[]{"DIALOG_FAILURE_EVENT", id, getMediaId(), e});
 					}
 				}
 			});
@@ -5261,24 +5261,24 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 						}
 					} catch (IllegalArgumentException e) {
 						// encoding error
-						log.log("ENCODING_ERROR", new Object[]{"EVENT_REPORT", id, getMediaId(), e});
+						log.log(ENCODING_ERROR, new Object[]{"EVENT_REPORT", id, getMediaId(), e});
 					} catch (EOFException e) {
 						// session lost
-						log.log("ENCODING_ERROR", LogLevels.NOTIFY,
+						log.log(ENCODING_ERROR, LogLevels.NOTIFY,
 								new Object[]{"EVENT_REPORT", id, getMediaId(), e});
-						log.log("ICM_SESSION_LOST");
+						log.log(ICM_SESSION_LOST);
 						perfSessionCounters.lost();
 						abort(true);
 					} catch (SocketException e) {
 						// session lost
-						log.log("ENCODING_ERROR", LogLevels.NOTIFY,
+						log.log(ENCODING_ERROR, LogLevels.NOTIFY,
 								new Object[]{"EVENT_REPORT", id, getMediaId(), e});
-						log.log("ICM_SESSION_LOST");
+						log.log(ICM_SESSION_LOST);
 						perfSessionCounters.lost();
 						abort(true);
 					} catch (IOException e) {
 						// encoding error
-						log.log("ENCODING_ERROR", new Object[]{"EVENT_REPORT", id, getMediaId(), e});
+						log.log(ENCODING_ERROR, new Object[]{"EVENT_REPORT", id, getMediaId(), e});
 					}
 				}
 			});
@@ -5337,24 +5337,24 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 						}
 					} catch (IllegalArgumentException e) {
 						// encoding error
-						log.log("ENCODING_ERROR", new Object[]{"RUN_SCRIPT_RESULT", id, getMediaId(), e});
+						log.log(ENCODING_ERROR, new Object[]{"RUN_SCRIPT_RESULT", id, getMediaId(), e});
 					} catch (EOFException e) {
 						// session lost
-						log.log("ENCODING_ERROR", LogLevels.NOTIFY,
+						log.log(ENCODING_ERROR, LogLevels.NOTIFY,
 								new Object[]{"RUN_SCRIPT_RESULT", id, getMediaId(), e});
-						log.log("ICM_SESSION_LOST");
+						log.log(ICM_SESSION_LOST);
 						perfSessionCounters.lost();
 						abort(true);
 					} catch (SocketException e) {
 						// session lost
-						log.log("ENCODING_ERROR", LogLevels.NOTIFY,
+						log.log(ENCODING_ERROR, LogLevels.NOTIFY,
 								new Object[]{"RUN_SCRIPT_RESULT", id, getMediaId(), e});
-						log.log("ICM_SESSION_LOST");
+						log.log(ICM_SESSION_LOST);
 						perfSessionCounters.lost();
 						abort(true);
 					} catch (IOException e) {
 						// encoding error
-						log.log("ENCODING_ERROR", new Object[]{"RUN_SCRIPT_RESULT", id, getMediaId(), e});
+						log.log(ENCODING_ERROR, new Object[]{"RUN_SCRIPT_RESULT", id, getMediaId(), e});
 					}
 				}
 			});
@@ -5414,24 +5414,24 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 						}
 					} catch (IllegalArgumentException ex) {
 						// encoding error
-						log.log("ENCODING_ERROR", new Object[]{"MICROAPP_RESULT", id, getMediaId(), ex});
+						log.log(ENCODING_ERROR, new Object[]{"MICROAPP_RESULT", id, getMediaId(), ex});
 					} catch (EOFException ex) {
 						// session lost
-						log.log("ENCODING_ERROR", LogLevels.NOTIFY,
+						log.log(ENCODING_ERROR, LogLevels.NOTIFY,
 								new Object[]{"MICROAPP_RESULT", id, getMediaId(), ex});
-						log.log("ICM_SESSION_LOST");
+						log.log(ICM_SESSION_LOST);
 						perfSessionCounters.lost();
 						abort(true);
 					} catch (SocketException ex) {
 						// session lost
-						log.log("ENCODING_ERROR", LogLevels.NOTIFY,
+						log.log(ENCODING_ERROR, LogLevels.NOTIFY,
 								new Object[]{"MICROAPP_RESULT", id, getMediaId(), ex});
-						log.log("ICM_SESSION_LOST");
+						log.log(ICM_SESSION_LOST);
 						perfSessionCounters.lost();
 						abort(true);
 					} catch (IOException ex) {
 						// encoding error
-						log.log("ENCODING_ERROR", new Object[]{"MICROAPP_RESULT", id, getMediaId(), ex});
+						log.log(ENCODING_ERROR, new Object[]{"MICROAPP_RESULT", id, getMediaId(), ex});
 					}
 				}
 			});
@@ -5467,16 +5467,16 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                     {
                         // An encoding failure affects only this message, so it is logged and the
                         // session is kept.
-                        log.log("ENCODING_ERROR", new Object[]{"RESOURCE_CONNECTED", id, getMediaId(), e});
+                        log.log(ENCODING_ERROR, new Object[]{"RESOURCE_CONNECTED", id, getMediaId(), e});
                     }
                     catch (EOFException e)
                     {
                         // End of stream while writing means the session is gone. The loss is
                         // counted and the call is aborted.
-                        log.log("ENCODING_ERROR", LogLevels.NOTIFY,
+                        log.log(ENCODING_ERROR, LogLevels.NOTIFY,
                                 new Object[]{"RESOURCE_CONNECTED", id, getMediaId(), e});
 
-                        log.log("ICM_SESSION_LOST");
+                        log.log(ICM_SESSION_LOST);
                         perfSessionCounters.lost();
                         abort(true);
                     }
@@ -5484,17 +5484,17 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                     {
                         // A socket error is handled the same as EOF: session lost, loss counted,
                         // call aborted.
-                        log.log("ENCODING_ERROR", LogLevels.NOTIFY,
+                        log.log(ENCODING_ERROR, LogLevels.NOTIFY,
                                 new Object[]{"RESOURCE_CONNECTED", id, getMediaId(), e});
 
-                        log.log("ICM_SESSION_LOST");
+                        log.log(ICM_SESSION_LOST);
                         perfSessionCounters.lost();
                         abort(true);
                     }
                     catch (IOException e)
                     {
                         // Any other I/O error is only logged, and the session is kept.
-                        log.log("ENCODING_ERROR", new Object[]{"RESOURCE_CONNECTED", id, getMediaId(), e});
+                        log.log(ENCODING_ERROR, new Object[]{"RESOURCE_CONNECTED", id, getMediaId(), e});
                     }
                 }
             });
@@ -6826,7 +6826,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                         // answered with event 12 and does not advance the counter, so the next
                         // message carrying the expected number is still accepted.
                         if (msg.schdr.sendSeqNo != receiveSeqNo) {
-                            log.log("INVALID_SEQ_NUM",
+                            log.log(INVALID_SEQ_NUM,
                                     new Object [] { msg, Integer.valueOf(receiveSeqNo), id, getMediaId() });
                             dialogueFailureEvent(msg, E_REQUEST_REFUSED);
                             return;
@@ -6854,7 +6854,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                             // A run-script request without a script ID is refused with failure 32
                             // before anything is recorded or any variable is changed.
                             if (rmsg.scriptId == null) {
-                                log.log("UNDEFINED_VRU_SCRIPT",
+                                log.log(UNDEFINED_VRU_SCRIPT,
                                         new Object [] { "null", msg, id, getMediaId() });
                                 dialogueFailureConf(rmsg, E_INVALID_MESSAGE);
                                 return;
@@ -6963,7 +6963,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                             // A play-continue is valid only after a play with the same invoke ID.
                             // Without one it is refused with failure 32.
                             if (oreq == null) {
-                                log.log("NO_INITIAL_MICROAPP_PLAY",
+                                log.log(NO_INITIAL_MICROAPP_PLAY,
                                         new Object[] { msg, id, getMediaId() });
                                 dialogueFailureConf(pmsg, E_INVALID_MESSAGE);
                                 return;
@@ -7139,7 +7139,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 
                         } else {
                             // Any other message type is answered with dialogue failure event 12.
-                            log.log("UNEXPECTED_ICM_MSG",
+                            log.log(UNEXPECTED_ICM_MSG,
                                     new Object [] { msg, id, getMediaId() });
                             dialogueFailureEvent(msg, E_REQUEST_REFUSED);
                         }
@@ -7264,12 +7264,12 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
             if (cb == null) {
                 IllegalArgumentException e =
                     new IllegalArgumentException("invalid null service control callback");
-                log.log("INVALID_CALLBACK", new Object[] { id, getMediaId(), e });
+                log.log(INVALID_CALLBACK, new Object[] { id, getMediaId(), e });
                 throw e;
             } else if (callback != null) {
                 IllegalStateException e =
                     new IllegalStateException("service control callback already assigned");
-                log.log("CALLBACK_ALREADY_INIT", new Object[] { id, getMediaId(), e });
+                log.log(CALLBACK_ALREADY_INIT, new Object[] { id, getMediaId(), e });
                 throw e;
             }
         }
