@@ -5548,7 +5548,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 
                     rejected = true;
 
-                    if (log.isEnabled(com.cisco.log.LogLevels.DEBUG))
+                    if (log.isEnabled(DEBUG))
                         log.debug("Request.reject(): Request id=" + getId() + ",Call id=" + id + ",Media id=" + getMediaId(), e);
                 }
             }
@@ -5566,7 +5566,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 
                     completed = true;
 
-                    if (log.isEnabled(com.cisco.log.LogLevels.DEBUG))
+                    if (log.isEnabled(DEBUG))
                         log.debug("Request.completed(): Request id=" + getId() + ",Call id=" + id + ",Media id=" + getMediaId());
                 }
             }
@@ -5679,7 +5679,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 
                     connectReq = null;
 
-                    if (log.isEnabled(com.cisco.log.LogLevels.DEBUG))
+                    if (log.isEnabled(DEBUG))
                         log.debug("ConnectRequest.failed(): Request id=" + getId() + ",Event Code=" + ConnectRequest.EVENT_CODE.toString(eventCode) + ",Call id=" + id + ",Media id=" + getMediaId());
 
                     // The API event code is translated to its ICM value before it is reported.
@@ -5777,7 +5777,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 
                     connectToResourceReq = null;
 
-                    if (log.isEnabled(com.cisco.log.LogLevels.DEBUG))
+                    if (log.isEnabled(DEBUG))
                         log.debug("ConnectToResourceRequest.failed(): Request id=" + getId() + ",Event Code=" + ConnectRequest.EVENT_CODE.toString(eventCode) + ",Call id=" + id + ",Media id=" + getMediaId());
 
                     eventReport(ConnectRequest.EVENT_CODE.toICMEventCode(eventCode), null);
@@ -5876,7 +5876,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 
                     temporaryConnectReq = null;
 
-                    if (log.isEnabled(com.cisco.log.LogLevels.DEBUG))
+                    if (log.isEnabled(DEBUG))
                         log.debug("TemporaryConnectRequest.failed(): Request id=" + getId() + ",Event Code=" + ConnectRequest.EVENT_CODE.toString(eventCode) + ",Call id=" + id + ",Media id=" + getMediaId());
 
                     eventReport(ConnectRequest.EVENT_CODE.toICMEventCode(eventCode), null);
@@ -6052,7 +6052,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
                 {
                     if (stillActive() && cancel != null)
                     {
-                        if (log.isEnabled(com.cisco.log.LogLevels.DEBUG))
+                        if (log.isEnabled(DEBUG))
                             log.debug("ScriptRequest.rejectCancel(): Request id=" + cancel.invokeId + ",Call id=" + id + ",Media id=" + getMediaId(), e);
 
                         final Ged125Cancel msg = cancel;
@@ -6192,7 +6192,7 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
 
                     cancelled = true;
 
-                    if (log.isEnabled(com.cisco.log.LogLevels.DEBUG))
+                    if (log.isEnabled(DEBUG))
                         log.debug("ScriptRequest.cancelled(): Request id=" + getId() + ",Call id=" + id + ",Media id=" + getMediaId());
 
                     requests.remove(Long.valueOf(req.invokeId));
