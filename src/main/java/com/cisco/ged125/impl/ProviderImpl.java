@@ -2878,9 +2878,9 @@ public class ProviderImpl implements Provider, Ged125MessageConstants, LogLevels
          * A call sits in exactly one of these sets at a time, as moved by addInboundCall and
          * addOutboundCall.
          */
-        private final Set calls    = new HashSet(100);
-        private final Set inCalls  = new HashSet(100);
-        private final Set outCalls = new HashSet(100);
+        private final Set calls    = new HashSet(TYPICAL_NUM_CALLS);
+        private final Set inCalls  = new HashSet(TYPICAL_NUM_CALLS);
+        private final Set outCalls = new HashSet(TYPICAL_NUM_CALLS);
         /**
          * Daily counters only grow here, and nothing in this class resets them.
          */
