@@ -54,6 +54,7 @@ import com.cisco.ged125.TemporaryConnectRequest;
 import com.cisco.ged125.UnspecifiedServiceFailureException;
 import com.cisco.ged125.io.Ged125DataMediaType;
 import com.cisco.ged125.io.Ged125MediaType;
+import com.cisco.ged125.io.Ged125MessageConstants;
 import com.cisco.ged125.io.Ged125TTSMediaType;
 import com.cisco.ged125.io.Ged125URLMediaType;
 import com.cisco.grammar.DigitGrammar;
@@ -263,21 +264,23 @@ public class ICMApplicationTask
             // data.type picks the generator. Code 0 and unknown codes are refused.
             switch (data.type)
             {
-            case 1:
+            case Ged125MessageConstants.PLAYBACK_TYPE_NUMBER:
                 // number
                 prompt = new GeneratedNumber(data.data);
                 prompt.setLocale(locale);
                 break;
-            case 2:
+            case Ged125MessageConstants.PLAYBACK_TYPE_CHAR:
                 // spelling
                 prompt = new GeneratedSpelling(data.data);
                 prompt.setLocale(locale);
                 break;
-            case 3:
-            case 4:
-            case 5:
+            case Ged125MessageConstants.PLAYBACK_TYPE_ETIME:
+            case Ged125MessageConstants.PLAYBACK_TYPE_TOD:
+            case Ged125MessageConstants.PLAYBACK_TYPE_24TOD:
                 // time
-                if (data.format <= 0 || data.format > 3 || data.format == 2)
+                if (data.format <= Ged125MessageConstants.PLAYBACK_FORMAT_OTHER ||
+                    data.format > Ged125MessageConstants.PLAYBACK_FORMAT_LAST ||
+                    data.format == Ged125MessageConstants.PLAYBACK_FORMAT_HHMMSS)
                     throw new UndefinedPromptGeneratorException(
                         "unsupported playback format: " + data.format);
                 try
@@ -287,7 +290,7 @@ public class ICMApplicationTask
                     if (date == null)
                         throw new PromptArgumentFormatException(
                             "unable to parse date: " + data.data);
-                    if (data.format == 3)
+                    if (data.format == Ged125MessageConstants.PLAYBACK_FORMAT_HHMMAP)
                         prompt = new GeneratedAMPMTime(date);
                     else
                         prompt = new GeneratedTime(date);
@@ -298,7 +301,7 @@ public class ICMApplicationTask
                 {
                     throw new PromptArgumentFormatException("invalid date: " + data.data, e);
                 }
-            case 6:
+            case Ged125MessageConstants.PLAYBACK_TYPE_DOW:
                 // day of week
                 try
                 {
@@ -311,7 +314,7 @@ public class ICMApplicationTask
                 {
                     throw new PromptArgumentFormatException("invalid day of week: " + data.data, e);
                 }
-            case 7:
+            case Ged125MessageConstants.PLAYBACK_TYPE_DATE:
                 // date
                 try
                 {
@@ -330,12 +333,12 @@ public class ICMApplicationTask
                 {
                     throw new PromptArgumentFormatException("invalid date: " + data.data, e);
                 }
-            case 8:
+            case Ged125MessageConstants.PLAYBACK_TYPE_CURRENCY:
                 // currency
                 prompt = new GeneratedCurrency(data.data, true, context.getCurrency());
                 prompt.setLocale(locale);
                 break;
-            case 9:
+            case Ged125MessageConstants.PLAYBACK_TYPE_TEXT:
                 // TTS
                 return new TTSTextPrompt(data.data, locale);
             case 0:
