@@ -610,7 +610,7 @@ public class ICMApplicationTask
                                     new IllegalArgumentException("undefined VRU script: " + id) });
                             try
                             {
-                                request.failed(1);
+                                request.failed(ConnectRequest.CONNECT_FAILURE);
                             }
                             catch (IllegalStateException e)
                             {
@@ -659,7 +659,7 @@ public class ICMApplicationTask
                                     new GED125RuntimeException("PreConnect VRU script '" + id + "' result = false") });
                             try
                             {
-                                request.failed(1);
+                                request.failed(ConnectRequest.CONNECT_FAILURE);
                             }
                             catch (IllegalStateException e)
                             {
@@ -689,7 +689,7 @@ public class ICMApplicationTask
                         log.log("ICM_REQ_FAILED", new Object[]{ request, callId, contact.getImplId(), taskId, e });
                         try
                         {
-                            request.failed(1);
+                            request.failed(ConnectRequest.CONNECT_FAILURE);
                         }
                         catch (IllegalStateException e2)
                         {
@@ -738,7 +738,7 @@ public class ICMApplicationTask
                 callCtlChannel.accept(5000L);
 
                 int labelType = request.getLabelType();
-                if (labelType == 1)
+                if (labelType == Ged125MessageConstants.LABEL_TYPE_NORMAL)
                 {
                     extnStr = request.getLabel();
 
@@ -902,7 +902,7 @@ public class ICMApplicationTask
                         }
                     }
                 }
-                else if (labelType == 2)
+                else if (labelType == Ged125MessageConstants.LABEL_TYPE_BUSY)
                 {
                     // Label types 2 and 3 disconnect with treatments 2 and 1. extnStr receives the
                     // treatment name only so that failure logs can show it.
@@ -911,14 +911,14 @@ public class ICMApplicationTask
                     callObj.answered();
                     callCtlChannel.disconnect(2);
                 }
-                else if (labelType == 3)
+                else if (labelType == Ged125MessageConstants.LABEL_TYPE_RING)
                 {
                     extnStr = CallContact.Treatment.toString(1);
                     channel.isAborted0();
                     callObj.answered();
                     callCtlChannel.disconnect(1);
                 }
-                else if (labelType == 5)
+                else if (labelType == Ged125MessageConstants.LABEL_TYPE_DEFAULT)
                 {
                     // "DEFAULT" is kept in extnStr only for failure logs.
                     extnStr = "DEFAULT";
@@ -993,7 +993,7 @@ public class ICMApplicationTask
                                 new GED125RuntimeException("Destination busy: " + extnStr, e) });
                         try
                         {
-                            request.failed(2);
+                            request.failed(ConnectRequest.CONNECT_BUSY);
                             return false;
                         }
                         catch (IllegalStateException ee)
@@ -1007,7 +1007,7 @@ public class ICMApplicationTask
                                 new GED125RuntimeException("Destination not answering: " + extnStr, e) });
                         try
                         {
-                            request.failed(3);
+                            request.failed(ConnectRequest.CONNECT_NO_ANSWER);
                             return false;
                         }
                         catch (IllegalStateException ee)
@@ -1021,7 +1021,7 @@ public class ICMApplicationTask
                             new GED125RuntimeException("Invalid destination: " + extnStr, e) });
                         try
                         {
-                            request.failed(4);
+                            request.failed(ConnectRequest.CONNECT_INVALID);
                             return false;
                         }
                         catch (IllegalStateException ee)
@@ -1035,7 +1035,7 @@ public class ICMApplicationTask
                         log.log("ICM_REQ_FAILED", new Object[]{ request, callId, contact.getImplId(), taskId, e });
                         try
                         {
-                            request.failed(1);
+                            request.failed(ConnectRequest.CONNECT_FAILURE);
                             return false;
                         }
                         catch (IllegalStateException ee)
@@ -2458,10 +2458,10 @@ public class ICMApplicationTask
             int labelType = req.getLabelType();
             // Only the label types connectCall handles are accepted: 1, 2, 3 and 5. Others are
             // refused before queuing.
-            if (labelType != 1 &&
-                labelType != 2 &&
-                labelType != 3 &&
-                labelType != 5)
+            if (labelType != Ged125MessageConstants.LABEL_TYPE_NORMAL &&
+                labelType != Ged125MessageConstants.LABEL_TYPE_BUSY &&
+                labelType != Ged125MessageConstants.LABEL_TYPE_RING &&
+                labelType != Ged125MessageConstants.LABEL_TYPE_DEFAULT)
                 throw new RequestRefusedException("invalid label type: " + labelType);
 
             // queue request
