@@ -27,6 +27,7 @@ import com.cisco.dialog.RTPProperties;
 import com.cisco.dialog.SimpleDigitStringDialog;
 import com.cisco.dialog.SimpleRecognitionDialog;
 import com.cisco.expression.WFExpressionVariable;
+import com.cisco.ged125.Call;
 import com.cisco.ged125.ConnectRequest;
 import com.cisco.ged125.ConnectToResourceRequest;
 import com.cisco.ged125.InvalidScriptException;
@@ -2064,7 +2065,7 @@ public class ICMApplicationTask
                                         initialWorkflow.getName()),
                                      callId, contact.getImplId(), taskId, e });
                 // can't cancel because it is not a request
-                throw new GED125RuntimeException(14);
+                throw new GED125RuntimeException(Call.CAUSE_UNSPECIFIED);
             }
             catch (ApplicationInterruption e)
             {
@@ -2091,7 +2092,7 @@ public class ICMApplicationTask
                 {
                     aborting = true;        // treat as aborted call
                 }
-                throw new GED125RuntimeException(14);
+                throw new GED125RuntimeException(Call.CAUSE_UNSPECIFIED);
             }
             // Picks up a handled flag that the initial workflow may have set through the call
             // variable.
@@ -2209,11 +2210,9 @@ public class ICMApplicationTask
                     // The end code is 13 when the abort followed an ICM timeout and 14 otherwise.
                     // Code 14 is also what failures of the initial workflow end with.
                     if (timeout)
-                        throw new GED125RuntimeException
-                            (13);
+                        throw new GED125RuntimeException(Call.CAUSE_TIMEOUT);
                     else
-                        throw new GED125RuntimeException
-                            (14);
+                        throw new GED125RuntimeException(Call.CAUSE_UNSPECIFIED);
                 }
                 // connectToResource succeeds immediately
                 else if (obj instanceof ConnectToResourceRequest)
