@@ -62,7 +62,6 @@ import com.cisco.grammar.DigitGrammar;
 import com.cisco.grammar.GrammarException;
 import com.cisco.grammar.MultiDigitGrammar;
 import com.cisco.grammar.MultiDigitWordGrammar;
-import com.cisco.grammar.Recognizable;
 import com.cisco.log.Log;
 import com.cisco.log.LogLevels;
 import com.cisco.log.LogRealTimeFailures;
@@ -208,7 +207,7 @@ public class ICMApplicationTask
         if (contact == null)
             throw new WFException("Contact is null");
         this.contact = contact;
-        if ((this.channel = (ICMChannel)(Object)contact.getChannel(ICMChannel.class)) == null)
+        if ((this.channel = (ICMChannel)contact.getChannel(ICMChannel.class)) == null)
             throw new ChannelUnsupportedException("no ICM channel defined");
         if ((this.context = CallDataContextMap.instance().
                 get(SubsystemGED125.instance().params, contact.getImplId().toString())) == null)
@@ -231,7 +230,7 @@ public class ICMApplicationTask
         if (contact == null)
             throw new WFException("Contact is null");
         this.contact = contact;
-        if ((this.channel = (ICMChannel)(Object)contact.getChannel(ICMChannel.class)) == null)
+        if ((this.channel = (ICMChannel)contact.getChannel(ICMChannel.class)) == null)
             throw new ChannelUnsupportedException("no ICM channel defined");
         if ((this.context = CallDataContextMap.instance().
                 get(SubsystemGED125.instance().params, contact.getImplId().toString())) == null)
@@ -504,7 +503,7 @@ public class ICMApplicationTask
         throws ContactInactiveException, ChannelUnsupportedException, ApplicationException
     {
         final CallControlChannel channel =
-            (CallControlChannel)(Object)contact.getChannel(CallControlChannel.class);
+            (CallControlChannel)contact.getChannel(CallControlChannel.class);
 
         if (channel == null)
             throw new ChannelUnsupportedException("No call control channel");
@@ -729,8 +728,7 @@ public class ICMApplicationTask
 
             try
             {
-                callCtlChannel = (CallControlChannel)
-                    (Object)contact.getChannel(CallControlChannel.class);
+                callCtlChannel = (CallControlChannel)contact.getChannel(CallControlChannel.class);
 
                 if (callCtlChannel == null)
                     throw new ChannelUnsupportedException("No call control channel");
@@ -1127,10 +1125,10 @@ public class ICMApplicationTask
                 callObj.setExpVariable("user.media.id", string(contact.getImplId()));
             if(SubsystemGED125.instance().icmCfg.getLastRedirectFlag())
                 callObj.setExpVariable("user.last.redirected.address",
-                        string(((CallContact)(Object)contact).getLastRedirectedNumber()));
+                        string(((CallContact)contact).getLastRedirectedNumber()));
             if(SubsystemGED125.instance().icmCfg.getArrivalTypeFlag())
                 callObj.setExpVariable("user.connection.type",
-                        ((CallContact)(Object)contact).getArrivalTypeString());
+                        ((CallContact)contact).getArrivalTypeString());
             if(SubsystemGED125.instance().icmCfg.getSessHandledFlag())
                 callObj.setExpVariable("user.session.handled",
                         String.valueOf(contact.getContext().isHandled()));
@@ -1262,7 +1260,7 @@ public class ICMApplicationTask
             if (requests.remove(id) == null)
                 return;     // ignore not requested
             getTask().isInterrupting();
-            final DialogChannel dc = (DialogChannel)(Object)contact.getChannel(DialogChannel.class);
+            final DialogChannel dc = (DialogChannel)contact.getChannel(DialogChannel.class);
             if (dc == null)
                 throw new MicroappUnsupportedException("no dialog channel available");
             // create play prompt dialog object
@@ -1353,7 +1351,7 @@ public class ICMApplicationTask
             {
             }
         }
-        catch (com.cisco.channel.ChannelUnsupportedException e)
+        catch (ChannelUnsupportedException e)
         {
             setVars();
             MicroappException ee = new MicroappUnsupportedException(
@@ -1466,7 +1464,7 @@ public class ICMApplicationTask
             if (requests.remove(id) == null)
                 return;     // ignore not requested
             getTask().isInterrupting();
-            final DialogChannel dc = (DialogChannel)(Object)contact.getChannel(DialogChannel.class);
+            final DialogChannel dc = (DialogChannel)contact.getChannel(DialogChannel.class);
             if (dc == null)
                 throw new MicroappUnsupportedException("no dialog channel available");
             // create collect data dialog object
@@ -1487,7 +1485,7 @@ public class ICMApplicationTask
             sdsd.setInterdigitTimeout(request.getInterdigitTimeout());
             // Tab is not a DTMF key, so no key cancels. The same value serves as the terminating
             // key when ICM names none.
-            sdsd.setCancelKey((char)'\t');
+            sdsd.setCancelKey('\t');
             // set terminating key to the first character in the list,
             // otherwise to '\t' if not defined;
             // set filter on all other terminating keys
@@ -1521,7 +1519,7 @@ public class ICMApplicationTask
             }
             else
             {
-                sdsd.setTerminatingKey((char)'\t');
+                sdsd.setTerminatingKey('\t');
             }
             // prompts
             sdsd.setInitialPrompt(toPrompt
@@ -1585,7 +1583,7 @@ public class ICMApplicationTask
                 }
             }
             // set digits and then rethrow exception
-            catch (com.cisco.app.ApplicationException e)
+            catch (ApplicationException e)
             {
                 // The dialog may attach its partial result to the exception. Any digits are
                 // published before the exception is rethrown, so ICM still gets them.
@@ -1601,7 +1599,7 @@ public class ICMApplicationTask
             {
             }
         }
-        catch (com.cisco.channel.ChannelUnsupportedException e)
+        catch (ChannelUnsupportedException e)
         {
             setVars();
             MicroappException ee = new MicroappUnsupportedException(
@@ -1708,7 +1706,7 @@ public class ICMApplicationTask
             if (requests.remove(id) == null)
                 return;     // ignore not requested
             getTask().isInterrupting();
-            final DialogChannel dc = (DialogChannel)(Object)contact.getChannel(DialogChannel.class);
+            final DialogChannel dc = (DialogChannel)contact.getChannel(DialogChannel.class);
             if (dc == null)
                 throw new MicroappUnsupportedException("no dialog channel available");
             // create menu dialog object
@@ -1752,7 +1750,7 @@ public class ICMApplicationTask
             if (asrGrammar != null && asrGrammar.length() > 0)
                 log.log("IGNORING_MICROAPP_GRAMMAR",
                     new Object[]{ asrGrammar, request, callId, contact.getImplId(), taskId });
-            srd.setGrammar((Recognizable)grammar);
+            srd.setGrammar(grammar);
             // ensure that the call is accepted before menu
             acceptCall();
             // menu collection
@@ -1783,7 +1781,7 @@ public class ICMApplicationTask
             {
             }
         }
-        catch (com.cisco.channel.ChannelUnsupportedException e)
+        catch (ChannelUnsupportedException e)
         {
             setVars();
             MicroappException ee = new MicroappUnsupportedException(
@@ -1888,7 +1886,7 @@ public class ICMApplicationTask
         try
         {
             CallControlChannel callCtlChannel =
-                (CallControlChannel)(Object)contact.getChannel(CallControlChannel.class);
+                (CallControlChannel)contact.getChannel(CallControlChannel.class);
 
             if (callCtlChannel == null)
                 throw new ChannelUnsupportedException("No call control channel");
