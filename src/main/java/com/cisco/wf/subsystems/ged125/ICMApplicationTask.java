@@ -2343,20 +2343,20 @@ public class ICMApplicationTask
                 // interruption stays set: runScript answers cancelled() only if it still holds i
                 // when i reaches it, and its finally withdraws it.
                 if (task != null)
-                    {
-                        // The interrupt is retried until it is delivered. A task that is already
-                        // inactive needs none, so the loop stops there.
-                        while (true)
-                            try
-                            {
-                                task.interrupt(i);
-                                break;
-                            }
-                            catch (InterruptedException e)
-                            {}      //retry
-                            catch (ApplicationTaskInactiveException e)
-                                { break; }
-                    }
+                {
+                    // The interrupt is retried until it is delivered. A task that is already
+                    // inactive needs none, so the loop stops there.
+                    while (true)
+                        try
+                        {
+                            task.interrupt(i);
+                            break;
+                        }
+                        catch (InterruptedException e)
+                        {}      //retry
+                        catch (ApplicationTaskInactiveException e)
+                            { break; }
+                }
             }
         }
 
@@ -2427,18 +2427,18 @@ public class ICMApplicationTask
                 // interruption stays set: runMicroapp answers cancelled() only if it still holds i
                 // when i reaches it, and its finally withdraws it.
                 if (task != null)
-                    {
-                        while (true)
-                            try
-                            {
-                                task.interrupt(i);
-                                break;
-                            }
-                            catch (InterruptedException e)
-                            {}      //retry
-                            catch (ApplicationTaskInactiveException e)
-                                { break; }
-                    }
+                {
+                    while (true)
+                        try
+                        {
+                            task.interrupt(i);
+                            break;
+                        }
+                        catch (InterruptedException e)
+                        {}      //retry
+                        catch (ApplicationTaskInactiveException e)
+                            { break; }
+                }
             }
         }
 
