@@ -1636,27 +1636,28 @@ private synchronized void initScript(String oldScriptID, String newScriptID) thr
 		int old = getState();
 		super.setState(state);
 		// Logs only on an actual change. The log guard covers calls made before log is assigned.
-		if (old != state && log != null) {	switch (state) {
-			case 2:
-				log.log("SS_IN_SERVICE");
-				break;
-			case 6:
-				log.log("SS_PARTIAL_SERVICE");
-				break;
-			case 1:
-				log.log("SS_INITIALIZING");
-				break;
-			case 3:
-				log.log("SS_OUT_OF_SERVICE");
-				break;
-			case 4:
-				log.log("SS_SHUTTING_DOWN");
-				break;
-			case 5:
-				log.log("SS_SHUTDOWN");
-				log.log("ModuleStop", new Object[] { getInfo() });
-				break;
-		}
+		if (old != state && log != null) {
+			switch (state) {
+				case 2:
+					log.log("SS_IN_SERVICE");
+					break;
+				case 6:
+					log.log("SS_PARTIAL_SERVICE");
+					break;
+				case 1:
+					log.log("SS_INITIALIZING");
+					break;
+				case 3:
+					log.log("SS_OUT_OF_SERVICE");
+					break;
+				case 4:
+					log.log("SS_SHUTTING_DOWN");
+					break;
+				case 5:
+					log.log("SS_SHUTDOWN");
+					log.log("ModuleStop", new Object[] { getInfo() });
+					break;
+			}
 		}
 	}
 
