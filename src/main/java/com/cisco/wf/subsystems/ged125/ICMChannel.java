@@ -158,14 +158,14 @@ public class ICMChannel extends Channel implements DynamicChannel, Constants, Lo
                         switch (event.getTreatment()) {
                             case 0:
                                 if (event.isRemote()) {
-                                    icmCall.cleared(2);
+                                    icmCall.cleared(Call.CAUSE_CALL_ABANDONED);
                                 } else {
-                                    icmCall.cleared(1);
+                                    icmCall.cleared(Call.CAUSE_NORMAL);
                                 }
                                 break;
 
                             default:
-                                icmCall.cleared(3);
+                                icmCall.cleared(Call.CAUSE_CALL_TRANSFERRED);
                         }
                     }
                 }
@@ -190,12 +190,12 @@ public class ICMChannel extends Channel implements DynamicChannel, Constants, Lo
                                 switch (event.getTreatment()) {
                                     case 0:
                                         if (event.isRemote())
-                                            icmCall.cleared(2);
-                                        else icmCall.cleared(1);
+                                            icmCall.cleared(Call.CAUSE_CALL_ABANDONED);
+                                        else icmCall.cleared(Call.CAUSE_NORMAL);
                                         break;
 
                                     default:
-                                        icmCall.cleared(3);
+                                        icmCall.cleared(Call.CAUSE_CALL_TRANSFERRED);
                                 }
                             }
                         } // end synchronized
@@ -235,11 +235,11 @@ public class ICMChannel extends Channel implements DynamicChannel, Constants, Lo
                         switch (event.getReason()) {
                             case 3:
                             case 4:
-                                icmCall.cleared(11);
+                                icmCall.cleared(Call.CAUSE_RESOURCES_NOT_AVAILABLE);
                                 break;
 
                             case 5:
-                                icmCall.cleared(6);
+                                icmCall.cleared(Call.CAUSE_NO_ANSWER);
                                 break;
 
                             case 8:
@@ -248,13 +248,13 @@ public class ICMChannel extends Channel implements DynamicChannel, Constants, Lo
                                     icmCall.cleared(((GED125RuntimeException) e).getGEDCause());
                                 else {
                                     if (e instanceof DefaultTreatmentRequest)
-                                        icmCall.cleared(3);
-                                    else icmCall.cleared(14);
+                                        icmCall.cleared(Call.CAUSE_CALL_TRANSFERRED);
+                                    else icmCall.cleared(Call.CAUSE_UNSPECIFIED);
                                 }
                                 break;
 
                             default:
-                                icmCall.cleared(14);
+                                icmCall.cleared(Call.CAUSE_UNSPECIFIED);
                         }
                     }
                 }
@@ -279,11 +279,11 @@ public class ICMChannel extends Channel implements DynamicChannel, Constants, Lo
                                 switch (event.getReason()) {
                                     case 3:
                                     case 4:
-                                        icmCall.cleared(11);
+                                        icmCall.cleared(Call.CAUSE_RESOURCES_NOT_AVAILABLE);
                                         break;
 
                                     case 5:
-                                        icmCall.cleared(6);
+                                        icmCall.cleared(Call.CAUSE_NO_ANSWER);
                                         break;
 
                                     case 8:
@@ -292,13 +292,13 @@ public class ICMChannel extends Channel implements DynamicChannel, Constants, Lo
                                             icmCall.cleared(((GED125RuntimeException) e).getGEDCause());
                                         else {
                                             if (e instanceof DefaultTreatmentRequest)
-                                                icmCall.cleared(3);
-                                            else icmCall.cleared(14);
+                                                icmCall.cleared(Call.CAUSE_CALL_TRANSFERRED);
+                                            else icmCall.cleared(Call.CAUSE_UNSPECIFIED);
                                         }
                                         break;
 
                                     default:
-                                        icmCall.cleared(14);
+                                        icmCall.cleared(Call.CAUSE_UNSPECIFIED);
                                     }
                             }
                         } // end synchronized
@@ -351,7 +351,7 @@ public class ICMChannel extends Channel implements DynamicChannel, Constants, Lo
                         icmCall.setMediaId(contact.getImplId());
                         setVars(icmCall);
                     }
-                    finally { icmCall.cleared(3); }
+                    finally { icmCall.cleared(Call.CAUSE_CALL_TRANSFERRED); }
                 }
             }
             else {
@@ -371,7 +371,7 @@ public class ICMChannel extends Channel implements DynamicChannel, Constants, Lo
                                 icmCall.setMediaId(contact.getImplId());
                                 setVars(icmCall);
                             }
-                            finally { icmCall.cleared(3); }
+                            finally { icmCall.cleared(Call.CAUSE_CALL_TRANSFERRED); }
                         } // end synchronized
                     }
                 };
