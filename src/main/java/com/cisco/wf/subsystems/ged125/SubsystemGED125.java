@@ -37,6 +37,7 @@ import com.cisco.ged125.ProviderObserver;
 import com.cisco.ged125.Service;
 import com.cisco.ged125.Trunk;
 import com.cisco.ged125.TrunkGroup;
+import com.cisco.ged125.io.Ged125MessageConstants;
 import com.cisco.io.IndentingPrintWriter;
 import com.cisco.log.Log;
 import com.cisco.log.LogLevels;
@@ -110,7 +111,7 @@ public class SubsystemGED125 extends WFGenericSubsystem implements Constants, Lo
 	 * These ids are never matched to an application.
 	 */
 	static boolean dummyServiceId(int id) {
-		return (id < 0 || id > 65535);
+		return (id < ICMApplication.MIN_ID || id > ICMApplication.MAX_ID);
 	}
 
 	static boolean isGED125ServiceControlEnabled() {
@@ -1227,19 +1228,19 @@ private synchronized void initScript(String oldScriptID, String newScriptID) thr
 										// entry. The count stops at 31 for the base of 0 and at 63
 										// for the base of 32.
 										if (jtapiState == 2 || jtapiState == 6) {
-											int status = (jtapiState == 2 ? 0 : 32);
+											int status = (jtapiState == 2 ? Provider.IN_SERVICE : Provider.DEGRADED_CALL_PROCESSING_MIN);
 												for (Iterator j = states.iterator(); j.hasNext(); ) {
 													if (((Integer)j.next()).intValue() == 2) continue;
 													// count each subsystem that is not in service
-													if (++status == 31) break;
-													if (status == 63) break;
+													if (++status == Provider.TRANSPARENT_FAILURE_MAX) break;
+													if (status == Provider.DEGRADED_CALL_PROCESSING_MAX) break;
 												}
 											provider.setOperationalStatus(status);
 										}
 										else {
 											// Any other JTAPI state, including the initial value 1
 											// before any JTAPI event arrives, reports 127.
-											provider.setOperationalStatus(127);
+											provider.setOperationalStatus(Provider.NO_CALL_PROCESSING_MAX);
 										}
 									}
 								}
@@ -1386,7 +1387,7 @@ private synchronized void initScript(String oldScriptID, String newScriptID) thr
 				resetState();
 
 				// The dummy service uses id -1 and is skipped by every per-application loop.
-				dummyService = provider.createService(-1);
+				dummyService = provider.createService(DUMMY_SERVICE_ID);
 				Iterator i2 = provider.getAllServices();
 				while (i2.hasNext()) {
 					Service s = (Service)i2.next();
@@ -1443,7 +1444,7 @@ private synchronized void initScript(String oldScriptID, String newScriptID) thr
 			// state only moves a trunk from 1 to 4 and leaves other statuses unchanged.
 			if (channel.getState() instanceof Channel.OutOfService) {
 				Trunk t = tg.createTrunk(trkNum);
-				t.setStatus(1);
+				t.setStatus(Ged125MessageConstants.TRUNK_OUT_OF_SERVICE);
 			}
 			else if (channel.getState() instanceof Channel.Disposed) {
 				Trunk t = tg.getTrunk(trkNum);
@@ -1458,8 +1459,8 @@ private synchronized void initScript(String oldScriptID, String newScriptID) thr
 			else {
 				Trunk t = tg.createTrunk(trkNum);
 				synchronized(t) {
-					if (t.getStatus() == 1) {
-						t.setStatus(4);
+					if (t.getStatus() == Ged125MessageConstants.TRUNK_OUT_OF_SERVICE) {
+						t.setStatus(Ged125MessageConstants.TRUNK_IDLE);
 					}
 				}
 			}
@@ -1491,7 +1492,7 @@ private synchronized void initScript(String oldScriptID, String newScriptID) thr
 					// The mapping is out of service 1, idle 4, outbound contact 3, and 2
 					// otherwise. A disposed channel's trunk is created and then removed.
 					if (ch.getState() instanceof Channel.OutOfService) {
-						t.setStatus(1);
+						t.setStatus(Ged125MessageConstants.TRUNK_OUT_OF_SERVICE);
 					}
 					else if (ch.getState() instanceof Channel.Disposed) {
 						try {
@@ -1501,16 +1502,16 @@ private synchronized void initScript(String oldScriptID, String newScriptID) thr
 						}
 					}
 					else if (ch.getState() instanceof Channel.Idle) {
-						t.setStatus(4);
+						t.setStatus(Ged125MessageConstants.TRUNK_IDLE);
 					}
 					else {
 						Contact contact = ch.getContact();
 						// A channel with no contact is treated as inbound and gets 2.
 						if (contact != null && !contact.isInbound()) { // outbound
-							t.setStatus(3);
+							t.setStatus(Ged125MessageConstants.TRUNK_IN_USE_OUTBOUND);
 						}
 						else {
-							t.setStatus(2);
+							t.setStatus(Ged125MessageConstants.TRUNK_IN_USE_INBOUND);
 						}
 					}
 				}
