@@ -1,6 +1,7 @@
 package com.cisco.wf.subsystems.ged125;
 
 import com.cisco.ged125.MicroappException;
+import com.cisco.ged125.io.Ged125MessageConstants;
 import com.cisco.prompt.InvalidPromptArgumentException;
 import com.cisco.prompt.PromptArgumentFormatException;
 import com.cisco.prompt.PromptArgumentOutOfRangeException;
@@ -17,47 +18,47 @@ class MicroappPromptException extends MicroappException {
      */
     private static final int toErrorCode(PromptException e) {
         if ((e instanceof PromptArgumentOutOfRangeException)) {
-            return 1012;
+            return Ged125MessageConstants.MICROAPP_E_DATA_RANGE;
         }
 
         if ((e instanceof PromptArgumentFormatException)) {
-            return 1008;
+            return Ged125MessageConstants.MICROAPP_E_NUMBER_FORMAT;
         }
 
         if ((e instanceof InvalidPromptArgumentException)) {
-            return 1009;
+            return Ged125MessageConstants.MICROAPP_E_PARAMETER;
         }
 
         if ((e instanceof UndefinedPromptGeneratorException)) {
-            return 1001;
+            return Ged125MessageConstants.MICROAPP_E_INTERNAL;
         }
 
         if ((e instanceof UnsupportedMediaTypePromptException)) {
-            return 1005;
+            return Ged125MessageConstants.MICROAPP_E_MEDIA_TYPE;
         }
 
         if ((e instanceof UnsupportedMediaProtocolPromptException)) {
-            return 1004;
+            return Ged125MessageConstants.MICROAPP_E_MEDIA_PROTOCOL;
         }
 
         if ((e instanceof UndefinedPromptException)) {
-            return 1007;
+            return Ged125MessageConstants.MICROAPP_E_NO_MEDIA;
         }
 
         if ((e instanceof TTSPromptProviderException)) {
-            return 1006;
+            return Ged125MessageConstants.MICROAPP_E_NETWORK;
         }
 
         if ((e instanceof UnsupportedTTSPromptException)) {
-            return 1004;
+            return Ged125MessageConstants.MICROAPP_E_MEDIA_PROTOCOL;
         }
 
         if ((e instanceof UnsupportedPromptException)) {
-            return 1007;
+            return Ged125MessageConstants.MICROAPP_E_NO_MEDIA;
         }
 
         // Fallback for prompt errors not listed above.
-        return 1099;
+        return Ged125MessageConstants.MICROAPP_E_OTHER;
     }
 
     public MicroappPromptException(PromptException e) {
