@@ -45,9 +45,6 @@ public abstract interface Constants {
     public static final String CTX_SCRIPT_REQUEST_CLASS = "com.cisco.wf.subsystems.ged125.CiscoScriptRequest";
 
     public static final String CONFIG_FILENAME = "SubsystemGED125.properties";
-    /**
-     * These keys also appear as literals in DefaultProperties; keep both in step.
-     */
     public static final String CONFIG_CONSULT_XFER = "consult.transfer";
     public static final String CONFIG_RNA_TIMEOUT = "rna.timeout";
 }

@@ -78,22 +78,22 @@ public class ICMChannel extends Channel implements DynamicChannel, Constants, Lo
                 synchronized (icmCall) {
                     if (SubsystemGED125.instance().icmCfg.getTaskIDFlag()){
                         ApplicationTask task = contact.getTask();
-                        icmCall.setExpVariable("user.task.id",
+                        icmCall.setExpVariable(TASK_ID,
                                               task == null ? "" : String.valueOf(task.getId()));
                     }
                     if (SubsystemGED125.instance().icmCfg.getMediaIDFlag()) {
-                        icmCall.setExpVariable("user.media.id", SubsystemGED125.string(contact.getImplId()));
+                        icmCall.setExpVariable(MEDIA_ID, SubsystemGED125.string(contact.getImplId()));
                     }
                     if (SubsystemGED125.instance().icmCfg.getLastRedirectFlag()) {
-                        icmCall.setExpVariable("user.last.redirected.address",
+                        icmCall.setExpVariable(LAST_REDIRECTED_ADDR,
                                 SubsystemGED125.string(((CallContact)contact).getLastRedirectedNumber()));
                     }
                     if (SubsystemGED125.instance().icmCfg.getArrivalTypeFlag()) {
-                        icmCall.setExpVariable("user.connection.type",
+                        icmCall.setExpVariable(CONNECTION_TYPE,
                                 ((CallContact)contact).getArrivalTypeString());
                     }
                     if (SubsystemGED125.instance().icmCfg.getSessHandledFlag()) {
-                        icmCall.setExpVariable("user.session.handled",
+                        icmCall.setExpVariable(SESSION_HANDLED,
                             String.valueOf(contact.getContext().isHandled()));
                     }
                 }
@@ -481,7 +481,7 @@ public class ICMChannel extends Channel implements DynamicChannel, Constants, Lo
                 synchronized (icmCall) {
                     try {
                         if (SubsystemGED125.instance().icmCfg.getTaskIDFlag()) {
-                            icmCall.setExpVariable("user.task.id",
+                            icmCall.setExpVariable(TASK_ID,
                                                   task == null ? "" : String.valueOf(task.getId()));
                         }
                     }
@@ -932,18 +932,18 @@ public class ICMChannel extends Channel implements DynamicChannel, Constants, Lo
                     if (uui != null) icmCall.setUserToUserInfo(uui.getBytes());
                     else icmCall.setUserToUserInfo(String.valueOf(cc.getImplId()).getBytes());
                     if (SubsystemGED125.instance().icmCfg.getMediaIDFlag()) {
-                        icmCall.setExpVariable("user.media.id", SubsystemGED125.string(cc.getImplId()));
+                        icmCall.setExpVariable(MEDIA_ID, SubsystemGED125.string(cc.getImplId()));
                     }
                     if (SubsystemGED125.instance().icmCfg.getLastRedirectFlag()) {
-                        icmCall.setExpVariable("user.last.redirected.address",
+                        icmCall.setExpVariable(LAST_REDIRECTED_ADDR,
                                 SubsystemGED125.string(cc.getLastRedirectedNumber()));
                     }
                     if (SubsystemGED125.instance().icmCfg.getArrivalTypeFlag()) {
-                        icmCall.setExpVariable("user.connection.type",
+                        icmCall.setExpVariable(CONNECTION_TYPE,
                                 cc.getArrivalTypeString());
                     }
                     if (SubsystemGED125.instance().icmCfg.getSessHandledFlag()) {
-                        icmCall.setExpVariable("user.session.handled", String.valueOf(
+                        icmCall.setExpVariable(SESSION_HANDLED, String.valueOf(
                                 cc.getContext().isHandled()));
                     }
                     // Extended calls also get called and dialed numbers, each with its own

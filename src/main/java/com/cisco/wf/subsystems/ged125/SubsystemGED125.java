@@ -203,7 +203,7 @@ public class SubsystemGED125 extends WFGenericSubsystem implements Constants, Lo
 	 * Constructor.
 	 */
 	public SubsystemGED125() throws WFSubsystemException {
-		log = Log.getLog("SS_ICM");
+		log = Log.getLog(TRACE_SUB_FACILITY_NAME);
 
 		// Only one instance may exist, and a second construction logs and throws. log is assigned
 		// first so this failure can be logged.
@@ -417,7 +417,7 @@ protected final Map getScriptMap() {
 		// ConfigObserver.update, only re-read the values below.
 		if (config == null) {
 			try {
-				ObservableProperties props = (ObservableProperties)Config.getProperties("SubsystemGED125.properties");
+				ObservableProperties props = (ObservableProperties)Config.getProperties(CONFIG_FILENAME);
 				config = new ConfigProperties(props, new DefaultProperties(), log);
 				observer = new ConfigObserver(props);
 			}
@@ -446,8 +446,8 @@ protected final Map getScriptMap() {
 		}
 		// These static values are refreshed on every call, so a properties update takes effect for
 		// later reads.
-		doConsultXfer = config.getBooleanProperty("consult.transfer");
-		rnaTimeout = config.getLongProperty("rna.timeout");
+		doConsultXfer = config.getBooleanProperty(CONFIG_CONSULT_XFER);
+		rnaTimeout = config.getLongProperty(CONFIG_RNA_TIMEOUT);
 	}
 
 	//========================================================================
@@ -1315,52 +1315,52 @@ private synchronized void initScript(String oldScriptID, String newScriptID) thr
 				provider.open(icmCfg.getVRUPort());
 				provider.enable(icmCfg.isSCEnabled(), icmCfg.getEventDatafeed(), icmCfg.getTimeSync());
 				if (icmCfg.getTaskIDFlag()) {
-					provider.registerExpCallVariable("user.task.id");
+					provider.registerExpCallVariable(TASK_ID);
 				}
 				else {
-					provider.deregisterExpCallVariable("user.task.id");
+					provider.deregisterExpCallVariable(TASK_ID);
 				}
 				if (icmCfg.getMediaIDFlag()) {
-					provider.registerExpCallVariable("user.media.id");
+					provider.registerExpCallVariable(MEDIA_ID);
 				}
 				else {
-					provider.deregisterExpCallVariable("user.media.id");
+					provider.deregisterExpCallVariable(MEDIA_ID);
 				}
 				if (icmCfg.getLastRedirectFlag()) {
-					provider.registerExpCallVariable("user.last.redirected.address");
+					provider.registerExpCallVariable(LAST_REDIRECTED_ADDR);
 				}
 				else {
-					provider.deregisterExpCallVariable("user.last.redirected.address");
+					provider.deregisterExpCallVariable(LAST_REDIRECTED_ADDR);
 				}
 				if (icmCfg.getArrivalTypeFlag()) {
-					provider.registerExpCallVariable("user.connection.type");
+					provider.registerExpCallVariable(CONNECTION_TYPE);
 				}
 				else {
-					provider.deregisterExpCallVariable("user.connection.type");
+					provider.deregisterExpCallVariable(CONNECTION_TYPE);
 				}
 				if (icmCfg.getSessHandledFlag()) {
-					provider.registerExpCallVariable("user.session.handled");
+					provider.registerExpCallVariable(SESSION_HANDLED);
 				}
 				else {
-					provider.deregisterExpCallVariable("user.session.handled");
+					provider.deregisterExpCallVariable(SESSION_HANDLED);
 				}
 				if (icmCfg.getScriptNameFlag()) {
-					provider.registerExpCallVariable("user.connect.script.name");
+					provider.registerExpCallVariable(CONNECT_SCRIPT_NAME);
 				}
 				else {
-					provider.deregisterExpCallVariable("user.connect.script.name");
+					provider.deregisterExpCallVariable(CONNECT_SCRIPT_NAME);
 				}
 				if (icmCfg.getConfigParamFlag()) {
-					provider.registerExpCallVariable("user.connect.script.config");
+					provider.registerExpCallVariable(CONNECT_SCRIPT_CONFIG);
 				}
 				else {
-					provider.deregisterExpCallVariable("user.connect.script.config");
+					provider.deregisterExpCallVariable(CONNECT_SCRIPT_CONFIG);
 				}
 				if (icmCfg.getAgentWhisperFlag()) {
-					provider.registerExpCallVariable("user.whisper");
+					provider.registerExpCallVariable(AGENT_WHISPER_PROMPT);
 				}
 				else {
-					provider.deregisterExpCallVariable("user.whisper");
+					provider.deregisterExpCallVariable(AGENT_WHISPER_PROMPT);
 				}
 				// Drops trunk groups whose channel group no longer exists, before the remaining
 				// groups are re-synchronized.
@@ -1545,7 +1545,7 @@ private synchronized void initScript(String oldScriptID, String newScriptID) thr
 		// Non-string keys and names the provider rejects are logged and skipped, and the loop goes
 		// on.
 		Object o = cdp.getValue(
-			"C6E09414-FE87-11d2-A3CA-00108300BD05_GED125ExpCallVariables" );
+			CTX_EXP_CALL_VARIABLES );
 
 		if ( o instanceof Hashtable) {
 			for( Enumeration e = ((Hashtable)o).keys(); e.hasMoreElements(); ) {
