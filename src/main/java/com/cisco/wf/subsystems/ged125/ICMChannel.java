@@ -618,9 +618,8 @@ public class ICMChannel extends Channel implements DynamicChannel, Constants, Lo
                         icmCall = SubsystemGED125.instance().provider.createCall(contact.getId(), g, s,
                                 (TranslationRouting.class.isAssignableFrom(app.getApplicationClass()) ));
                     }
-                    // The (Object) cast selects String.valueOf(Object), so a null media id is
-                    // stored under the key "null".
-                    CallLegsMap.INSTANCE.putContactId(String.valueOf((Object) ICMChannel.this.contact.getImplId()),
+                    // A null media id is stored under the key "null".
+                    CallLegsMap.INSTANCE.putContactId(String.valueOf(ICMChannel.this.contact.getImplId()),
                             ICMChannel.this.contact.getId());
                     CallDataContext context =
                         CallDataContextMap.instance().get(SubsystemGED125.instance().params, contact.getImplId().toString());

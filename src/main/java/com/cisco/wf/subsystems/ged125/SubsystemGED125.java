@@ -142,8 +142,7 @@ public class SubsystemGED125 extends WFGenericSubsystem implements Constants, Lo
 					interrupted = true;
 				}
 			}
-			GED125Script resultScript = (GED125Script) instance.scripts.get(scriptId);
-		 return resultScript;
+			return (GED125Script) instance.scripts.get(scriptId);
 			} finally {
                 instance.readPrefLock.readLock().release();
                 if (interrupted) Thread.currentThread().interrupt();
@@ -251,8 +250,7 @@ protected final Map getScriptMap() {
 			}
 		}
 		// The copy is taken under the read lock so the caller can modify it freely.
-		HashMap resultMap = new HashMap(scripts);
-		return resultMap;
+		return new HashMap(scripts);
 		} finally {
             instance.readPrefLock.readLock().release();
             if (interrupted) Thread.currentThread().interrupt();
@@ -277,8 +275,7 @@ protected final Map getScriptMap() {
 					interrupted = true;
 				}
 			}
-			Iterator resultIter = new SerializableIterator(scripts.values().iterator());
-			return resultIter;
+			return new SerializableIterator(scripts.values().iterator());
 			} finally {
                 instance.readPrefLock.readLock().release();
                 if (interrupted) Thread.currentThread().interrupt();
@@ -1479,7 +1476,7 @@ private synchronized void initScript(String oldScriptID, String newScriptID) thr
 			while (j.hasNext()) {
 				Trunk t = (Trunk)j.next();
 				int trkNum = t.getNumber();
-				Channel ch = (Channel)grp.getChannel(trkNum);
+				Channel ch = grp.getChannel(trkNum);
 				if (ch == null) {
 					j.remove();
 				}
