@@ -673,8 +673,8 @@ public class ICMChannel extends Channel implements DynamicChannel, Constants, Lo
                             public void delivered() { scc.delivered(); }
                             public void originated() { scc.originated(); }
                             public void cleared(int cause) { scc.cleared(cause); }
-                            public void diverted(com.cisco.ged125.Service s2)
-                            { scc.diverted(s2); }
+                            public void diverted(com.cisco.ged125.Service service)
+                            { scc.diverted(service); }
                             public void setDialedNumber(String dn)
                             { scc.setDialedNumber(dn); }
 

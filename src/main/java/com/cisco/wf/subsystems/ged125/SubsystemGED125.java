@@ -298,7 +298,7 @@ protected final Map getScriptMap() {
                     try {
                         ICMChannel icmChannel = new ICMChannel(contact);
                         callLegDetailMap.put(contact.getImplId(), icmChannel);
-                    }catch (IllegalStateException cve){
+                    }catch (IllegalStateException e){
                         //do nothing
                     }
 				}

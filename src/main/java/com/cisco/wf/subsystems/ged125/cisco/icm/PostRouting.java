@@ -84,10 +84,10 @@ public class PostRouting
          // script is still loaded below.
          s = cfg.getInitialScript();
       } catch (ExpressionException e) {
-         TextExpression initialWfName = cfg.getInitialScriptExpression();
-         log.log(INITIAL_SCRIPT_LOAD_ERROR, new Object[] {initialWfName,
+         TextExpression initialExpr = cfg.getInitialScriptExpression();
+         log.log(INITIAL_SCRIPT_LOAD_ERROR, new Object[] {initialExpr,
                                                           e });
-         initialError = new InvalidApplicationException("failed to load initial script: " + initialWfName, e);
+         initialError = new InvalidApplicationException("failed to load initial script: " + initialExpr, e);
       }
       if (s != null) {
          initialScript = s;
@@ -113,9 +113,9 @@ public class PostRouting
          } catch (ThreadDeath t) {
             throw t;
          } catch (Throwable t) {
-            TextExpression initialWfName = cfg.getInitialScriptExpression();
-            log.log(INITIAL_SCRIPT_LOAD_ERROR, new Object[] {initialWfName, t });
-            initialError = new InvalidApplicationException("failed to load initial script: " + initialWfName, t);
+            TextExpression initialExpr = cfg.getInitialScriptExpression();
+            log.log(INITIAL_SCRIPT_LOAD_ERROR, new Object[] {initialExpr, t });
+            initialError = new InvalidApplicationException("failed to load initial script: " + initialExpr, t);
          }
       }
       s = null;
@@ -124,11 +124,11 @@ public class PostRouting
       try {
          s = cfg.getDefaultScript();
       } catch (ExpressionException e) {
-         TextExpression defaultName = cfg.getDefaultScriptExpression();
+         TextExpression defaultExpr = cfg.getDefaultScriptExpression();
          log.log(DFLT_SCRIPT_LOAD_ERROR,
                  new Object[] {
-                                                          defaultName, e });
-         defaultError = new InvalidApplicationException("failed to load default script: " + defaultName, e);
+                                                          defaultExpr, e });
+         defaultError = new InvalidApplicationException("failed to load default script: " + defaultExpr, e);
       }
       if (s != null) {
          defaultScript = s;
@@ -156,9 +156,9 @@ public class PostRouting
          } catch (ThreadDeath t) {
             throw t;
          } catch (Throwable t) {
-            TextExpression defaultName = cfg.getDefaultScriptExpression();
-            log.log(DFLT_SCRIPT_LOAD_ERROR, new Object[] {defaultName, t });
-            defaultError = new InvalidApplicationException("failed to load default script: " + defaultName, t);
+            TextExpression defaultExpr = cfg.getDefaultScriptExpression();
+            log.log(DFLT_SCRIPT_LOAD_ERROR, new Object[] {defaultExpr, t });
+            defaultError = new InvalidApplicationException("failed to load default script: " + defaultExpr, t);
          }
       }
       workflows = wfs;

@@ -74,11 +74,11 @@ extends ICMApplication
          // completes.
          s = cfg.getDefaultScript();
       } catch (ExpressionException e) {
-         TextExpression defaultName = cfg.getDefaultScriptExpression();
+         TextExpression defaultExpr = cfg.getDefaultScriptExpression();
          log.log(DFLT_SCRIPT_LOAD_ERROR,
                  new Object[] {
-                                                          defaultName, e });
-         defaultError = new InvalidApplicationException("failed to load default script: " + defaultName, e);
+                                                          defaultExpr, e });
+         defaultError = new InvalidApplicationException("failed to load default script: " + defaultExpr, e);
       }
       if (s != null) {
          defaultScript = s;
@@ -106,9 +106,9 @@ extends ICMApplication
          } catch (ThreadDeath t) {
             throw t;
          } catch (Throwable t) {
-            TextExpression defaultName = cfg.getDefaultScriptExpression();
-            log.log(DFLT_SCRIPT_LOAD_ERROR, new Object[] {defaultName, t });
-            defaultError = new InvalidApplicationException("failed to load default script: " + defaultName, t);
+            TextExpression defaultExpr = cfg.getDefaultScriptExpression();
+            log.log(DFLT_SCRIPT_LOAD_ERROR, new Object[] {defaultExpr, t });
+            defaultError = new InvalidApplicationException("failed to load default script: " + defaultExpr, t);
          }
       }
       workflows = wfs;
