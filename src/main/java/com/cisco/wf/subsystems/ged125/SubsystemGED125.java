@@ -143,10 +143,11 @@ public class SubsystemGED125 extends WFGenericSubsystem implements Constants, Lo
 				}
 			}
 			return (GED125Script) instance.scripts.get(scriptId);
-			} finally {
-                instance.readPrefLock.readLock().release();
-                if (interrupted) Thread.currentThread().interrupt();
-            }}
+		} finally {
+			instance.readPrefLock.readLock().release();
+			if (interrupted) Thread.currentThread().interrupt();
+		}
+	}
 
 	 
 	 
