@@ -58,7 +58,7 @@ public abstract class ICMApplication extends Application implements Constants, M
                 // task.
                 if (!(trigger instanceof ContactApplicationTrigger)) {
                     Exception e = new IllegalArgumentException("invalid trigger: " + trigger);
-                    ICMApplication.log.log("INVALID_TRIGGER_TYPE", new Object[] {ICMApplication.this.getName(), trigger.getClass(), ContactApplicationTrigger.class, e});
+                    ICMApplication.log.log(INVALID_TRIGGER_TYPE, new Object[] {ICMApplication.this.getName(), trigger.getClass(), ContactApplicationTrigger.class, e});
                     throw new WFRuntimeException("must be triggered by a contact", e);
                 }
 
@@ -70,7 +70,7 @@ public abstract class ICMApplication extends Application implements Constants, M
                 if (control == null) {
                     if (contact.isActive()) {
                         Exception e = new NullPointerException("invalid null contact control channel");
-                        ICMApplication.log.log("CHANNEL_MISSING", new Object[] {CallControlChannel.class, Integer.valueOf(contact.getId()), contact.getImplId(), contact.getContactClass(), contact.getType(), e});
+                        ICMApplication.log.log(CHANNEL_MISSING, new Object[] {CallControlChannel.class, Integer.valueOf(contact.getId()), contact.getImplId(), contact.getContactClass(), contact.getType(), e});
                         throw new WFRuntimeException("call has no control channel", e);
                     }
 

@@ -538,7 +538,7 @@ public class ICMApplicationTask
             synchronized (this)
             {
                 if(SubsystemGED125.instance().icmCfg.getSessHandledFlag())
-                    callObj.setExpVariable("user.session.handled",
+                    callObj.setExpVariable(SESSION_HANDLED,
                         String.valueOf(contact.getContext().isHandled()));
             }
         }
@@ -573,9 +573,9 @@ public class ICMApplicationTask
                 // when its own flag is on as well.
                 if (SubsystemGED125.instance().icmCfg.getScriptNameFlag())
                 {
-                    scriptId = callObj.getExpVariable("user.connect.script.name");
+                    scriptId = callObj.getExpVariable(CONNECT_SCRIPT_NAME);
                     if (SubsystemGED125.instance().icmCfg.getConfigParamFlag())
-                        scriptCfg = callObj.getExpVariable("user.connect.script.config");
+                        scriptCfg = callObj.getExpVariable(CONNECT_SCRIPT_CONFIG);
                     else
                         scriptCfg = null;
                 }
@@ -604,9 +604,9 @@ public class ICMApplicationTask
                         if (gs == null)
                         {
                             setVars();
-                            log.log("UNDEFINED_VRU_SCRIPT", new Object[]{ id, callId, contact.getImplId(), taskId });
+                            log.log(UNDEFINED_VRU_SCRIPT, new Object[]{ id, callId, contact.getImplId(), taskId });
                             if (log.isEnabled(DEBUG))
-                                log.debug("ICM_REQ_FAILED", new Object[]{ request, callId, contact.getImplId(), taskId,
+                                log.debug(ICM_REQ_FAILED, new Object[]{ request, callId, contact.getImplId(), taskId,
                                     new IllegalArgumentException("undefined VRU script: " + id) });
                             try
                             {
@@ -655,7 +655,7 @@ public class ICMApplicationTask
                         {
                             setVars();
                             if (log.isEnabled(DEBUG))
-                                log.debug("ICM_REQ_FAILED", new Object[]{ request, callId, contact.getImplId(), taskId,
+                                log.debug(ICM_REQ_FAILED, new Object[]{ request, callId, contact.getImplId(), taskId,
                                     new GED125RuntimeException("PreConnect VRU script '" + id + "' result = false") });
                             try
                             {
@@ -686,7 +686,7 @@ public class ICMApplicationTask
                     catch (Exception e)
                     {
                         setVars();
-                        log.log("ICM_REQ_FAILED", new Object[]{ request, callId, contact.getImplId(), taskId, e });
+                        log.log(ICM_REQ_FAILED, new Object[]{ request, callId, contact.getImplId(), taskId, e });
                         try
                         {
                             request.failed(ConnectRequest.CONNECT_FAILURE);
@@ -708,9 +708,9 @@ public class ICMApplicationTask
                         script = null;
                         synchronized (callObj)
                         {
-                            callObj.setExpVariable("user.connect.script.name", "");
+                            callObj.setExpVariable(CONNECT_SCRIPT_NAME, "");
                             if (scriptCfg != null && scriptCfg.length() != 0)
-                                callObj.setExpVariable("user.connect.script.config", "");
+                                callObj.setExpVariable(CONNECT_SCRIPT_CONFIG, "");
                         }
                     }
                 }
@@ -721,7 +721,7 @@ public class ICMApplicationTask
             synchronized (callObj)
             {
                 if (SubsystemGED125.instance().icmCfg.getAgentWhisperFlag())
-                    whisperPrompt = callObj.getExpVariable("user.whisper");
+                    whisperPrompt = callObj.getExpVariable(AGENT_WHISPER_PROMPT);
                 else
                     whisperPrompt = null;
             }
@@ -800,7 +800,7 @@ public class ICMApplicationTask
                                                 catch (ChannelUnsupportedException e)
                                                 {
                                                     if (log.isEnabled(DEBUG))
-                                                        log.debug("ICM_REQ_FAILED", new Object[]{ request, callId, contact.getImplId(), taskId, e });
+                                                        log.debug(ICM_REQ_FAILED, new Object[]{ request, callId, contact.getImplId(), taskId, e });
                                                     try
                                                     {
                                                         callCtlChannel.consultTransfer(
@@ -809,7 +809,7 @@ public class ICMApplicationTask
                                                     catch (ChannelUnsupportedException ee)
                                                     {
                                                         if (log.isEnabled(DEBUG))
-                                                            log.debug("ICM_REQ_FAILED", new Object[]{ request, callId, contact.getImplId(), taskId, ee });
+                                                            log.debug(ICM_REQ_FAILED, new Object[]{ request, callId, contact.getImplId(), taskId, ee });
                                                         try
                                                         {
                                                             callCtlChannel.redirect(extnStrF);
@@ -817,7 +817,7 @@ public class ICMApplicationTask
                                                         catch (ChannelUnsupportedException eee)
                                                         {
                                                             if (log.isEnabled(DEBUG))
-                                                                log.debug("ICM_REQ_FAILED", new Object[]{ request, callId, contact.getImplId(), taskId, eee });
+                                                                log.debug(ICM_REQ_FAILED, new Object[]{ request, callId, contact.getImplId(), taskId, eee });
                                                             callCtlChannel.blindTransfer(extnStrF);
                                                         }
                                                     }
@@ -825,7 +825,7 @@ public class ICMApplicationTask
                                                 catch (ChannelExecutionException fe)
                                                 {
                                                     if (log.isEnabled(DEBUG))
-                                                        log.debug("ICM_REQ_FAILED", new Object[]{ request, callId, contact.getImplId(), taskId, fe });
+                                                        log.debug(ICM_REQ_FAILED, new Object[]{ request, callId, contact.getImplId(), taskId, fe });
                                                     // for reasons 11 and 7 fall back to a redirect
                                                     if (fe.getReason() == 11 || fe.getReason() == 7)
                                                     {
@@ -838,7 +838,7 @@ public class ICMApplicationTask
                                                         catch (ChannelUnsupportedException ee)
                                                         {
                                                             if (log.isEnabled(DEBUG))
-                                                                log.debug("ICM_REQ_FAILED", new Object[]{ request, callId, contact.getImplId(), taskId, ee });
+                                                                log.debug(ICM_REQ_FAILED, new Object[]{ request, callId, contact.getImplId(), taskId, ee });
                                                             callCtlChannel.blindTransfer(extnStrF);
                                                         }
                                                     }
@@ -855,7 +855,7 @@ public class ICMApplicationTask
                                                 {
                                                     synchronized (callObj) // clean up the whisper variable
                                                     {
-                                                        callObj.setExpVariable("user.whisper", "");
+                                                        callObj.setExpVariable(AGENT_WHISPER_PROMPT, "");
                                                     }
                                                 }
                                             else if (SubsystemGED125.doConsultXfer)
@@ -868,7 +868,7 @@ public class ICMApplicationTask
                                                 catch (ChannelUnsupportedException e)
                                                 {
                                                     if (log.isEnabled(DEBUG))
-                                                        log.debug("ICM_REQ_FAILED", new Object[]{ request, callId, contact.getImplId(), taskId, e });
+                                                        log.debug(ICM_REQ_FAILED, new Object[]{ request, callId, contact.getImplId(), taskId, e });
                                                     try
                                                     {
                                                         callCtlChannel.redirect(extnStrF);
@@ -876,7 +876,7 @@ public class ICMApplicationTask
                                                     catch (ChannelUnsupportedException ee)
                                                     {
                                                         if (log.isEnabled(DEBUG))
-                                                            log.debug("ICM_REQ_FAILED", new Object[]{ request, callId, contact.getImplId(), taskId, ee });
+                                                            log.debug(ICM_REQ_FAILED, new Object[]{ request, callId, contact.getImplId(), taskId, ee });
                                                         callCtlChannel.blindTransfer(extnStrF);
                                                     }
                                                 }
@@ -890,7 +890,7 @@ public class ICMApplicationTask
                                                 catch (ChannelUnsupportedException ee)
                                                 {
                                                     if (log.isEnabled(DEBUG))
-                                                        log.debug("ICM_REQ_FAILED", new Object[]{ request, callId, contact.getImplId(), taskId, ee });
+                                                        log.debug(ICM_REQ_FAILED, new Object[]{ request, callId, contact.getImplId(), taskId, ee });
                                                     callCtlChannel.blindTransfer(extnStrF);
                                                 }
                                             }
@@ -943,13 +943,13 @@ public class ICMApplicationTask
                     catch (ApplicationInterruption e)
                     {
                         setVars();
-                        log.log("ICM_REQ_FAILED", new Object[]{ request, callId, contact.getImplId(), taskId, e });
+                        log.log(ICM_REQ_FAILED, new Object[]{ request, callId, contact.getImplId(), taskId, e });
                         throw e;
                     }
                     catch (Exception e)
                     {
                         setVars();
-                        log.log("ICM_REQ_FAILED", new Object[]{ request, callId, contact.getImplId(), taskId, e });
+                        log.log(ICM_REQ_FAILED, new Object[]{ request, callId, contact.getImplId(), taskId, e });
                         throw new DefaultTreatmentRequest("CONNECT request with DEFAULT label", e);
                     }
                 }
@@ -988,7 +988,7 @@ public class ICMApplicationTask
                     case 4:
                         setVars();
                         if (log.isEnabled(DEBUG))
-                            log.debug("ICM_REQ_FAILED", new Object[]{ request, callId, contact.getImplId(), taskId,
+                            log.debug(ICM_REQ_FAILED, new Object[]{ request, callId, contact.getImplId(), taskId,
                                 new GED125RuntimeException("Destination busy: " + extnStr, e) });
                         try
                         {
@@ -1002,7 +1002,7 @@ public class ICMApplicationTask
                     case 5:
                         setVars();
                         if (log.isEnabled(DEBUG))
-                            log.debug("ICM_REQ_FAILED", new Object[]{ request, callId, contact.getImplId(), taskId,
+                            log.debug(ICM_REQ_FAILED, new Object[]{ request, callId, contact.getImplId(), taskId,
                                 new GED125RuntimeException("Destination not answering: " + extnStr, e) });
                         try
                         {
@@ -1016,7 +1016,7 @@ public class ICMApplicationTask
                     case 6:
                     case 7:
                         setVars();
-                        log.log("ICM_REQ_FAILED", new Object[]{ request, callId, contact.getImplId(), taskId,
+                        log.log(ICM_REQ_FAILED, new Object[]{ request, callId, contact.getImplId(), taskId,
                             new GED125RuntimeException("Invalid destination: " + extnStr, e) });
                         try
                         {
@@ -1031,7 +1031,7 @@ public class ICMApplicationTask
                     case 20:
                     case 21:
                         setVars();
-                        log.log("ICM_REQ_FAILED", new Object[]{ request, callId, contact.getImplId(), taskId, e });
+                        log.log(ICM_REQ_FAILED, new Object[]{ request, callId, contact.getImplId(), taskId, e });
                         try
                         {
                             request.failed(ConnectRequest.CONNECT_FAILURE);
@@ -1063,7 +1063,7 @@ public class ICMApplicationTask
         catch (ICMCancelInterruption e)
         {
             setVars();
-            log.log("ICM_REQ_FAILED", new Object[]{ request, callId, contact.getImplId(), taskId, e });
+            log.log(ICM_REQ_FAILED, new Object[]{ request, callId, contact.getImplId(), taskId, e });
             try
             {
                 request.reject(new UnspecifiedServiceFailureException(e.getMessage(), e));
@@ -1076,7 +1076,7 @@ public class ICMApplicationTask
         catch (ApplicationInterruption e)
         {
             setVars();
-            log.log("ICM_REQ_FAILED", new Object[]{ request, callId, contact.getImplId(), taskId, e });
+            log.log(ICM_REQ_FAILED, new Object[]{ request, callId, contact.getImplId(), taskId, e });
             try
             {
                 request.reject(new UnspecifiedServiceFailureException(e.getMessage(), e));
@@ -1089,7 +1089,7 @@ public class ICMApplicationTask
         catch (Exception e)
         {
             setVars();
-            log.log("ICM_REQ_FAILED", new Object[]{ request, callId, contact.getImplId(), taskId, e });
+            log.log(ICM_REQ_FAILED, new Object[]{ request, callId, contact.getImplId(), taskId, e });
             try
             {
                 request.reject(new UnspecifiedServiceFailureException(e.getMessage(), e));
@@ -1120,17 +1120,17 @@ public class ICMApplicationTask
         {
             // set CTI variables upon exit
             if(SubsystemGED125.instance().icmCfg.getTaskIDFlag())
-                callObj.setExpVariable("user.task.id", String.valueOf(getID()));
+                callObj.setExpVariable(TASK_ID, String.valueOf(getID()));
             if(SubsystemGED125.instance().icmCfg.getMediaIDFlag())
-                callObj.setExpVariable("user.media.id", string(contact.getImplId()));
+                callObj.setExpVariable(MEDIA_ID, string(contact.getImplId()));
             if(SubsystemGED125.instance().icmCfg.getLastRedirectFlag())
-                callObj.setExpVariable("user.last.redirected.address",
+                callObj.setExpVariable(LAST_REDIRECTED_ADDR,
                         string(((CallContact)contact).getLastRedirectedNumber()));
             if(SubsystemGED125.instance().icmCfg.getArrivalTypeFlag())
-                callObj.setExpVariable("user.connection.type",
+                callObj.setExpVariable(CONNECTION_TYPE,
                         ((CallContact)contact).getArrivalTypeString());
             if(SubsystemGED125.instance().icmCfg.getSessHandledFlag())
-                callObj.setExpVariable("user.session.handled",
+                callObj.setExpVariable(SESSION_HANDLED,
                         String.valueOf(contact.getContext().isHandled()));
         }
     }
@@ -1180,7 +1180,7 @@ public class ICMApplicationTask
             if (interruption == null || e != interruption)
             {
                 // not the pending cancel interruption, just reject
-                log.log("ICM_REQ_FAILED", new Object[]{ request, callId, contact.getImplId(), taskId, e });
+                log.log(ICM_REQ_FAILED, new Object[]{ request, callId, contact.getImplId(), taskId, e });
                 try
                 {
                     request.reject(new UnspecifiedServiceFailureException(e.getMessage(), e));
@@ -1191,7 +1191,7 @@ public class ICMApplicationTask
                 return;
             }
             if (log.isEnabled(DEBUG))
-                log.debug("ICM_REQ_CANCELLED", new Object[]{ request, callId, contact.getImplId(), taskId, e });
+                log.debug(ICM_REQ_CANCELLED, new Object[]{ request, callId, contact.getImplId(), taskId, e });
             try
             {
                 request.cancelled();
@@ -1203,7 +1203,7 @@ public class ICMApplicationTask
         catch (ApplicationInterruption e)
         {
             setVars();
-            log.log("ICM_REQ_FAILED", new Object[]{ request, callId, contact.getImplId(), taskId, e });
+            log.log(ICM_REQ_FAILED, new Object[]{ request, callId, contact.getImplId(), taskId, e });
             try
             {
                 request.reject(new UnspecifiedServiceFailureException(e.getMessage(), e));
@@ -1216,7 +1216,7 @@ public class ICMApplicationTask
         catch (Exception e)
         {
             setVars();
-            log.log("ICM_REQ_FAILED", new Object[]{ request, callId, contact.getImplId(), taskId, e });
+            log.log(ICM_REQ_FAILED, new Object[]{ request, callId, contact.getImplId(), taskId, e });
             try
             {
                 request.reject(new UnspecifiedServiceFailureException(e.getMessage(), e));
@@ -1356,7 +1356,7 @@ public class ICMApplicationTask
             setVars();
             MicroappException ee = new MicroappUnsupportedException(
                 "play prompt is not supported by the configured dialog channel", e);
-            log.log("ICM_REQ_FAILED", new Object[]{ request, callId, contact.getImplId(), taskId, ee });
+            log.log(ICM_REQ_FAILED, new Object[]{ request, callId, contact.getImplId(), taskId, ee });
             try
             {
                 request.fail(ee);
@@ -1377,7 +1377,7 @@ public class ICMApplicationTask
             if (interruption == null || e != interruption)
             {
                 // not the pending cancel interruption, just reject
-                log.log("ICM_REQ_FAILED", new Object[]{ request, callId, contact.getImplId(), taskId, e });
+                log.log(ICM_REQ_FAILED, new Object[]{ request, callId, contact.getImplId(), taskId, e });
                 try
                 {
                     request.reject(new UnspecifiedServiceFailureException(e.getMessage(), e));
@@ -1388,7 +1388,7 @@ public class ICMApplicationTask
                 return;
             }
             if (log.isEnabled(DEBUG))
-                log.debug("ICM_REQ_CANCELLED", new Object[]{ request, callId, contact.getImplId(), taskId, e });
+                log.debug(ICM_REQ_CANCELLED, new Object[]{ request, callId, contact.getImplId(), taskId, e });
             try
             {
                 request.cancelled();
@@ -1400,7 +1400,7 @@ public class ICMApplicationTask
         catch (ApplicationInterruption e)
         {
             setVars();
-            log.log("ICM_REQ_FAILED", new Object[]{ request, callId, contact.getImplId(), taskId, e });
+            log.log(ICM_REQ_FAILED, new Object[]{ request, callId, contact.getImplId(), taskId, e });
             try
             {
                 request.reject(new UnspecifiedServiceFailureException(e.getMessage(), e));
@@ -1416,7 +1416,7 @@ public class ICMApplicationTask
             // if prompt exception, promptError contains it
             if (promptError != null)
                 e = promptError;
-            log.log("ICM_REQ_FAILED", new Object[]{ request, callId, contact.getImplId(), taskId, e });
+            log.log(ICM_REQ_FAILED, new Object[]{ request, callId, contact.getImplId(), taskId, e });
             try
             {
                 if (e instanceof MicroappException)
@@ -1502,7 +1502,7 @@ public class ICMApplicationTask
                     sdsd.setTerminatingKey(s.charAt(0));
                     // log warning
                     s = s.substring(1);     // get last chars
-                    log.log("IGNORING_TERMINATING_KEYS",
+                    log.log(IGNORING_TERMINATING_KEYS,
                         new Object[]{ s, request, callId, contact.getImplId(), taskId });
                     // create and set filter
                     StringBuffer buf = new StringBuffer();
@@ -1531,7 +1531,7 @@ public class ICMApplicationTask
             // grammar
             String grammar = request.getASRGrammar();
             if (grammar != null && grammar.length() > 0)
-                log.log("IGNORING_MICROAPP_GRAMMAR",
+                log.log(IGNORING_MICROAPP_GRAMMAR,
                     new Object[]{ grammar, request, callId, contact.getImplId(), taskId });
 
             // ensure that the call is accepted before collect data
@@ -1604,7 +1604,7 @@ public class ICMApplicationTask
             setVars();
             MicroappException ee = new MicroappUnsupportedException(
                 "collect data is not supported by the configured dialog channel", e);
-            log.log("ICM_REQ_FAILED", new Object[]{ request, callId, contact.getImplId(), taskId, ee });
+            log.log(ICM_REQ_FAILED, new Object[]{ request, callId, contact.getImplId(), taskId, ee });
             try
             {
                 request.fail(ee);
@@ -1625,7 +1625,7 @@ public class ICMApplicationTask
             if (interruption == null || e != interruption)
             {
                 // not the pending cancel interruption, just reject
-                log.log("ICM_REQ_FAILED", new Object[]{ request, callId, contact.getImplId(), taskId, e });
+                log.log(ICM_REQ_FAILED, new Object[]{ request, callId, contact.getImplId(), taskId, e });
                 try
                 {
                     request.reject(new UnspecifiedServiceFailureException(e.getMessage(), e));
@@ -1636,7 +1636,7 @@ public class ICMApplicationTask
                 return;
             }
             if (log.isEnabled(DEBUG))
-                log.debug("ICM_REQ_CANCELLED", new Object[]{ request, callId, contact.getImplId(), taskId, e });
+                log.debug(ICM_REQ_CANCELLED, new Object[]{ request, callId, contact.getImplId(), taskId, e });
             try
             {
                 request.cancelled();
@@ -1648,7 +1648,7 @@ public class ICMApplicationTask
         catch (ApplicationInterruption e)
         {
             setVars();
-            log.log("ICM_REQ_FAILED", new Object[]{ request, callId, contact.getImplId(), taskId, e });
+            log.log(ICM_REQ_FAILED, new Object[]{ request, callId, contact.getImplId(), taskId, e });
             try
             {
                 request.reject(new UnspecifiedServiceFailureException(e.getMessage(), e));
@@ -1661,7 +1661,7 @@ public class ICMApplicationTask
         catch (Exception e)
         {
             setVars();
-            log.log("ICM_REQ_FAILED", new Object[]{ request, callId, contact.getImplId(), taskId, e });
+            log.log(ICM_REQ_FAILED, new Object[]{ request, callId, contact.getImplId(), taskId, e });
             try
             {
                 if (e instanceof MicroappException)
@@ -1748,7 +1748,7 @@ public class ICMApplicationTask
             }
             String asrGrammar = request.getASRGrammar();
             if (asrGrammar != null && asrGrammar.length() > 0)
-                log.log("IGNORING_MICROAPP_GRAMMAR",
+                log.log(IGNORING_MICROAPP_GRAMMAR,
                     new Object[]{ asrGrammar, request, callId, contact.getImplId(), taskId });
             srd.setGrammar(grammar);
             // ensure that the call is accepted before menu
@@ -1786,7 +1786,7 @@ public class ICMApplicationTask
             setVars();
             MicroappException ee = new MicroappUnsupportedException(
                 "menu is not supported by the configured dialog channel", e);
-            log.log("ICM_REQ_FAILED", new Object[]{ request, callId, contact.getImplId(), taskId, ee });
+            log.log(ICM_REQ_FAILED, new Object[]{ request, callId, contact.getImplId(), taskId, ee });
             try
             {
                 request.fail(ee);
@@ -1807,7 +1807,7 @@ public class ICMApplicationTask
             if (interruption == null || e != interruption)
             {
                 // not the pending cancel interruption, just reject
-                log.log("ICM_REQ_FAILED", new Object[]{ request, callId, contact.getImplId(), taskId, e });
+                log.log(ICM_REQ_FAILED, new Object[]{ request, callId, contact.getImplId(), taskId, e });
                 try
                 {
                     request.reject(new UnspecifiedServiceFailureException(e.getMessage(), e));
@@ -1818,7 +1818,7 @@ public class ICMApplicationTask
                 return;
             }
             if (log.isEnabled(DEBUG))
-                log.debug("ICM_REQ_CANCELLED", new Object[]{ request, callId, contact.getImplId(), taskId, e });
+                log.debug(ICM_REQ_CANCELLED, new Object[]{ request, callId, contact.getImplId(), taskId, e });
             try
             {
                 request.cancelled();
@@ -1830,7 +1830,7 @@ public class ICMApplicationTask
         catch (ApplicationInterruption e)
         {
             setVars();
-            log.log("ICM_REQ_FAILED", new Object[]{ request, callId, contact.getImplId(), taskId, e });
+            log.log(ICM_REQ_FAILED, new Object[]{ request, callId, contact.getImplId(), taskId, e });
             try
             {
                 request.reject(new UnspecifiedServiceFailureException(e.getMessage(), e));
@@ -1843,7 +1843,7 @@ public class ICMApplicationTask
         catch (Exception e)
         {
             setVars();
-            log.log("ICM_REQ_FAILED", new Object[]{ request, callId, contact.getImplId(), taskId, e });
+            log.log(ICM_REQ_FAILED, new Object[]{ request, callId, contact.getImplId(), taskId, e });
             try
             {
                 if (e instanceof MicroappException)
@@ -1908,7 +1908,7 @@ public class ICMApplicationTask
         catch (ICMCancelInterruption e)
         {
             setVars();
-            log.log("ICM_REQ_FAILED", new Object[]{ request, callId, contact.getImplId(), taskId, e });
+            log.log(ICM_REQ_FAILED, new Object[]{ request, callId, contact.getImplId(), taskId, e });
             try
             {
                 request.reject(new UnspecifiedServiceFailureException(e.getMessage(), e));
@@ -1920,7 +1920,7 @@ public class ICMApplicationTask
         catch (ApplicationInterruption e)
         {
             setVars();
-            log.log("ICM_REQ_FAILED", new Object[]{ request, callId, contact.getImplId(), taskId, e });
+            log.log(ICM_REQ_FAILED, new Object[]{ request, callId, contact.getImplId(), taskId, e });
             try
             {
                 request.reject(new UnspecifiedServiceFailureException(e.getMessage(), e));
@@ -1933,7 +1933,7 @@ public class ICMApplicationTask
         catch (Exception e)
         {
             setVars();
-            log.log("ICM_REQ_FAILED", new Object[]{ request, callId, contact.getImplId(), taskId, e });
+            log.log(ICM_REQ_FAILED, new Object[]{ request, callId, contact.getImplId(), taskId, e });
             try
             {
                 request.reject(new UnspecifiedServiceFailureException(e.getMessage(), e));
@@ -1997,7 +1997,7 @@ public class ICMApplicationTask
         if(SubsystemGED125.instance().icmCfg.getSessHandledFlag())
         {
             // mark the contact handled when the call variable says so
-            String handled = callObj.getExpVariable("user.session.handled");
+            String handled = callObj.getExpVariable(SESSION_HANDLED);
             if(handled!=null && (handled.equalsIgnoreCase("yes") ||
                         handled.equalsIgnoreCase("true")         ||
                         handled.equalsIgnoreCase("1")            ||
@@ -2056,7 +2056,7 @@ public class ICMApplicationTask
             catch (ICMCancelInterruption e)
             {
                 setVars();
-                log.log("ICM_REQ_FAILED", ERROR,
+                log.log(ICM_REQ_FAILED, ERROR,
                         new Object[]{
                                      "initial script: " + (initialWorkflow == null ?
                                         "none" :
@@ -2068,7 +2068,7 @@ public class ICMApplicationTask
             catch (ApplicationInterruption e)
             {
                 setVars();
-                log.log("ICM_REQ_FAILED", ERROR,
+                log.log(ICM_REQ_FAILED, ERROR,
                         new Object[]{
                                      "initial script: " + (initialWorkflow == null ?
                                         "none" :
@@ -2079,7 +2079,7 @@ public class ICMApplicationTask
             catch (Exception e)
             {
                 setVars();
-                log.log("ICM_REQ_FAILED", ERROR,
+                log.log(ICM_REQ_FAILED, ERROR,
                         new Object[]{
                                      "initial script: " + (initialWorkflow == null ?
                                         "none" :
@@ -2193,7 +2193,7 @@ public class ICMApplicationTask
                         // requests with ServiceTimeoutException, and the final abort ends the task
                         // with code 13 instead of 14.
                         timeout = true;
-                        log.log("ICM_TIMEOUT", new Object[]{ timeoutInMSecs, callId, contact.getImplId(), taskId });
+                        log.log(ICM_TIMEOUT, new Object[]{ timeoutInMSecs, callId, contact.getImplId(), taskId });
                         // can't cancel because it is not a request
                         // timeout the call
                         callObj.abort(new ServiceTimeoutException("timeout waiting for ICM " +
@@ -2314,7 +2314,7 @@ public class ICMApplicationTask
                 if (orig != null)           // cancelled before executing
                 {
                     if (log.isEnabled(DEBUG))
-                        log.debug("ICM_REQ_CANCELLED", new Object[]{ req, callId, contact.getImplId(), taskId, new ICMCancelInterruption(id) });
+                        log.debug(ICM_REQ_CANCELLED, new Object[]{ req, callId, contact.getImplId(), taskId, new ICMCancelInterruption(id) });
                     try
                     {
                         req.cancelled();
@@ -2398,7 +2398,7 @@ public class ICMApplicationTask
                 if (orig != null)           // cancelled before executing
                 {
                     if (log.isEnabled(DEBUG))
-                        log.debug("ICM_REQ_CANCELLED", new Object[]{ req, callId, contact.getImplId(), taskId, new ICMCancelInterruption(id) });
+                        log.debug(ICM_REQ_CANCELLED, new Object[]{ req, callId, contact.getImplId(), taskId, new ICMCancelInterruption(id) });
                     try
                     {
                         req.cancelled();

@@ -109,7 +109,7 @@ public class ICMChannel extends Channel implements DynamicChannel, Constants, Lo
         public void callImplIdChanged(com.cisco.call.CallEvent event)
         {
             if (SubsystemGED125.log.isEnabled(LogLevels.XDEBUG)) {
-                SubsystemGED125.log.debug("CALL_EVENT", XDEBUG, new Object[] {contact.getId(),
+                SubsystemGED125.log.debug(CALL_EVENT, XDEBUG, new Object[] {contact.getId(),
                     contact.getImplId(), taskId, event});
             }
             Call icmCall = initCall(event, false);
@@ -129,7 +129,7 @@ public class ICMChannel extends Channel implements DynamicChannel, Constants, Lo
         public void callAnswered(com.cisco.call.CallEvent event)
         {
             if (SubsystemGED125.log.isEnabled(LogLevels.XDEBUG)) {
-                SubsystemGED125.log.debug("CALL_EVENT", XDEBUG, new Object[] {contact.getId(),
+                SubsystemGED125.log.debug(CALL_EVENT, XDEBUG, new Object[] {contact.getId(),
                     contact.getImplId(), taskId, event});
             }
             Call icmCall = initCall(event, false);
@@ -141,7 +141,7 @@ public class ICMChannel extends Channel implements DynamicChannel, Constants, Lo
         public void callDisconnected(com.cisco.call.CallEvent event)
         {
             if (SubsystemGED125.log.isEnabled(LogLevels.XDEBUG)) {
-                SubsystemGED125.log.debug("CALL_EVENT", XDEBUG, new Object[] {contact.getId(),
+                SubsystemGED125.log.debug(CALL_EVENT, XDEBUG, new Object[] {contact.getId(),
                     contact.getImplId(), taskId, event});
             }
             Call icmCall = initCall(event, false);
@@ -219,7 +219,7 @@ public class ICMChannel extends Channel implements DynamicChannel, Constants, Lo
         public void callAborted(com.cisco.call.CallEvent event)
         {
             if (SubsystemGED125.log.isEnabled(LogLevels.XDEBUG)) {
-                SubsystemGED125.log.debug("CALL_EVENT", XDEBUG, new Object[] {contact.getId(),
+                SubsystemGED125.log.debug(CALL_EVENT, XDEBUG, new Object[] {contact.getId(),
                     contact.getImplId(), taskId, event});
             }
             Call icmCall = initCall(event, false);
@@ -328,7 +328,7 @@ public class ICMChannel extends Channel implements DynamicChannel, Constants, Lo
         public void callHandled(com.cisco.call.CallEvent event)
         {
             if (SubsystemGED125.log.isEnabled(LogLevels.XDEBUG)) {
-                SubsystemGED125.log.debug("CALL_EVENT", XDEBUG, new Object[] {contact.getId(),
+                SubsystemGED125.log.debug(CALL_EVENT, XDEBUG, new Object[] {contact.getId(),
                     contact.getImplId(), taskId, event});
             }
             Call icmCall = initCall(event, false);
@@ -341,7 +341,7 @@ public class ICMChannel extends Channel implements DynamicChannel, Constants, Lo
         public void callTransferred(com.cisco.call.CallEvent event)
         {
             if (SubsystemGED125.log.isEnabled(LogLevels.XDEBUG)) {
-                SubsystemGED125.log.debug("CALL_EVENT", XDEBUG, new Object[] {contact.getId(),
+                SubsystemGED125.log.debug(CALL_EVENT, XDEBUG, new Object[] {contact.getId(),
                     contact.getImplId(), taskId, event});
             }
             Call icmCall = initCall(event, false);
@@ -386,7 +386,7 @@ public class ICMChannel extends Channel implements DynamicChannel, Constants, Lo
         public void callTransferFailed(com.cisco.call.CallEvent event)
         {
             if (SubsystemGED125.log.isEnabled(LogLevels.XDEBUG)) {
-                SubsystemGED125.log.debug("CALL_EVENT", XDEBUG, new Object[] {contact.getId(),
+                SubsystemGED125.log.debug(CALL_EVENT, XDEBUG, new Object[] {contact.getId(),
                     contact.getImplId(), taskId, event});
             }
             Call icmCall = initCall(event, false);
@@ -404,7 +404,7 @@ public class ICMChannel extends Channel implements DynamicChannel, Constants, Lo
         public void callTransferAnswered(com.cisco.call.CallEvent event)
         {
             if (SubsystemGED125.log.isEnabled(LogLevels.XDEBUG)) {
-                SubsystemGED125.log.debug("CALL_EVENT", XDEBUG, new Object[] {contact.getId(),
+                SubsystemGED125.log.debug(CALL_EVENT, XDEBUG, new Object[] {contact.getId(),
                     contact.getImplId(), taskId, event});
             }
             Call icmCall = initCall(event, false);
@@ -428,7 +428,7 @@ public class ICMChannel extends Channel implements DynamicChannel, Constants, Lo
         public void callAttributed(com.cisco.call.CallEvent event)
         {
             if (SubsystemGED125.log.isEnabled(LogLevels.XDEBUG)) {
-                SubsystemGED125.log.debug("CALL_EVENT", XDEBUG, new Object[] {contact.getId(),
+                SubsystemGED125.log.debug(CALL_EVENT, XDEBUG, new Object[] {contact.getId(),
                     contact.getImplId(), taskId, event});
             }
             // remember the task id for logging
@@ -537,7 +537,7 @@ public class ICMChannel extends Channel implements DynamicChannel, Constants, Lo
                     channel = contact.getChannel(CallControlChannel.class);
                     // Without a call control channel no call is created and the channel goes idle.
                     if (channel == null) {
-                        SubsystemGED125.log.log("UNABLE_ACCESS_CHANNEL", new Object[] { contact.getId(),
+                        SubsystemGED125.log.log(UNABLE_ACCESS_CHANNEL, new Object[] { contact.getId(),
                             contact.getImplId(), taskId });
                         setState(IDLE);
                         return null;
@@ -562,7 +562,7 @@ public class ICMChannel extends Channel implements DynamicChannel, Constants, Lo
                 if (group != null) {
                     try { g = SubsystemGED125.instance().provider.createTrunkGroup(group.getId()); }
                     catch (IllegalArgumentException ex) {
-                        SubsystemGED125.log.log("INVALID_TRUNK_GROUP", new Object[] {
+                        SubsystemGED125.log.log(INVALID_TRUNK_GROUP, new Object[] {
                             Integer.valueOf(group.getId()), contact.getId(), contact.getImplId(),
                             taskId, ex
                         });
@@ -572,7 +572,7 @@ public class ICMChannel extends Channel implements DynamicChannel, Constants, Lo
 
                     try { t = g.createTrunk(channel.getId()); }
                     catch (IllegalArgumentException ex) {
-                        SubsystemGED125.log.log("INVALID_TRUNK", new Object[] { Integer.valueOf(channel.getId()),
+                        SubsystemGED125.log.log(INVALID_TRUNK, new Object[] { Integer.valueOf(channel.getId()),
                             Integer.valueOf(channel.getGroup().getId()), contact.getId(), contact.getImplId(),
                             taskId, ex
                         });
@@ -598,7 +598,7 @@ public class ICMChannel extends Channel implements DynamicChannel, Constants, Lo
                         s = SubsystemGED125.instance().dummyService;
                     }
                 } catch (Exception ex) {
-                    SubsystemGED125.log.log("INVALID_SERVICE", new Object[]{
+                    SubsystemGED125.log.log(INVALID_SERVICE, new Object[]{
                         app != null ? Integer.valueOf(app.getCfg().getId()) : null, contact.getId(),
                         contact.getImplId(), taskId, ex
                     });
@@ -746,7 +746,7 @@ public class ICMChannel extends Channel implements DynamicChannel, Constants, Lo
                                         String sid = (p.hasMoreTokens())? p.nextToken(): "";
                                         GED125Script gs = SubsystemGED125.getGED125Script(sid);
                                         if (gs == null) {
-                                            SubsystemGED125.log.log("UNDEFINED_VRU_SCRIPT", new Object[] {
+                                            SubsystemGED125.log.log(UNDEFINED_VRU_SCRIPT, new Object[] {
                                                 sid, contact.getId(), contact.getImplId(), taskId
                                             });
                                             // An unknown script name fails the request before cb
@@ -903,7 +903,7 @@ public class ICMChannel extends Channel implements DynamicChannel, Constants, Lo
                 catch (Exception ex) {
                     // A failure here returns null without setting IDLE, and initialization still
                     // counts as done.
-                    SubsystemGED125.log.log("UNABLE_CREATE_CALL", new Object[] {
+                    SubsystemGED125.log.log(UNABLE_CREATE_CALL, new Object[] {
                         contact.getId(), contact.getImplId(),
                         taskId, ex
                     });
@@ -1122,17 +1122,17 @@ public class ICMChannel extends Channel implements DynamicChannel, Constants, Lo
             );
         }
         catch (DuplicateChannelException e) {
-            SubsystemGED125.log.log("ICM_CHANNEL_DUP_EX", new Object[] { contact.getId(),
+            SubsystemGED125.log.log(ICM_CHANNEL_DUP_EX, new Object[] { contact.getId(),
                 contact.getImplId(), taskId, e });
             throw new com.cisco.lang.IllegalStateException("unable to add ICM channel", e);
         }
         catch (ChannelExecutionException e) {
-            SubsystemGED125.log.log("ICM_CHANNEL_ADD_EX", new Object[] { contact.getId(),
+            SubsystemGED125.log.log(ICM_CHANNEL_ADD_EX, new Object[] { contact.getId(),
                 contact.getImplId(), taskId, e });
             throw new com.cisco.lang.IllegalStateException("unable to add ICM channel", e);
         }
         catch (MissingChannelException e) {
-            SubsystemGED125.log.log("ICM_CHANNEL_ADD_EX", new Object[] { contact.getId(),
+            SubsystemGED125.log.log(ICM_CHANNEL_ADD_EX, new Object[] { contact.getId(),
                 contact.getImplId(), taskId, e });
             throw new com.cisco.lang.IllegalStateException("unable to add ICM channel", e);
         }

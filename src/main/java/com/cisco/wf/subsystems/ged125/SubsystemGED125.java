@@ -210,7 +210,7 @@ public class SubsystemGED125 extends WFGenericSubsystem implements Constants, Lo
 		synchronized (SubsystemGED125.class) {
 			if (instance != null) {
 				WFSubsystemException e = new WFSubsystemException("ICM Subsystem singleton already initialized");
-				log.log("SS_ALREADY_INIT", new Object[] { e });
+				log.log(SS_ALREADY_INIT, new Object[] { e });
 				log.log("ModuleRunTimeFailure", new Object[] {getInfo(), INIT_FAILURE, "CTOR"});
 				throw e;
 			}
@@ -341,12 +341,12 @@ protected final Map getScriptMap() {
 								registerExpCallVariables(wf);
 							}
 							script.setWorkflow(wf);
-							log.log("VRU_SCRIPT_RELOADED", new Object[] { scriptId });
+							log.log(VRU_SCRIPT_RELOADED, new Object[] { scriptId });
 						}
 					}
 				}
 				catch(Exception ee)  {
-					log.log("VRU_SCRIPT_LOAD_ERROR", new Object[] {
+					log.log(VRU_SCRIPT_LOAD_ERROR, new Object[] {
 						scriptId, (scriptObj == null ? "null" : scriptObj.getDisplayName()), ee 
 					});
 				
@@ -367,7 +367,7 @@ protected final Map getScriptMap() {
 	                        if (interrupted) Thread.currentThread().interrupt();
 	                    }
 					script.dispose();
-					log.log("VRU_SCRIPT_UNLOADED", new Object[] { scriptId });
+					log.log(VRU_SCRIPT_UNLOADED, new Object[] { scriptId });
 					excpt = ee;
 				}
 			}
@@ -420,7 +420,7 @@ protected final Map getScriptMap() {
 				observer = new ConfigObserver(props);
 			}
 			catch(MonitoringNotSupportedException e) {
-				log.log("ICM_CFG_MONITOR_FAIL", new Object[] { e });
+				log.log(ICM_CFG_MONITOR_FAIL, new Object[] { e });
 				// otherwise ignore this exception.
 			}
 			catch(Exception e) {
@@ -455,7 +455,7 @@ protected final Map getScriptMap() {
 			icmCfg = ICMSubsystemConfig.getICMSubsystem();
 		}
 		catch(Exception ee) {
-			log.log("CFG_ACCESS_ERROR", new Object[] { ee });
+			log.log(CFG_ACCESS_ERROR, new Object[] { ee });
 			log.log("ModuleRunTimeFailure", new Object[] {
 				getInfo(), INIT_FAILURE, "ICM_CFG_TABLE"
 			});
@@ -482,7 +482,7 @@ protected final Map getScriptMap() {
 			params.setSeparator(separator);
 		}
 		catch (Exception ee) {
-			log.log("CFG_ACCESS_ERROR", new Object[] { ee });
+			log.log(CFG_ACCESS_ERROR, new Object[] { ee });
 			log.log("ModuleRunTimeFailure", new Object[] {
 				getInfo(), INIT_FAILURE, "ICM_CFG_TABLE"
 			});
@@ -515,12 +515,12 @@ protected final Map getScriptMap() {
 			configs = getGED125Scripts();
 		}
 		catch(Exception ee) {
-			log.log("CFG_READ_ERROR", new Object[] { "VRU_SCRIPTS", ee });
+			log.log(CFG_READ_ERROR, new Object[] { "VRU_SCRIPTS", ee });
 			wfe = new WFSubsystemException("unable to load VRU scripts cfg table", ee);
 		}
 		if (configs != null) {
 			if (!configs.hasMoreElements()) {
-				log.log("CFG_EMPTY_TABLE", new Object[] { "VRU_SCRIPTS" });
+				log.log(CFG_EMPTY_TABLE, new Object[] { "VRU_SCRIPTS" });
 			}
 			else while (configs.hasMoreElements()) {
 				VRUScriptConfig cfg = (VRUScriptConfig)configs.nextElement();
@@ -528,7 +528,7 @@ protected final Map getScriptMap() {
 				GED125Script script = null;
 				try {
 					if (s.contains(id)) {
-						log.log("CFG_DUP_OBJECT", new Object[] { id, "VRU_SCRIPTS" });
+						log.log(CFG_DUP_OBJECT, new Object[] { id, "VRU_SCRIPTS" });
 						throw new WFSubsystemException("VRU script \"" + id + "\" is not loaded because there are multiple configured instances");
 					}
 					s.add(id);
@@ -569,7 +569,7 @@ protected final Map getScriptMap() {
 						}
 						catch(Exception ee) {
 							
-							log.log("VRU_SCRIPT_LOAD_ERROR", new Object[] {
+							log.log(VRU_SCRIPT_LOAD_ERROR, new Object[] {
 								id, cfg.getScriptExpression().getDisplayableText(), ee
 							});
 							boolean interrupted = false;
@@ -597,7 +597,7 @@ protected final Map getScriptMap() {
 								" for VRU script \"" +
 								id + "\"", ee);
 						}
-						log.log((reload ? "VRU_SCRIPT_RELOADED" : "VRU_SCRIPT_LOADED"), new Object[] { id });
+						log.log((reload ? VRU_SCRIPT_RELOADED : VRU_SCRIPT_LOADED), new Object[] { id });
 						registerExpCallVariables(script.getWorkflow());
 					}
 				}
@@ -606,7 +606,7 @@ protected final Map getScriptMap() {
 					// loaded instance is not disposed.
 					if (script != null) {
 						script.dispose();
-						log.log("VRU_SCRIPT_UNLOADED", new Object[] { script.getId() });
+						log.log(VRU_SCRIPT_UNLOADED, new Object[] { script.getId() });
 					}
 					// Only the first error is kept. Loading continues for the remaining rows, so
 					// one bad script does not block the others.
@@ -638,7 +638,7 @@ protected final Map getScriptMap() {
                 readPrefLock.writeLock().release();
                 if (interrupted) Thread.currentThread().interrupt();
             }
-			log.log("VRU_SCRIPT_UNLOADED", new Object[] { id });
+			log.log(VRU_SCRIPT_UNLOADED, new Object[] { id });
 		}
 		// The first error is rethrown only after stale scripts are unloaded. partialInit stays
 		// true, so the state reports partial service.
@@ -659,7 +659,7 @@ private synchronized void initScript(String oldScriptID, String newScriptID) thr
 			configs = getGED125Scripts();
 		}
 		catch(Exception ee) {
-			log.log("CFG_READ_ERROR", new Object[] { "VRU_SCRIPTS", ee });
+			log.log(CFG_READ_ERROR, new Object[] { "VRU_SCRIPTS", ee });
 			wfe = new WFSubsystemException("unable to load VRU scripts cfg table", ee);
 		}
 		if (configs != null) {
@@ -675,7 +675,7 @@ private synchronized void initScript(String oldScriptID, String newScriptID) thr
 				}
 				if (cfg == null) {
 					wfe = new WFSubsystemException("VRU script \"" + newScriptID + "\" is not loaded because there is no configured instance of it was loaded into the VRU scripts cfg table");
-					log.log("VRU_SCRIPT_LOAD_ERROR", new Object[] { newScriptID, newScriptID, wfe });
+					log.log(VRU_SCRIPT_LOAD_ERROR, new Object[] { newScriptID, newScriptID, wfe });
 					
 				}
 				else {
@@ -711,7 +711,7 @@ private synchronized void initScript(String oldScriptID, String newScriptID) thr
 						}
 						catch(Exception ee) {
 							
-							log.log("VRU_SCRIPT_LOAD_ERROR", new Object[] {
+							log.log(VRU_SCRIPT_LOAD_ERROR, new Object[] {
 								newScriptID, cfg.getScriptExpression().getDisplayableText(), ee
 							});
 							boolean interrupted = false;
@@ -736,12 +736,12 @@ private synchronized void initScript(String oldScriptID, String newScriptID) thr
 								" for VRU script \"" +
 								newScriptID + "\"", ee);
 						}
-						log.log((reload ? "VRU_SCRIPT_RELOADED" : "VRU_SCRIPT_LOADED"), new Object[] { newScriptID });
+						log.log((reload ? VRU_SCRIPT_RELOADED : VRU_SCRIPT_LOADED), new Object[] { newScriptID });
 						registerExpCallVariables(script.getWorkflow());
 					}
 			}
 			else {
-				log.log("CFG_EMPTY_TABLE", new Object[] { "VRU_SCRIPTS" });
+				log.log(CFG_EMPTY_TABLE, new Object[] { "VRU_SCRIPTS" });
 			}
 		}
 		// unload the old script when the script ID has changed
@@ -764,7 +764,7 @@ private synchronized void initScript(String oldScriptID, String newScriptID) thr
                     readPrefLock.writeLock().release();
                     if (interrupted) Thread.currentThread().interrupt();
                 }
-				log.log("VRU_SCRIPT_UNLOADED", new Object[] { oldScriptID });
+				log.log(VRU_SCRIPT_UNLOADED, new Object[] { oldScriptID });
 		}
 		if (wfe != null) {
 				throw wfe;
@@ -808,7 +808,7 @@ private synchronized void initScript(String oldScriptID, String newScriptID) thr
 			});
 		}
 		catch(ConfigException ce) {
-			log.log("UNABLE_ADD_CFG_LISTENER", new Object[] { ce });
+			log.log(UNABLE_ADD_CFG_LISTENER, new Object[] { ce });
 		}
 		try {
 			VRUScriptConfig.addConfigListener(new ConfigAdapter() {
@@ -862,7 +862,7 @@ private synchronized void initScript(String oldScriptID, String newScriptID) thr
 			});
 		}
 		catch(ConfigException ce) {
-			log.log("UNABLE_ADD_CFG_LISTENER", new Object[] { ce });
+			log.log(UNABLE_ADD_CFG_LISTENER, new Object[] { ce });
 		}
 		try {
 			SystemParamsConfig.addConfigListener(new ConfigAdapter() {
@@ -888,7 +888,7 @@ private synchronized void initScript(String oldScriptID, String newScriptID) thr
 			});
 		}
 		catch(ConfigException ce) {
-			log.log("UNABLE_ADD_CFG_LISTENER", new Object[] { ce });
+			log.log(UNABLE_ADD_CFG_LISTENER, new Object[] { ce });
 		}	 
 	}
 
@@ -910,7 +910,7 @@ private synchronized void initScript(String oldScriptID, String newScriptID) thr
 					return;
 				}
 				if (log.isEnabled(XDEBUG))
-					log.debug("GROUP_EVENT", XDEBUG, new Object[] { group.getId(), event });
+					log.debug(GROUP_EVENT, XDEBUG, new Object[] { group.getId(), event });
 				if (provider == null) return;
 				provider.getTrunkGroup(group.getId());
 			}
@@ -921,7 +921,7 @@ private synchronized void initScript(String oldScriptID, String newScriptID) thr
 					return;
 				}
 				if (log.isEnabled(XDEBUG))
-					log.debug("GROUP_EVENT", XDEBUG, new Object[] { group.getId(), event });
+					log.debug(GROUP_EVENT, XDEBUG, new Object[] { group.getId(), event });
 				if (provider == null) return;
 				provider.getTrunkGroup(group.getId());
 			}
@@ -932,7 +932,7 @@ private synchronized void initScript(String oldScriptID, String newScriptID) thr
 					return;
 				}
 				if (log.isEnabled(XDEBUG))
-					log.debug("GROUP_EVENT", XDEBUG, new Object[] { group.getId(), event });
+					log.debug(GROUP_EVENT, XDEBUG, new Object[] { group.getId(), event });
 				if (provider == null) return;
 				provider.getTrunkGroup(group.getId());
 			}
@@ -945,7 +945,7 @@ private synchronized void initScript(String oldScriptID, String newScriptID) thr
 					return;
 				}
 				if (log.isEnabled(XDEBUG))
-					log.debug("GROUP_EVENT", XDEBUG, new Object[] { group.getId(), event });
+					log.debug(GROUP_EVENT, XDEBUG, new Object[] { group.getId(), event });
 				if (provider == null) return;
 				TrunkGroup tg = provider.getTrunkGroup(group.getId());
 				if (tg != null) {
@@ -963,7 +963,7 @@ private synchronized void initScript(String oldScriptID, String newScriptID) thr
 					return;
 				}
 				if (log.isEnabled(XDEBUG))
-					log.debug("GROUP_EVENT", XDEBUG, new Object[] { group.getId(), event });
+					log.debug(GROUP_EVENT, XDEBUG, new Object[] { group.getId(), event });
 				updateTrunkGroup(group);
 			}
 
@@ -973,7 +973,7 @@ private synchronized void initScript(String oldScriptID, String newScriptID) thr
 					return;
 				}
 				if (log.isEnabled(XDEBUG)) {
-					log.debug("GROUP_EVENT", XDEBUG, new Object[] { group.getId(), event });
+					log.debug(GROUP_EVENT, XDEBUG, new Object[] { group.getId(), event });
 				}
 				updateTrunkGroup(group);
 			}
@@ -986,7 +986,7 @@ private synchronized void initScript(String oldScriptID, String newScriptID) thr
 					return;
 				}
 				if (log.isEnabled(XDEBUG)) {
-					log.debug("CHANNEL_EVENT", XDEBUG, new Object[] { channel.getId(), event });
+					log.debug(CHANNEL_EVENT, XDEBUG, new Object[] { channel.getId(), event });
 				}
 				updateTrunkGroup(channel);
 			}
@@ -997,7 +997,7 @@ private synchronized void initScript(String oldScriptID, String newScriptID) thr
 					return;
 				}
 				if (log.isEnabled(XDEBUG)) {
-					log.debug("CHANNEL_EVENT", XDEBUG, new Object[] { channel.getId(), event });
+					log.debug(CHANNEL_EVENT, XDEBUG, new Object[] { channel.getId(), event });
 				}
 				updateTrunkGroup(channel);
 			}
@@ -1008,7 +1008,7 @@ private synchronized void initScript(String oldScriptID, String newScriptID) thr
 					return;
 				}
 				if (log.isEnabled(XDEBUG)) {
-					log.debug("CHANNEL_EVENT", XDEBUG, new Object[] { channel.getId(), event });
+					log.debug(CHANNEL_EVENT, XDEBUG, new Object[] { channel.getId(), event });
 				}
 				updateTrunkGroup(channel);
 			}
@@ -1019,14 +1019,14 @@ private synchronized void initScript(String oldScriptID, String newScriptID) thr
 					return;
 				}
 				if (log.isEnabled(XDEBUG)) {
-					log.debug("CHANNEL_EVENT", XDEBUG, new Object[] { channel.getId(), event });
+					log.debug(CHANNEL_EVENT, XDEBUG, new Object[] { channel.getId(), event });
 				}
 			}
 		});
 		Application.addAllApplicationListener(new ApplicationAdapter() {
 			public void appLoaded(ApplicationEvent event) {
 				if (log.isEnabled(XDEBUG)) {
-					log.debug("APP_EVENT", XDEBUG, new Object[] {  event.getApplication().getName(), event });
+					log.debug(APP_EVENT, XDEBUG, new Object[] {  event.getApplication().getName(), event });
 				}
 				if (provider == null) { return; }
 				Application app = event.getApplication();
@@ -1054,7 +1054,7 @@ private synchronized void initScript(String oldScriptID, String newScriptID) thr
 
 			public void appReloaded(ApplicationEvent event) {
 				if (log.isEnabled(XDEBUG)) {
-					log.debug("APP_EVENT", XDEBUG, new Object[] {  event.getApplication().getName(), event });
+					log.debug(APP_EVENT, XDEBUG, new Object[] {  event.getApplication().getName(), event });
 				}
 				if (provider == null) { return; }
 				int origId = event.getOriginalCfg().getId();
@@ -1090,7 +1090,7 @@ private synchronized void initScript(String oldScriptID, String newScriptID) thr
 
 			public void appUnloaded(ApplicationEvent event) {
 				if (log.isEnabled(XDEBUG)) {
-					log.debug("APP_EVENT", XDEBUG, new Object[] {  event.getApplication().getName(), event });
+					log.debug(APP_EVENT, XDEBUG, new Object[] {  event.getApplication().getName(), event });
 				}
 				if (provider == null) { return; }
 				int id = event.getApplication().getCfg().getId();
@@ -1176,7 +1176,7 @@ private synchronized void initScript(String oldScriptID, String newScriptID) thr
 			try {
 				Ged125Peer peer = Ged125PeerFactory.getGed125Peer(null);
 				if (peer == null) {
-					log.log("UNABLE_GET_ICM_PEER");
+					log.log(UNABLE_GET_ICM_PEER);
 					throw new WFSubsystemException("unable to get an ICM peer object");
 				}
 				else {
@@ -1198,7 +1198,7 @@ private synchronized void initScript(String oldScriptID, String newScriptID) thr
 							public synchronized void ssStateChanged(WFSubsystemStateEvent event) {
 								try {
 									if (log.isEnabled(XDEBUG)) {
-										log.debug("SS_EVENT", XDEBUG, new Object[] { event.getSubsystem().getInfo(), event });
+										log.debug(SS_EVENT, XDEBUG, new Object[] { event.getSubsystem().getInfo(), event });
 									}
 									// subsystems and states are parallel lists. The index of a
 									// subsystem in one is the index of its last known state in the
@@ -1254,7 +1254,7 @@ private synchronized void initScript(String oldScriptID, String newScriptID) thr
 	                            }
 	                            catch (Error ee) {
 	                                try {
-	                                    log.log("SS_STATE_ERROR", new Object[] {
+	                                    log.log(SS_STATE_ERROR, new Object[] {
 	                                        event.getSubsystem().getInfo(), WFSubsystem.STATE.toString(event.getSubsystem().getState()), ee
 	                                    });
 	                                }
@@ -1265,7 +1265,7 @@ private synchronized void initScript(String oldScriptID, String newScriptID) thr
 	                            }
 	                            catch (RuntimeException re) {
 	                                try {
-	                                    log.log("SS_STATE_ERROR", new Object[] {
+	                                    log.log(SS_STATE_ERROR, new Object[] {
 	                                        event.getSubsystem().getInfo(), WFSubsystem.STATE.toString(event.getSubsystem().getState()), re
 	                                    });
 	                                }
@@ -1281,7 +1281,7 @@ private synchronized void initScript(String oldScriptID, String newScriptID) thr
 						provider.addObserver(new ProviderObserver() {
 							public void providerChangedEvent(ProvEv event) {
 								if (log.isEnabled(XDEBUG)) {
-									log.log("ICM_PROVIDER_EVENT", new Object[] { event.getProvider().getName(), event });
+									log.log(ICM_PROVIDER_EVENT, new Object[] { event.getProvider().getName(), event });
 								}
 								resetState();
 							}
@@ -1290,7 +1290,7 @@ private synchronized void initScript(String oldScriptID, String newScriptID) thr
 				}
 			}
 			catch(Exception e) {
-				log.log("UNABLE_INIT_ICM_PROVIDER", new Object[] { e });
+				log.log(UNABLE_INIT_ICM_PROVIDER, new Object[] { e });
 				log.log("ModuleRunTimeFailure", new Object[] {
 					getInfo(), INIT_FAILURE, "ICM_PROVIDER"
 				});
@@ -1418,7 +1418,7 @@ private synchronized void initScript(String oldScriptID, String newScriptID) thr
 				}
 			}
 			catch(Exception e) {
-				log.log("UNABLE_UPDATE_ICM_PROVIDER", new Object[] { e });
+				log.log(UNABLE_UPDATE_ICM_PROVIDER, new Object[] { e });
 				log.log("ModuleRunTimeFailure", new Object[] {
 					getInfo(), UPDATE_FAILURE, "ICM_PROVIDER"
 				});
@@ -1552,11 +1552,11 @@ private synchronized void initScript(String oldScriptID, String newScriptID) thr
 					try {
 						provider.registerExpCallVariable( (String) k );
 					} catch (IllegalArgumentException ee) {
-						log.log( "INVALID_ECC_NAME", new Object[]
+						log.log( INVALID_ECC_NAME, new Object[]
 							{ k, workflow.getName(), ee } );
 					}
 				} else {
-					log.log( "INVALID_ECC_NAME", new Object[]
+					log.log( INVALID_ECC_NAME, new Object[]
 						{ k, workflow.getName(), new IllegalArgumentException("ecc name is not a string") } );
 				}
 			}
@@ -1714,7 +1714,7 @@ private synchronized void initScript(String oldScriptID, String newScriptID) thr
 		}
 
 		public synchronized void failure(ObservableProperties config) {
-			log.log("ICM_CFG_MONITOR_FAIL");
+			log.log(ICM_CFG_MONITOR_FAIL);
 			// Drops the reference after the properties monitor reports a failure.
 			observer = null;
 		}
