@@ -65,54 +65,54 @@ public abstract class Ged125Message implements Ged125MessageConstants	{
 		{
 			super(50);
 			
-			put(1, Ged125FailureConf.class);
-			put(2, Ged125FailureEvent.class);
-			put(3, Ged125OpenReq.class);
-			put(4, Ged125OpenConf.class);
-			put(5, Ged125HeartbeatReq.class);
-			put(6, Ged125HeartbeatConf.class);
-			put(7, Ged125CloseReq.class);
-			put(8, Ged125CloseConf.class);
-			put(9, Ged125InitDataReq.class);
-			put(31, Ged125PollTrkgrpDataReq.class);
-			put(35, Ged125PollServiceDataReq.class);
-			put(39, Ged125PollVRUStatusReq.class);
-			put(45, Ged125TimeSynchReq.class);
-			put(49, Ged125RegisterVariables.class);
+			put(FAILURE_CONF, Ged125FailureConf.class);
+			put(FAILURE_EVENT, Ged125FailureEvent.class);
+			put(OPEN_REQ, Ged125OpenReq.class);
+			put(OPEN_CONF, Ged125OpenConf.class);
+			put(HEARTBEAT_REQ, Ged125HeartbeatReq.class);
+			put(HEARTBEAT_CONF, Ged125HeartbeatConf.class);
+			put(CLOSE_REQ, Ged125CloseReq.class);
+			put(CLOSE_CONF, Ged125CloseConf.class);
+			put(INIT_DATA_REQ, Ged125InitDataReq.class);
+			put(POLL_TRKGRP_DATA_REQ, Ged125PollTrkgrpDataReq.class);
+			put(POLL_SERVICE_DATA_REQ, Ged125PollServiceDataReq.class);
+			put(POLL_VRU_STATUS_REQ, Ged125PollVRUStatusReq.class);
+			put(TIME_SYNCH_REQ, Ged125TimeSynchReq.class);
+			put(REGISTER_VARIABLES, Ged125RegisterVariables.class);
 			
 			
 			// Type 47 carries all service-control messages, told apart by subtype. The entries
 			// need not be in subtype order.
-			put(47,  1, Ged125InitServiceCtrlReq.class);
-			put(47,  2, Ged125InitServiceCtrlConf.class);
-			put(47,  3, Ged125InitServiceCtrlData.class);
-			put(47,  4, Ged125InitServiceCtrlEnd.class);
-			put(47,  5, Ged125NewCall.class);
-			put(47,  6, Ged125RequestInstruction.class);
-			put(47,  7, Ged125RunScriptReq.class);
-			put(47,  8, Ged125RunScriptResult.class);
-			put(47,  9, Ged125Connect.class);
-			put(47, 22, Ged125ConnectToResource.class);
-			put(47, 23, Ged125ResourceConnected.class);
-			put(47, 30, Ged125TemporaryConnect.class);
-			put(47, 10, Ged125EventReport.class);
-			put(47, 11, Ged125DialogueFailureConf.class);
-			put(47, 12, Ged125DialogueFailureEvent.class);
-			put(47, 13, Ged125InitServiceCtrlTrkgrp.class);
-			put(47, 14, Ged125InitServiceCtrlService.class);
-			put(47, 15, Ged125InitServiceCtrlVRU.class);
-			put(47, 16, Ged125TrkgrpStatus.class);
-			put(47, 17, Ged125ServiceStatus.class);
-			put(47, 18, Ged125VRUStatus.class);
-			put(47, 19, Ged125Cancel.class);
-			put(47, 20, Ged125Release.class);
-			put(47, 21, Ged125NewDialogue.class);
-			put(47, 24, Ged125MicroappContext.class);
-			put(47, 25, Ged125MicroappPlay.class);
-			put(47, 26, Ged125MicroappPlayContinue.class);
-			put(47, 27, Ged125MicroappCollectData.class);
-			put(47, 28, Ged125MicroappMenu.class);
-			put(47, 29, Ged125MicroappResult.class);
+			put(SERVICE_CONTROL, INIT_SERVICE_CTRL_REQ, Ged125InitServiceCtrlReq.class);
+			put(SERVICE_CONTROL, INIT_SERVICE_CTRL_CONF, Ged125InitServiceCtrlConf.class);
+			put(SERVICE_CONTROL, INIT_SERVICE_CTRL_DATA, Ged125InitServiceCtrlData.class);
+			put(SERVICE_CONTROL, INIT_SERVICE_CTRL_END, Ged125InitServiceCtrlEnd.class);
+			put(SERVICE_CONTROL, NEW_CALL, Ged125NewCall.class);
+			put(SERVICE_CONTROL, REQUEST_INSTRUCTION, Ged125RequestInstruction.class);
+			put(SERVICE_CONTROL, RUN_SCRIPT_REQ, Ged125RunScriptReq.class);
+			put(SERVICE_CONTROL, RUN_SCRIPT_RESULT, Ged125RunScriptResult.class);
+			put(SERVICE_CONTROL, CONNECT, Ged125Connect.class);
+			put(SERVICE_CONTROL, CONNECT_TO_RESOURCE, Ged125ConnectToResource.class);
+			put(SERVICE_CONTROL, RESOURCE_CONNECTED, Ged125ResourceConnected.class);
+			put(SERVICE_CONTROL, TEMPORARY_CONNECT, Ged125TemporaryConnect.class);
+			put(SERVICE_CONTROL, EVENT_REPORT, Ged125EventReport.class);
+			put(SERVICE_CONTROL, DIALOGUE_FAILURE_CONF, Ged125DialogueFailureConf.class);
+			put(SERVICE_CONTROL, DIALOGUE_FAILURE_EVENT, Ged125DialogueFailureEvent.class);
+			put(SERVICE_CONTROL, INIT_SERVICE_CTRL_TRKGRP, Ged125InitServiceCtrlTrkgrp.class);
+			put(SERVICE_CONTROL, INIT_SERVICE_CTRL_SERVICE, Ged125InitServiceCtrlService.class);
+			put(SERVICE_CONTROL, INIT_SERVICE_CTRL_VRU, Ged125InitServiceCtrlVRU.class);
+			put(SERVICE_CONTROL, TRKGRP_STATUS, Ged125TrkgrpStatus.class);
+			put(SERVICE_CONTROL, SERVICE_STATUS, Ged125ServiceStatus.class);
+			put(SERVICE_CONTROL, VRU_STATUS, Ged125VRUStatus.class);
+			put(SERVICE_CONTROL, CANCEL, Ged125Cancel.class);
+			put(SERVICE_CONTROL, RELEASE, Ged125Release.class);
+			put(SERVICE_CONTROL, NEW_DIALOGUE, Ged125NewDialogue.class);
+			put(SERVICE_CONTROL, MICROAPP_CONTEXT, Ged125MicroappContext.class);
+			put(SERVICE_CONTROL, MICROAPP_PLAY, Ged125MicroappPlay.class);
+			put(SERVICE_CONTROL, MICROAPP_PLAY_CONTINUE, Ged125MicroappPlayContinue.class);
+			put(SERVICE_CONTROL, MICROAPP_COLLECT_DATA, Ged125MicroappCollectData.class);
+			put(SERVICE_CONTROL, MICROAPP_MENU, Ged125MicroappMenu.class);
+			put(SERVICE_CONTROL, MICROAPP_RESULT, Ged125MicroappResult.class);
 		}
 		/**
 		 * Keys are boxed as Integer here and in get. Boxing any other way, such as Short or Long,
