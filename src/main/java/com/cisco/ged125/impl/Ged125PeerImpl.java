@@ -54,7 +54,7 @@ public class Ged125PeerImpl implements Ged125Peer, LogLevels, LogRealTimeFailure
      * Constructs this peer instance.
      */
     public Ged125PeerImpl() {
-        log = Log.getLog("LIB_ICM");
+        log = Log.getLog(TRACE_LIB_SUB_FACILITY_NAME);
     }
 
     public String getName() {
